@@ -2,12 +2,12 @@ package com.nordenia.wlbstockmanage;
 
 import android.os.Bundle;
 
-import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 
 /**
  * Adds no behaviour of its own. onCreate only forwards to ActivitySupport.
  */
-public class StockManageParent extends ActivitySupport {
+public class StockManageParent extends ActivitySupportParent {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

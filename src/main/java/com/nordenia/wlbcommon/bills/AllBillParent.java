@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.adapter.BillDetailAdapter;
 import com.nordenia.wlbcommon.common.BillCommonInf;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /**
  * 单据界面父类
  */
-public class AllBillParent extends ActivitySupport {
+public class AllBillParent extends ActivitySupportParent {
 
 	// 表头内容相关
 	protected LinearLayout ll_head; // 表头scrollview部分

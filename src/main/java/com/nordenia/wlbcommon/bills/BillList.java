@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbmiddleware.adapter.TableAdapter;
 import com.nordenia.wlbmiddleware.common.ComFunc;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BillList extends ActivitySupport implements View.OnClickListener {
+public class BillList extends ActivitySupportParent implements View.OnClickListener {
 	protected LoadMoreListView listView;
 	protected TableAdapter tableAdapter;
 	protected CheckBox checkbox_All;

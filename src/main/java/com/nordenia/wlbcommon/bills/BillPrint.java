@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbmiddleware.bluetooth.MyBluetoothManager;
 import com.nordenia.wlbmiddleware.bluetooth.TicketFormater;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows a bill as fixed-width ticket text for preview and sends it to a Bluetooth printer. The
  * company and remark inputs are cached per bill type and restored on the next visit.
  */
-public class BillPrint extends ActivitySupport implements View.OnClickListener{
+public class BillPrint extends ActivitySupportParent implements View.OnClickListener{
 	
 	protected long vchcode;
 	protected int vchtype;

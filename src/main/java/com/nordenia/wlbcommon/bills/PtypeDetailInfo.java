@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.common.BillCommonInf;
 import com.nordenia.wlbcommon.common.BlockNoSelecter;
@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-public class PtypeDetailInfo extends ActivitySupport implements android.view.View.OnClickListener, TextWatcher {
+public class PtypeDetailInfo extends ActivitySupportParent implements android.view.View.OnClickListener, TextWatcher {
 
 	TextView ptype_Edit_Fullname;// 商品全名
 	TextView ptype_edit_usercode; // 商品代码

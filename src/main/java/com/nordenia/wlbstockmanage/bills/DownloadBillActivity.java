@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 import com.nordenia.wlbmiddleware.adapter.TableAdapter;
 import com.nordenia.wlbmiddleware.common.ComFunc;
 import com.nordenia.wlbmiddleware.common.Constants;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 下载单据
  */
-public class DownloadBillActivity extends ActivitySupport {
+public class DownloadBillActivity extends ActivitySupportParent {
 
 	private TableAdapter tableAdapter;
 	private LoadMoreListView listView;

@@ -311,7 +311,7 @@ public class BuyOrderInspection extends AllBillParent implements
 		intent.putExtra("selectedIndex", selectedIndex);
 		intent.putExtra("minIndex", minIndex);
 		intent.putExtra("vchtype", vchtype);
-		intent.putExtra("vchcode", vchcode);
+		intent.putExtra("vchcode", (int) vchcode);
 		intent.putExtra("readonly", isReadonly);
 		startActivityForResult(intent, 7);
 	}

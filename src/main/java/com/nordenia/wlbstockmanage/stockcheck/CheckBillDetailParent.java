@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 import com.nordenia.wlbcommon.common.BlockNoSelecter;
 import com.nordenia.wlbmiddleware.barcode.CaptureActivity;
 import com.nordenia.wlbmiddleware.bluetooth.MyBluetoothManager;
@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CheckBillDetailParent extends ActivitySupport implements View.OnClickListener,TextWatcher{
+public class CheckBillDetailParent extends ActivitySupportParent implements View.OnClickListener,TextWatcher{
 	private LinearLayout topTitle, ll_continuescan;
 	protected LinearLayout ll_prodate;
 	private Button ptype_Left, ptype_Right, btnContinue, btnDeletePtype, btnSearchPtype;
