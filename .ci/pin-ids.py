@@ -5,7 +5,9 @@
 # com.nordenia.wlbstockmanage.R (SM), whose numeric ids are fixed in the sources, and through
 # com.nordenia.wlbcommon.R / wlbcompanyplatform.R, which aapt generates. For all of them to
 # name the same resource, every resource that res/ defines and that MW or SM knows gets its id
-# from there: this script writes src/main/res/values/public.xml, which aapt honours.
+# from there: this script writes src/main/res/values/public.xml, which aapt honours. Ids that
+# only a layout or menu creates with @+id/ are also declared in that file, because aapt rejects
+# a public id for them otherwise. Resources that neither R class names are left to aapt.
 #
 # Run from the repository root after adding or renaming resources:  python3 .ci/pin-ids.py
 # Exit code 0 when public.xml was written; warnings go to stderr.
@@ -76,8 +78,10 @@ def parse_r(path):
 
 
 def res_resources():
-	"""Returns {type: set(names)} for everything res/ defines (public.xml excluded)."""
+	"""Returns ({type: set(names)} for everything res/ defines (public.xml excluded),
+	set of the id names that only layouts/menus declare with @+id/)."""
 	found = {}
+	plus_ids = set()
 
 	def add(rtype, name):
 		found.setdefault(rtype, set()).add(name)
@@ -114,15 +118,18 @@ def res_resources():
 				# ids that layouts and menus declare with @+id/
 				text = open(path, encoding="utf-8").read()
 				for m in re.finditer(r"@\+id/(\w+)", text):
-					add("id", m.group(1))
-	return found
+					plus_ids.add(m.group(1))
+	plus_ids -= found.get("id", set())
+	for name in plus_ids:
+		add("id", name)
+	return found, plus_ids
 
 
 def main():
 	if not os.path.isdir(RES):
 		sys.exit("run from the repository root (no %s here)" % RES)
 	rs = [(label, parse_r(path)) for label, path in R_SOURCES]
-	defined = res_resources()
+	defined, plus_ids = res_resources()
 
 	# type byte per type, as the R classes use it
 	type_byte = {}
@@ -184,6 +191,13 @@ def main():
 		for name, value in sorted(pinned[rtype].items(), key=lambda kv: kv[1]):
 			lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (rtype, name, value))
 			count += 1
+	# aapt does not accept a public id for an id that only a layout creates with @+id/, so such
+	# ids are declared here as well (values files may not declare an id twice).
+	declared = sorted(n for n in pinned.get("id", {}) if n in plus_ids)
+	if declared:
+		lines.append("    <!-- ids that only layouts or menus declare (@+id/) -->")
+	for name in declared:
+		lines.append('    <item type="id" name="%s" />' % name)
 	lines.append("</resources>")
 	with open(PUBLIC, "w", encoding="utf-8") as out:
 		out.write("\n".join(lines) + "\n")

@@ -45,7 +45,14 @@ public class ErpServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/uPhoneServer.pas", this::serveFunc);
 		server.createContext("/download/", this::serveDownload);
+		server.createContext("/Pics/", exchange -> NoticeFuncs.servePicture(exchange, store));
 		BaseFuncs.register(this);
+		NoticeFuncs.register(this);
+		SignFuncs.register(this);
+		MenuFuncs.register(this);
+		BillFuncs.register(this);
+		InspectionFuncs.register(this);
+		ReportFuncs.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -1,7 +1,7 @@
 // Stand-in for the Umeng feedback SDK (not served by Maven Central): the entry point of the
 // feedback feature. The default conversation lives in memory for the life of the process.
-// startFeedbackActivity opens com.umeng.fb.ConversationActivity by name, as the real SDK does,
-// so the app's feedback screen must be that class and be declared in the manifest.
+// startFeedbackActivity opens the app's own feedback screen (sysmanagement.UserFreedBack) by
+// name, in place of the SDK's conversation screen, which is not rebuilt.
 package com.umeng.fb;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class FeedbackAgent {
 
 	public void startFeedbackActivity() {
 		Intent intent = new Intent();
-		intent.setClassName(mContext, "com.umeng.fb.ConversationActivity");
+		intent.setClassName(mContext, "com.nordenia.wlbmiddleware.sysmanagement.UserFreedBack");
 		mContext.startActivity(intent);
 	}
 }

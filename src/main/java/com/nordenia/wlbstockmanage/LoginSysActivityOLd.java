@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.nordenia.wlbmiddleware.common.ComFunc;
+import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.common.ToastUtil;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
@@ -71,21 +72,21 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 		sysDb = SQLiteTemplate.getSysDBInstance();
  		mServerInfoList = new ArrayList<SeverInfo>();
 		mLoginUserInfoList = new ArrayList<UserInfo>();
-		util = new SharePreferenceUtil(mContext,WlbMiddlewareApplication.SAVE_FILENAME);
+		util = new SharePreferenceUtil(mContext,Constants.SAVE_FILENAME);
 		everinstallUtil = new EverInstallUtil(mContext,
-				WlbMiddlewareApplication.SAVE_FILENAME + "everinstall");
+				Constants.SAVE_FILENAME + "everinstall");
 		if (sysDb
 				.getStringFromSQL(
 						"select sys from t_sys_serverlist where name = ? and address = ? and port = ? ",
-						new String[] { WlbMiddlewareApplication.TESTSERVERNAME,
-								WlbMiddlewareApplication.TESTSERVERIP,
-								WlbMiddlewareApplication.TESTSERVERPORT })
+						new String[] { Constants.TESTSERVERNAME,
+								Constants.TESTSERVERIP,
+								Constants.TESTSERVERPORT })
 				.equals("no"))
 			everinstallUtil.setEverInstall(true);
 		initDemoServer(sysDb, util);
-		if (everinstallUtil.getEverInstall() && !util.hasIsEverInstall())
+		if (everinstallUtil.getEverInstall() && !util.hasIsFirstInstall())
 			saveInfoToshare(util);
-		util.setIsEverInstall();
+		util.setIsFirstInstall();
 		// 控件
 		initWidget();
 		InitParams();
@@ -104,8 +105,8 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 
 	private void beforeLogin() {
 		// 判定新的演示服务器数据是否已下载，没下载,不许登录
-			if (!ComFunc.isNetworkAvailable(mContext) && util.getServerAddress().equals(WlbMiddlewareApplication.TESTSERVERIP)
-					&& util.getServerPort().equals(WlbMiddlewareApplication.TESTSERVERPORT)) {
+			if (!ComFunc.isNetworkAvailable(mContext) && util.getServerAddress().equals(Constants.TESTSERVERIP)
+					&& util.getServerPort().equals(Constants.TESTSERVERPORT)) {
 				boolean existversion = db.getStringFromSQL("select 1 from t_sys_serverconfig where name = 'DBVersion' ", null)
 						.equals("1");
 				boolean localequalserver = db.getStringFromSQL("select value from t_sys_serverconfig where name = 'DBVersion' ", null)
@@ -122,7 +123,7 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 			// 演示服务器：下载差异数据
 			if (!everinstallUtil.getEverInstall()
 					&& util.getServerAddress().equals(
-							WlbMiddlewareApplication.TESTSERVERIP)) {
+							Constants.TESTSERVERIP)) {
 				String guid = util.getServerGUID();
 				String url = String.format("http://%s:%s/uPhoneServer.pas",util.getServerAddress(),util.getServerPort());
 				if (null != guid && !guid.equals("")) 
@@ -375,16 +376,16 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 	}
 
 	private void setWlbMiddlewareApplicationFromShare() {//读取本地设置信息，赋予给全局变量
-		WlbMiddlewareApplication.SERVERNAME = util.getServerName();
-		WlbMiddlewareApplication.SERVERADDRESS = util.getServerAddress();
-		WlbMiddlewareApplication.SERVERPORT = util.getServerPort();
-		WlbMiddlewareApplication.CURRSERVERGUID = util.getServerGUID();
-		WlbMiddlewareApplication.OPERATORID = util.getOperatorid();
-		WlbMiddlewareApplication.LOGINNAME = util.getLoginName();
-		WlbMiddlewareApplication.NEWUPDATETIME = util.getNewUpdateTime();
-		WlbMiddlewareApplication.CURRSERVERID = util.getServerID();
-		WlbMiddlewareApplication.LOGINCODE = util.getLoginCode();
-		WlbMiddlewareApplication.ISMANAGER = util.getIsManager();
+		Constants.SERVERNAME = util.getServerName();
+		Constants.SERVERADDRESS = util.getServerAddress();
+		Constants.SERVERPORT = util.getServerPort();
+		Constants.CURRSERVERGUID = util.getServerGUID();
+		Constants.OPERATORID = util.getOperatorid();
+		Constants.LOGINNAME = util.getLoginName();
+		Constants.NEWUPDATETIME = util.getNewUpdateTime();
+		Constants.CURRSERVERID = util.getServerID();
+		Constants.LOGINCODE = util.getLoginCode();
+		Constants.ISMANAGER = util.getIsManager();
 	}
 	
 	private Boolean checkLocalServer() {

@@ -26,7 +26,7 @@ public class LoginScreenStart {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("ERP server stand-in on 127.0.0.1:" + ErpStandIn.start().getPort());
+		System.out.println("ERP server stand-in on 127.0.0.1:" + TestHost.start().getPort());
 		LoginSysActivity activity = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		print(root);

@@ -68,7 +68,7 @@ public class AppListAdapter extends ArrayAdapter<AppListModel> {
 		if (appList.imageurl.equals(""))
 			viewHolder.image.setImageResource(R.drawable.defualt_image);
 		else {
-			
+			viewHolder.image.setTag(appList.imageurl);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(appList.imageurl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,

@@ -75,7 +75,7 @@ public class MyBluetoothManager {
 				dialog.dismiss();
 				BluetoothDevice device = devices.get(which);
 				BluetoothSocket current = type == BluetoothDeviceType.PRINTER ? printerSocket : scannerSocket;
-				if (isConnected(current) && current.getRemoteDevice().getAddress().equals(device.getAddress())) {
+				if (isConnected(current) && device.equals(current.getRemoteDevice())) {
 					showMessage(mContext.getString(R.string.MyBluetoothManager_msg_hasconnected) + nameOf(device));
 					return;
 				}

@@ -25,13 +25,13 @@ public class ComFunc {
 	private static final String DATE = "yyyy-MM-dd";
 	private static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
 
-	public static double StringToDouble(String value) {
+	public static Double StringToDouble(String value) {
 		if (value == null)
-			return 0;
+			return 0.0;
 		try {
 			return Double.parseDouble(value.trim().replace(",", ""));
 		} catch (NumberFormatException e) {
-			return 0;
+			return 0.0;
 		}
 	}
 

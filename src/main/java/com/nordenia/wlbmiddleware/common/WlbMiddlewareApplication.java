@@ -12,6 +12,8 @@ import android.content.Intent;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -92,6 +94,27 @@ public class WlbMiddlewareApplication extends Application {
 
 	public void setNotiType(String title, String message, Class<?> activity, int id) {
 		notify(title, message, new Intent(this, activity), id);
+	}
+
+	/** The notification opens the activity with the extra "type" (the page to show). */
+	public void setNotiTypeByParam(String title, String message, Class<?> activity, int id, int type) {
+		notify(title, message, new Intent(this, activity).putExtra("type", type), id);
+	}
+
+	/** The notification opens the activity with the message's model (extra "model"). */
+	public void setNotiTypeByParam(String title, String message, Class<?> activity, int id,
+			Serializable model, Boolean fromNotice) {
+		notify(title, message, new Intent(this, activity).putExtra("model", model)
+				.putExtra("fromnotice", fromNotice.booleanValue()), id);
+	}
+
+	/** The notification opens the audit screen of one bill with its head, lines and history. */
+	public void setNotiTypeByParam(String title, String message, Class<?> activity, int id,
+			int vchcode, String vchtype, String vchname, Serializable ndx,
+			ArrayList<? extends Serializable> detail, ArrayList<? extends Serializable> history) {
+		notify(title, message, new Intent(this, activity).putExtra("vchcode", vchcode)
+				.putExtra("vchtype", vchtype).putExtra("vchname", vchname).putExtra("ndx", ndx)
+				.putExtra("detail", detail).putExtra("history", history), id);
 	}
 
 	private void notify(String title, String message, Intent intent, int id) {

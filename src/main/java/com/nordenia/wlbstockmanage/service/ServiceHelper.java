@@ -11,6 +11,7 @@ import com.nordenia.wlbcompanyplatform.messages.NewMessageHelper;
 import com.nordenia.wlbcompanyplatform.service.NotificationService;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.RemoteTableToLocalTableHelper;
+import com.nordenia.wlbmiddleware.service.FloatWindowService;
 import com.nordenia.wlbstockmanage.StockManageMainActivity;
 
 /**

@@ -1,9 +1,9 @@
-package com.nordenia.wlbstockmanage;
+package com.nordenia.wlbmiddleware;
 
 import android.content.Context;
 import android.database.Cursor;
 
-import com.nordenia.wlbcommon.model.SubmenuModel;
+import com.nordenia.wlbmiddleware.model.SubmenuModel;
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 

@@ -1,16 +1,25 @@
 package com.nordenia.wlbstockmanage;
 
+import android.os.Environment;
+
 import erpstub.ErpServer;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 
-/** Starts the ERP server stand-in once, on the port that the demo server setting names. */
-public final class ErpStandIn {
+/**
+ * The host that the app runs in under Robolectric: mounted external storage (the app keeps its
+ * databases there and exits without it) and the ERP server stand-in, started once on the port
+ * that the demo server setting names.
+ */
+public final class TestHost {
 
 	private static ErpServer server;
 
 	public static synchronized ErpServer start() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server == null) {
 			if (System.getProperty("erpstub.port") == null) {
 				try (ServerSocket socket = new ServerSocket(0)) {
