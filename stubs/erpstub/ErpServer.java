@@ -53,6 +53,7 @@ public class ErpServer {
 		BillFuncs.register(this);
 		InspectionFuncs.register(this);
 		ReportFuncs.register(this);
+		BaseInfoFuncs.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

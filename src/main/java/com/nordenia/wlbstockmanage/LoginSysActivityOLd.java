@@ -74,7 +74,7 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 		mLoginUserInfoList = new ArrayList<UserInfo>();
 		util = new SharePreferenceUtil(mContext,Constants.SAVE_FILENAME);
 		everinstallUtil = new EverInstallUtil(mContext,
-				Constants.SAVE_FILENAME + "everinstall");
+				Constants.SAVE_FILENAME + "firstin");
 		if (sysDb
 				.getStringFromSQL(
 						"select sys from t_sys_serverlist where name = ? and address = ? and port = ? ",

@@ -3,15 +3,26 @@ package com.nordenia.wlbstockmanage;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ListAdapter;
 
 import com.nordenia.wlbmiddleware.common.Constants;
+import com.nordenia.wlbmiddleware.sysmanagement.LinkSetParentActivity;
+import com.nordenia.wlbmiddleware.model.SubmenuModel;
 
 import erpstub.ErpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
@@ -68,5 +79,59 @@ public final class TestHost {
 		Intent main = waitFor(() -> shadowOf(login).getNextStartedActivity());
 		assertNotNull("the main menu opens", main);
 		return main;
+	}
+
+	/**
+	 * Opens the main menu with the login's intent, taps the category button and then the entry
+	 * with that menu id in the list it shows, as a user would. Returns the intent the entry starts.
+	 */
+	public static Intent openMenu(Intent main, int button, String menuid) {
+		StockManageMainActivity menu = Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
+		menu.findViewById(button).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter entries = dialog.getListView().getAdapter();
+		for (int i = 0; i < entries.getCount(); i++)
+			if (menuid.equals(((SubmenuModel) entries.getItem(i)).id))
+				shadowOf(dialog).clickOnItem(i);
+		return shadowOf(menu).getNextStartedActivity();
+	}
+
+	/** Taps a date field, sets the date (month 1-12) in the dialog it opens and confirms it. */
+	public static void pickDate(View field, int year, int month, int day) {
+		field.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) dialog.findViewById(com.nordenia.wlbmiddleware.R.id.datePicker)).updateDate(year, month - 1, day);
+		String confirm = field.getContext().getString(com.nordenia.wlbmiddleware.R.string.confirm);
+		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+			Button button = dialog.getButton(which);
+			if (button != null && confirm.contentEquals(button.getText()))
+				button.performClick();
+		}
+	}
+
+	/** Builds and shows the activity that an intent names, as the system would start it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/** Opens the connection settings through the login screen's link, as the user does. */
+	public static LinkSetParentActivity openSettings() throws IOException {
+		start();
+		LoginSysActivity login = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
+		login.findViewById(R.id.login_btn_settings).performClick();
+		return Robolectric.buildActivity(LinkSetParentActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** Picks the entry with this text in the list of the dialog shown last; false when it isn't listed. */
+	public static boolean pick(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
+			if (text.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+				shadowOf(dialog).clickOnItem(i);
+				return true;
+			}
+		return false;
 	}
 }

@@ -1,24 +1,22 @@
 package com.nordenia.wlbmiddleware.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * Keeps the "ever installed" flag (the demo server row existed before) in its own preference file.
+ * The older name of FirstInUtil, with a boolean flag: "ever installed" is the "first in" flag
+ * being "true" (set once the demo server's data has been used).
  */
-public class EverInstallUtil {
-
-	private SharedPreferences sp;
+public class EverInstallUtil extends FirstInUtil {
 
 	public EverInstallUtil(Context context, String file) {
-		sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+		super(context, file);
 	}
 
 	public boolean getEverInstall() {
-		return sp.getBoolean("everinstall", false);
+		return getFirstIn().equals("true");
 	}
 
 	public void setEverInstall(boolean value) {
-		sp.edit().putBoolean("everinstall", value).commit();
+		setFirstIn(value ? "true" : "");
 	}
 }

@@ -1,0 +1,87 @@
+package com.nordenia.wlbmiddleware.baseinfo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.nordenia.wlbmiddleware.R;
+import com.nordenia.wlbmiddleware.common.Constants;
+import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
+import com.nordenia.wlbmiddleware.model.BaseInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The steps a user takes in the base-info pickers, shared by their tests (not a test itself). */
+final class PickerSteps {
+
+	static SQLiteTemplate db() {
+		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
+	}
+
+	/** Builds and shows the activity that an intent names, as the system would start it. */
+	static <T extends Activity> T start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the bill of this type with the intent its list builds for a new bill. */
+	static <T extends Activity> T newBill(Class<T> bill, int vchtype) throws Exception {
+		return start(new Intent(RuntimeEnvironment.getApplication(), bill).putExtra("vchtype", vchtype));
+	}
+
+	/** The intent of the screen the activity started last, for a result. */
+	static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	/** The names the picker lists, as shown ("+" marks a class). */
+	static List<String> rows(BaseInfoActivity picker) {
+		List<String> names = new ArrayList<String>();
+		for (BaseInfo row : picker.mList)
+			names.add(row.getBaseFullName());
+		return names;
+	}
+
+	static BaseInfo row(BaseInfoActivity picker, String name) {
+		for (BaseInfo row : picker.mList)
+			if (row.getBaseFullName().equals(name))
+				return row;
+		throw new AssertionError(name + " is not listed: " + rows(picker));
+	}
+
+	/** Taps the row with this name (a class opens, a leaf is picked or checked). */
+	static void tap(BaseInfoActivity picker, String name) {
+		int position = picker.mList.indexOf(row(picker, name));
+		View view = picker.mListView.getAdapter().getView(position, null, picker.mListView);
+		picker.mListView.performItemClick(view, position, position);
+	}
+
+	static void up(BaseInfoActivity picker) {
+		shadowOf(picker).clickMenuItem(R.id.action_up);
+	}
+
+	static void search(BaseInfoActivity picker, String text) {
+		((EditText) picker.findViewById(R.id.baseinfo_edittext_key)).setText(text);
+		picker.findViewById(R.id.baseinfo_button_search).performClick();
+	}
+
+	/** Hands the picker's result back to the screen that started it. */
+	static void answer(Activity caller, BaseInfoActivity picker) {
+		assertTrue("the picker closes", picker.isFinishing());
+		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+	}
+
+	static void setServerConfig(String name, String value) {
+		db().execSQL("update t_sys_serverconfig set value = ? where name = ?", new Object[] { value, name });
+	}
+}
