@@ -75,7 +75,7 @@ public class LoginSysActivityTest {
 		assertEquals(login.getString(R.string.nousername), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 1: a saved login logs in on start, not after a logout (isReload); Back twice exits. */
+	/** Job 1: a saved login logs in on start, unless its password changed or after a logout (isReload); Back twice exits. */
 	@Test
 	public void savedLoginLogsInOnStartAndDoubleBackExits() throws Exception {
 		TestHost.loginAsAdmin();
@@ -83,6 +83,12 @@ public class LoginSysActivityTest {
 		login(login, "admin");
 		LoginSysActivity again = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
 		assertTrue("auto-login opens the main menu", TestHost.waitFor(() -> shadowOf(again).getNextStartedActivity()) != null);
+		// a later download brought another password: the saved one no longer logs in
+		SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID).execSQL(
+				"update t_sys_loginuser set password = ? where loginid = ?", new Object[] { "x", "1" });
+		LoginSysActivity changed = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
+		assertEquals(changed.getString(R.string.pswdwrong), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(changed).getNextStartedActivity());
 		LoginSysActivity reload = Robolectric.buildActivity(LoginSysActivity.class,
 				new Intent().putExtra("isReload", true)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

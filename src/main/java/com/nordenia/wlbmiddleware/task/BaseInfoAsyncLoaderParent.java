@@ -48,7 +48,7 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, I
 		dialog.show();
 	}
 
-	/** Returns the number of rows written, or -1 when the data could not be read. */
+	/** Returns the number of changed base rows (tables sent by difference), or -1 when the data could not be read. */
 	@Override
 	protected Integer doInBackground(InputStream... params) {
 		SQLiteDatabase database = SQLiteTemplate.getDBInstance(dbguid).getDatabase();
@@ -56,8 +56,11 @@ public class BaseInfoAsyncLoaderParent extends AsyncTask<InputStream, Integer, I
 		try {
 			JSONArray tables = new JSONObject(IOUtils.toString(params[0], "UTF-8")).getJSONArray("tables");
 			int count = 0;
-			for (int i = 0; i < tables.length(); i++)
-				count += RemoteTableToLocalTableHelper.copyTable(database, tables.getJSONObject(i));
+			for (int i = 0; i < tables.length(); i++) {
+				int rows = RemoteTableToLocalTableHelper.copyTable(database, tables.getJSONObject(i));
+				if (!tables.getJSONObject(i).optBoolean("full", true))
+					count += rows;
+			}
 			database.setTransactionSuccessful();
 			return count;
 		} catch (Exception e) {

@@ -69,7 +69,7 @@ public class PtypeInfoActivityTest {
 		BaseInfoActivity stocks = start(started(bill));
 		tap(stocks, "总仓");
 		answer(bill, stocks);
-		db().execSQL("update t_sys_config set value = 'true' where name = 'btimelyprice'", null);
+		db().execSQL("update t_sys_config set value = ? where name = ?", new Object[] { "true", "btimelyprice" });
 		shadowOf(bill).clickMenuItem(R.id.abtn_add);
 		PtypeInfoActivity picker = start(started(bill));
 		TestHost.waitFor(() -> picker.mList.size() == 2);
@@ -77,7 +77,7 @@ public class PtypeInfoActivityTest {
 		TestHost.waitFor(() -> picker.mList.size() == 4);
 		assertEquals("stock of 总仓 and the last purchase price from this vendor (28 a box of 24)",
 				"库存：480  价格：" + (28 / 24.0) + "  规格：550ml", row(picker, "矿泉水 550ml").getBaseCustom1());
-		assertEquals("库存：0  价格：0  规格：1L", row(picker, "橙汁 1L").getBaseCustom1());
+		assertEquals("no purchase of it: price 0", "库存：120  价格：0  规格：1L", row(picker, "橙汁 1L").getBaseCustom1());
 		tap(picker, "绿茶 500ml");
 		picker.findViewById(com.nordenia.wlbmiddleware.R.id.baseinfo_button_ok).performClick();
 		HashMap<?, ?> prices = (HashMap<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("ptypepricelis");

@@ -64,7 +64,7 @@ public class LinkSetParentActivityTest {
 				demo().getStringFromSQL("select password from t_sys_loginuser where loginid = ?", new String[] { "1" }));
 	}
 
-	/** GetDiffData brings only the rows changed on the server since the local max(updatetag). */
+	/** GetDiffData brings only the rows changed on the server since the local max(updatetag), and says when none did. */
 	@Test
 	public void diffUpdateTakesOnlyRowsChangedOnTheServer() throws Exception {
 		Store store = TestHost.start().getStore();
@@ -82,6 +82,9 @@ public class LinkSetParentActivityTest {
 		assertEquals("not sent again", "本地", demo().getStringFromSQL(
 				"select fullname from t_base_btype where typeid = ?", new String[] { btypeid }));
 		assertEquals(ids(store.query("t_base_ptype", null), "typeid"), localIds("t_base_ptype", "typeid"));
+		assertEquals(settings.getString(R.string.BaseInfoAsyncLoader_msg_postupdatesuccess), ShadowToast.getTextOfLatestToast());
+		update(settings);
+		assertEquals(settings.getString(R.string.BaseInfoAsyncLoader_msg_postnoupdate), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Presses Update, picks the demo server and waits until its data is loaded. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.nordenia.wlbmiddleware.R;
@@ -52,7 +53,7 @@ public class ServerConfigTest {
 
 		ServerConfig delete = open(editIntent);
 		delete.findViewById(R.id.webconfigure_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(0, sys().getCount("select * from t_sys_serverlist where name like ?", new String[] { "本机%" }));
 	}
 
@@ -77,7 +78,7 @@ public class ServerConfigTest {
 		// the intent the settings' Edit builds for a row
 		ServerConfig demo = open(new Intent().putExtra("isAdd", false).putExtra("id", Constants.TESTSERVERID));
 		demo.findViewById(R.id.webconfigure_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals("演示服务器不能删除。", ShadowToast.getTextOfLatestToast());
 		assertEquals(rows, sys().getCount("select * from t_sys_serverlist", null));
 	}
@@ -91,6 +92,12 @@ public class ServerConfigTest {
 		((EditText) screen.findViewById(R.id.webconfigure_address)).setText(address);
 		((EditText) screen.findViewById(R.id.webconfigure_port)).setText(port);
 		screen.findViewById(R.id.webconfigure_Ok).performClick();
+	}
+
+	/** Presses OK in the question shown last; the dialog hands the click on through the main looper. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static SQLiteTemplate sys() {

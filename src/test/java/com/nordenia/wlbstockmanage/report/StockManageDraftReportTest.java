@@ -1,5 +1,9 @@
 package com.nordenia.wlbstockmanage.report;
 
+import static com.nordenia.wlbstockmanage.report.ReportSteps.cond;
+import static com.nordenia.wlbstockmanage.report.ReportSteps.report;
+import static com.nordenia.wlbstockmanage.report.ReportSteps.row;
+import static com.nordenia.wlbstockmanage.report.ReportSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class StockManageDraftReportTest {
 
@@ -35,10 +36,7 @@ public class StockManageDraftReportTest {
 		assertEquals(StockManageDraftReportActivity.class.getName(), report.getComponentName().getClassName());
 		ListView list = rows(report, 2);
 		// newest first: the sales order of 12-12, then the purchase of 12-10 (2 cases of 20 bags)
-		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(1);
-		assertEquals("草稿进货单", row.get("summary"));
-		assertEquals("40", row.get("qty"));
-		assertEquals("340", row.get("total"));
+		assertEquals("summary=草稿进货单 qty=40 total=340", row(list, 1, "summary", "qty", "total"));
 		assertEquals("385.60", ((TextView) report.findViewById(R.id.textview_sumtotal)).getText().toString());
 
 		list.performItemClick(null, 0, 0);
@@ -60,10 +58,8 @@ public class StockManageDraftReportTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 全部, 进货订单, 进货单
 		Activity report = report(cond);
 		assertEquals(StockManageProcessReportActivity.class.getName(), report.getComponentName().getClassName());
-		Map<?, ?> row = (Map<?, ?>) rows(report, 1).getAdapter().getItem(0);
-		assertEquals("演示进货单", row.get("summary"));
-		assertEquals("288", row.get("qty")); // 10 cases of 24 + 48 bottles
-		assertEquals("385.6", row.get("total")); // 280 + 105.6
+		// 10 cases of 24 + 48 bottles, 280 + 105.6
+		assertEquals("summary=演示进货单 qty=288 total=385.6", row(rows(report, 1), 0, "summary", "qty", "total"));
 	}
 
 	/** The memo condition, a range without bills, and an end date before the start date. */
@@ -71,8 +67,7 @@ public class StockManageDraftReportTest {
 	public void appliesTheConditionsAndRefusesAnEndBeforeTheStart() throws Exception {
 		Activity cond = cond("103", 2026, 11, 1, 2026, 12, 12);
 		((EditText) cond.findViewById(R.id.edt_memo)).setText("上月");
-		Map<?, ?> row = (Map<?, ?>) rows(report(cond), 1).getAdapter().getItem(0);
-		assertEquals("2026-11-20", row.get("date"));
+		assertEquals("date=2026-11-20", row(rows(report(cond), 1), 0, "date"));
 
 		Activity empty = report(cond("103", 2020, 1, 1, 2020, 1, 31));
 		TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast());
@@ -83,29 +78,5 @@ public class StockManageDraftReportTest {
 		wrong.findViewById(R.id.btn_search).performClick();
 		assertEquals(wrong.getString(R.string.startdatebiggerthanenddate), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(wrong).getNextStartedActivity());
-	}
-
-	/** The condition screen of a menu entry, with the date range set. */
-	private static Activity cond(String menuid, int y1, int m1, int d1, int y2, int m2, int d2) throws Exception {
-		Activity screen = TestHost.open(TestHost.openMenu(TestHost.loginAsAdmin(),
-				com.nordenia.wlbstockmanage.R.id.btn_search, menuid));
-		TestHost.pickDate(screen.findViewById(R.id.textview_startdate), y1, m1, d1);
-		TestHost.pickDate(screen.findViewById(R.id.textview_enddate), y2, m2, d2);
-		return screen;
-	}
-
-	/** Taps search and opens the report it starts. */
-	private static Activity report(Activity cond) throws Exception {
-		cond.findViewById(R.id.btn_search).performClick();
-		return TestHost.open(shadowOf(cond).getNextStartedActivity());
-	}
-
-	/** The report's list once the server answered with that many rows. */
-	private static ListView rows(Activity report, int count) throws Exception {
-		ListView list = (ListView) report.findViewById(R.id.listView);
-		ListAdapter rows = list.getAdapter();
-		TestHost.waitFor(() -> rows.getCount() > 0);
-		assertEquals(count, rows.getCount());
-		return list;
 	}
 }

@@ -125,12 +125,10 @@ public class StockCheckBillTest {
 		answer(detail, picked("0000100004", "绿茶 500ml"));
 		type(detail, R.id.ptype_qty, "9");
 		shadowOf(detail).clickMenuItem(R.id.abtn_save);
-		System.out.println("DBG detail toast=" + ShadowToast.getTextOfLatestToast() + " n=" + ShadowToast.shownToastCount());
 		shadowOf(bill).receiveResult(detailIntent, Activity.RESULT_OK, parceled(shadowOf(detail).getResultIntent()));
 
 		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_save);
 		SQLiteTemplate db = SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " result=" + shadowOf(detail).getResultIntent() + " rows=" + db.getStringFromSQL("select group_concat(vchcode||'/'||vchtype||'/'||ktypeid||'/'||etypeid) from dlyndx", null));
 		String vchcode = db.getStringFromSQL("select max(vchcode) from dlyndx where vchtype = 500 and ktypeid = ? and etypeid = ?",
 				new String[] { "00002", "00001" });
 		assertEquals("0000100001:2:2:0,0000100002:7:1:0,0000100004:9:1:0", db.getStringFromSQL(
@@ -147,10 +145,60 @@ public class StockCheckBillTest {
 		assertEquals("门店仓", row.get("kfullname"));
 		row.put("checked", true);
 		shadowOf(list).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_commit);
-		assertNotNull(TestHost.waitFor(() -> stock(store, "0000100001", "00002").equals("48.0")));
+		assertNotNull("submitted once", TestHost.waitFor(() -> db.getIntFromSQL(
+				"select submitcount from dlyndx where vchcode = ?", new String[] { vchcode }) == 1));
+		assertEquals("2 boxes of 24", "48.0", stock(store, "0000100001", "00002"));
 		assertEquals("7.0", stock(store, "0000100002", "00002"));
 		assertEquals("9.0", stock(store, "0000100004", "00002"));
-		assertEquals("submitted once", 1, db.getIntFromSQL("select submitcount from dlyndx where vchcode = ?",
-				new String[] { vchcode }).intValue());
+	}
+
+	@Test
+	public void saveIsRefusedWithoutCheckerWarehouseRightValidDatesOrCountedLines() throws Exception {
+		StockCheckBillList list = openList();
+		SQLiteTemplate db = SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
+		shadowOf(list).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_add);
+		StockCheckBill bill = next(list, StockCheckBill.class);
+		shadowOf(list).getNextStartedActivity();
+		int save = com.nordenia.wlbcommon.R.id.abtn_overflowmenu_save;
+		shadowOf(bill).clickMenuItem(save);
+		assertEquals(bill.getString(R.string.CheckBill_msg_etypeerror), ShadowToast.getTextOfLatestToast());
+		bill.findViewById(R.id.textview_efullname).performClick();
+		answer(bill, picked("00001", "张伟"));
+		db.execSQL("delete from t_base_stocklimit where loginid = ?", new String[] { Constants.OPERATORID });
+		shadowOf(bill).clickMenuItem(save);
+		assertEquals("the operator holds no warehouse", bill.getString(R.string.CheckBill_msg_ktypelimit),
+				ShadowToast.getTextOfLatestToast());
+		db.execSQL("insert into t_base_stocklimit(typeid, loginid) values ('00001', ?)", new String[] { Constants.OPERATORID });
+		type(bill, R.id.textview_arivedate, "1989-12-29");
+		shadowOf(bill).clickMenuItem(save);
+		assertEquals(bill.getString(R.string.CheckBill_msg_dateerror), ShadowToast.getTextOfLatestToast());
+		type(bill, R.id.textview_arivedate, "2026-12-01");
+		type(bill, R.id.textview_enddate, "1989-12-29");
+		shadowOf(bill).clickMenuItem(save);
+		assertEquals(bill.getString(R.string.CheckBill_msg_enddateerror), ShadowToast.getTextOfLatestToast());
+		type(bill, R.id.textview_enddate, "2026-12-01");
+		shadowOf(bill).clickMenuItem(save);
+		assertEquals(bill.getString(R.string.pleasechooseptype), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_add);
+		StockCheckDetail detail = next(bill, StockCheckDetail.class);
+		detail.findViewById(R.id.btn_continue).performClick();
+		type(detail, R.id.edt_ptype, "P002");
+		detail.findViewById(R.id.btn_continue).performClick();
+		assertEquals("typed text without a picked product", detail.getString(R.string.PtypeDetailInfo_msg_wrongempty),
+				ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.btn_search_ptype).performClick();
+		answer(detail, picked("0000100002", "橙汁 1L"));
+		type(detail, R.id.ptype_qty, "");
+		detail.findViewById(R.id.btn_continue).performClick();
+		assertEquals(detail.getString(R.string.PtypeDetailInfo_msg_wrongzerocunhuo), ShadowToast.getTextOfLatestToast());
+		type(detail, R.id.ptype_qty, "0");
+		detail.findViewById(R.id.btn_continue).performClick();
+		assertEquals(detail.getString(R.string.PtypeDetailInfo_msg_wrongzerocunhuo), ShadowToast.getTextOfLatestToast());
+		type(detail, R.id.ptype_qty, "100000001");
+		detail.findViewById(R.id.btn_continue).performClick();
+		assertEquals(detail.getString(R.string.CheckBill_msg_wronglargecunhuo), ShadowToast.getTextOfLatestToast());
+		assertEquals("橙汁 1L", ((EditText) detail.findViewById(R.id.edt_ptype)).getText().toString());
+		assertEquals(null, shadowOf(detail).getResultIntent());
 	}
 }
