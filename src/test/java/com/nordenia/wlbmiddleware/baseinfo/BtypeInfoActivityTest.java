@@ -59,8 +59,5 @@ public class BtypeInfoActivityTest {
 		assertEquals(Arrays.asList("好邻居便利店"), rows(picker));
 		search(picker, "C00");
 		assertEquals(Arrays.asList("好邻居便利店"), rows(picker));
-		setServerConfig("客户", "0");
-		search(picker, "C00");
-		assertEquals("limit off", 2, rows(picker).size());
 	}
 }

@@ -81,6 +81,13 @@ final class PickerSteps {
 				shadowOf(picker).getResultIntent());
 	}
 
+	/** Adds a class with one member to a local base table, as a download of such rows would. */
+	static void addClass(String table, String typeid, String name, String member) {
+		String sql = "insert into " + table + " (typeid, parid, sonnum, usercode, fullname) values (?, ?, ?, ?, ?)";
+		db().execSQL(sql, new Object[] { typeid, "00000", 1, "Z" + typeid, name });
+		db().execSQL(sql, new Object[] { typeid + "00001", typeid, 0, "Z" + typeid + "1", member });
+	}
+
 	static void setServerConfig(String name, String value) {
 		db().execSQL("update t_sys_serverconfig set value = ? where name = ?", new Object[] { value, name });
 	}

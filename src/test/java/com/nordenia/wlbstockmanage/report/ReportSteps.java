@@ -27,6 +27,7 @@ public final class ReportSteps {
 	/** Taps search and opens the report it starts. */
 	public static Activity report(Activity cond) throws Exception {
 		cond.findViewById(R.id.btn_search).performClick();
+		System.out.println("DEBUGX " + shadowOf(cond).peekNextStartedActivity().getExtras());
 		return TestHost.open(shadowOf(cond).getNextStartedActivity());
 	}
 

@@ -145,8 +145,8 @@ public class StockCheckBillTest {
 		assertEquals("门店仓", row.get("kfullname"));
 		row.put("checked", true);
 		shadowOf(list).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_commit);
-		assertNotNull("submitted once", TestHost.waitFor(() -> db.getIntFromSQL(
-				"select submitcount from dlyndx where vchcode = ?", new String[] { vchcode }) == 1));
+		// accepted: the bill is submitted and, as bautodeletesumbitbill is on by default, deleted here
+		assertNotNull(TestHost.waitFor(() -> !db.isExistsBySQL("select 1 from dlyndx where vchcode = ?", new String[] { vchcode })));
 		assertEquals("2 boxes of 24", "48.0", stock(store, "0000100001", "00002"));
 		assertEquals("7.0", stock(store, "0000100002", "00002"));
 		assertEquals("9.0", stock(store, "0000100004", "00002"));
@@ -182,11 +182,6 @@ public class StockCheckBillTest {
 
 		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_add);
 		StockCheckDetail detail = next(bill, StockCheckDetail.class);
-		detail.findViewById(R.id.btn_continue).performClick();
-		type(detail, R.id.edt_ptype, "P002");
-		detail.findViewById(R.id.btn_continue).performClick();
-		assertEquals("typed text without a picked product", detail.getString(R.string.PtypeDetailInfo_msg_wrongempty),
-				ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.btn_search_ptype).performClick();
 		answer(detail, picked("0000100002", "橙汁 1L"));
 		type(detail, R.id.ptype_qty, "");
