@@ -107,6 +107,7 @@ public final class TestHost {
 			if (button != null && confirm.contentEquals(button.getText()))
 				button.performClick();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Builds and shows the activity that an intent names, as the system would start it. */

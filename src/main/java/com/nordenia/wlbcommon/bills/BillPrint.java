@@ -419,6 +419,7 @@ public class BillPrint extends ActivitySupportParent implements View.OnClickList
 			// the remark. The title comes from the preview view, so displayBillData must already
 			// have run.
 			final TicketFormater formater = new TicketFormater();
+			formater.setTicketWidth(charPerLine);
 			formater.returnToNextLine();
 			formater.addMiddle(billtitle.getText().toString());
 			if(billcompany.getText().toString().compareTo("") != 0){

@@ -225,9 +225,9 @@ public class InspectionDetail extends CheckBillDetailParent{
 		// Quantities are converted from the stored row unit (dly.unit) to this bill's unit
 		// (b.unit). Units 0 and 1 share one scale. With unitrate1 = 12, 3 stored in unit 2 shows
 		// as 36 in unit 0, and 36 in unit 0 shows as 3 in unit 2. If b has no row, b.unit is null
-		// and the stored value is kept. The cast avoids integer division. dly covers every
-		// not-yet-downloaded row of this vchtype and source line, while b covers only this bill's
-		// rows. key is concatenated as a column name, and only its value is bound.
+		// and the stored value is kept. The cast avoids integer division. dly covers this bill's
+		// not-yet-downloaded rows of the source line, and b this bill's rows of it. key is
+		// concatenated as a column name, and only its value is bound.
 		String sql = "SELECT a.unitrate1,a.qty,a.typeid,a.barcode,a.usercode,a.fullname,a.standard,"
 		+"a.unit1,a.unit2,a.type,a.bblockno,"
 		+"dly.blockno as blockno,dly.prodate as prodate,dly.comment,"
@@ -235,7 +235,7 @@ public class InspectionDetail extends CheckBillDetailParent{
 		+"when (b.unit=2 and dly.unit<>2) then dly.inspectedqty/cast(a.unitrate1 as double) when (b.unit<>2 and dly.unit=2) then dly.inspectedqty*a.unitrate1 else dly.inspectedqty end as inspectedqty,"
 		+"case when (b.unit = 2 and dly.unit=2) then dly.needinspectqty when (b.unit = 1 and dly.unit=1) then dly.needinspectqty when (b.unit = 0 and dly.unit=0) then dly.needinspectqty "
 		+"when (b.unit=2 and dly.unit<>2) then dly.needinspectqty/cast(a.unitrate1 as double) when (b.unit<>2 and dly.unit=2) then dly.needinspectqty*a.unitrate1 else dly.needinspectqty end as needinspectqty,b.inspectqty,dly.sourcedlyorder FROM "
-		+"(select vchcode,vchtype, sourcevchcode, sourcevchtype,ptypeid,blockno,prodate,sourcedlyorder,max(comment) as comment,max(needinspectqty) as needinspectqty,sum(inspectedqty) as inspectedqty,unit from inspectionbakdly where isdownload<1 and vchtype="+vchtype+" and sourcedlyorder="+sourcedlyorder+
+		+"(select vchcode,vchtype, sourcevchcode, sourcevchtype,ptypeid,blockno,prodate,sourcedlyorder,max(comment) as comment,max(needinspectqty) as needinspectqty,sum(inspectedqty) as inspectedqty,unit from inspectionbakdly where isdownload<1 and vchcode="+vchcode+" and vchtype="+vchtype+" and sourcedlyorder="+sourcedlyorder+
 		" group by sourcevchcode,sourcevchtype,vchcode,vchtype,unit,sourcedlyorder,ptypeid,blockno,prodate   ) "
 		+ "dly  "
 		+ "left join (select vchcode,vchtype,sourcevchcode, sourcevchtype,sourcedlyorder,ptypeid, max(needinspectqty) as needinspectqty, sum(inspectedqty) as inspectedqty,sum(inspectqty) as inspectqty,max(comment) as comment, sourcedlyorder,unit from inspectionbakdly where vchcode="+vchcode+" and vchtype="+vchtype+" and sourcedlyorder="+sourcedlyorder+" group by ptypeid,vchcode,vchtype,sourcedlyorder,unit ,sourcevchcode, sourcevchtype) b "

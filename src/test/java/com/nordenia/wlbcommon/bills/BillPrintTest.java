@@ -10,11 +10,16 @@ import android.view.KeyEvent;
 
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbmiddleware.bluetooth.BtSteps;
+import com.nordenia.wlbmiddleware.bluetooth.MyBluetoothManager;
+import com.nordenia.wlbmiddleware.common.ComFunc;
+import com.nordenia.wlbstockmanage.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillPrintTest {
@@ -32,17 +37,29 @@ public class BillPrintTest {
 		Intent intent = shadowOf(bill).getNextStartedActivity();
 		BillPrint print = (BillPrint) start(intent);
 		assertEquals("【销售单】", text(print, R.id.billtitle));
-		System.out.println("58:\n" + text(print, R.id.billcontext));
-		for (int paper = 1; paper <= 2; paper++) {
-			print.findViewById(R.id.btnConfig).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(paper);
-			System.out.println(paper + ":\n" + text(print, R.id.billcontext));
+		// at 58 mm (the default), 80 mm and 114 mm: 32, 48 and 80 columns, a CJK character taking two
+		String[][] papers = {
+				{ "商品名称      数量  单价  金额", "橙汁 1L       3     8     24.00" },
+				{ "商品名称             数量     单价     金额", "橙汁 1L              3        8        24.00" },
+				{ "商品名称                        数量            单价            金额",
+						"橙汁 1L                         3               8               24.00" } };
+		for (int paper = 0; paper < 3; paper++) {
+			if (paper > 0) {
+				print.findViewById(R.id.btnConfig).performClick();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(paper);
+			}
+			String line = "\n" + new String(new char[new int[] { 32, 48, 80 }[paper]]).replace('\0', '-') + "\n";
+			assertTrue(text(print, R.id.billcontext), text(print, R.id.billcontext).startsWith(
+					"日期:" + ComFunc.DateToString(new Date()) + "\n客户:华联超市东门店\n发货仓库:总仓\n摘要:job30" + line
+					+ papers[paper][0] + "\n" + papers[paper][1] + line + "数量合计：3\n金额合计：24.00" + line
+					+ "操作员：超级管理员\n打印时间："));
 		}
 		assertEquals("2", db().getStringFromSQL("select value from t_sys_config where name = 'ipapersize'", null));
 
 		BtSteps.pair("BT-Printer");
 		print.findViewById(R.id.btnConnect).performClick();
-		assertTrue(BtSteps.choose("BT-Printer"));
+		BtSteps.choose("BT-Printer");
+		assertTrue(TestHost.waitFor(MyBluetoothManager::isBluetoothConnected));
 		type(print, R.id.billcompany, "诺德商贸");
 		type(print, R.id.billcomment, "谢谢惠顾");
 		print.findViewById(R.id.btnPrint).performClick();

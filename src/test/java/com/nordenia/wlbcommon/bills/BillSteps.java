@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -26,7 +27,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,9 +38,15 @@ public final class BillSteps {
 		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
 	}
 
+	/** Logs in as a new user; gives the main menu's intent. */
+	public static Intent login() throws Exception {
+		store = TestHost.start().getStore();
+		return TestHost.loginAsAdmin();
+	}
+
 	/** Logs in, taps "bills" and the entry with this menu id on the main menu; returns the list it opens. */
 	public static BillList openList(String menuid, int pageparam) throws Exception {
-		return openList(TestHost.loginAsAdmin(), menuid, pageparam);
+		return openList(login(), menuid, pageparam);
 	}
 
 	public static BillList openList(Intent main, String menuid, int pageparam) throws Exception {
@@ -141,6 +147,12 @@ public final class BillSteps {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Waits until this toast shows (at most ten seconds); gives the last toast. */
+	public static String awaitToast(String expected) throws InterruptedException {
+		TestHost.waitFor(() -> expected.equals(toast()));
+		return toast();
+	}
+
 	/** Saves the bill, leaves it with Back and returns to the list; gives the saved bill's vchcode. */
 	public static int saveAndClose(BillList list, AllBillParent bill) {
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
@@ -163,6 +175,7 @@ public final class BillSteps {
 		int i = list.mListItem.indexOf(row(list, vchcode));
 		View view = list.tableAdapter.getView(i, null, list.listView);
 		((ListViewCheckBox) ((LinearLayout) ((LinearLayout) view).getChildAt(0)).getChildAt(0)).performClick();
+		System.out.println("DBG " + i + " " + list.mListItem + " " + list.tableAdapter.getCheckedItemCount());
 		ShadowToast.reset();
 		shadowOf(list).clickMenuItem(menuItem);
 	}
@@ -173,28 +186,55 @@ public final class BillSteps {
 		return TestHost.waitFor(BillSteps::toast);
 	}
 
+	/** A bill (or template) of two units at 3 of one product, as the editor saves it; gives its vchcode. */
+	public static int seedBill(boolean templet, int vchtype, String btypeid, String ktypeid, String ktypeid2,
+			String summary, String ptypeid) {
+		ContentValues ndx = new ContentValues();
+		ndx.put("vchtype", vchtype);
+		ndx.put("date", "2026-12-01");
+		ndx.put("arrivedate", "2026-12-01");
+		ndx.put("loginid", Constants.OPERATORID);
+		ndx.put("btypeid", btypeid);
+		ndx.put("ktypeid", ktypeid);
+		ndx.put("ktypeid2", ktypeid2);
+		for (String name : new String[] { "dtypeid", "etypeid", "userdefined01", "userdefined02", "userdefined03" })
+			ndx.put(name, "");
+		ndx.put("submitcount", 0);
+		ndx.put("summary", summary);
+		if (templet)
+			ndx.put("templetname", summary);
+		long vchcode = db().insert(templet ? "dlyndxtemplet" : "dlyndx", ndx);
+		ContentValues dly = new ContentValues();
+		dly.put("vchcode", vchcode);
+		dly.put("ptypeid", ptypeid);
+		dly.put("atypeid", "");
+		dly.put("qty", 2);
+		dly.put("price", 3);
+		dly.put("discount", 1);
+		dly.put("total", 6);
+		dly.put("unit", 1);
+		dly.put("comment", "");
+		db().insert(templet ? "bakdlytemplet" : "bakdly", dly);
+		return (int) vchcode;
+	}
+
 	public static void keepSubmittedBills() {
 		db().execSQL("update t_sys_config set value = 'false' where name = 'bautodeletesumbitbill'");
 	}
 
-	public static Store store() {
-		try {
-			return TestHost.start().getStore();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
+	/** The stand-in's store (kept at the start: TestHost.start() would forget the current server). */
+	private static Store store;
 
 	/** The bills the stand-in holds with this summary. */
 	public static List<JSONObject> srvBills(String summary) {
-		return store().query("srv_bills",
+		return store.query("srv_bills",
 				r -> r.optJSONObject("billtitle") != null && summary.equals(r.optJSONObject("billtitle").optString("summary")));
 	}
 
 	/** The stand-in's stock of a product in a warehouse. */
 	public static double stock(String ptypeid, String ktypeid) {
 		double qty = 0;
-		for (JSONObject r : store().query("goodsstocks",
+		for (JSONObject r : store.query("goodsstocks",
 				r -> ptypeid.equals(r.optString("ptypeid")) && ktypeid.equals(r.optString("ktypeid"))))
 			qty += r.optDouble("qty");
 		return qty;

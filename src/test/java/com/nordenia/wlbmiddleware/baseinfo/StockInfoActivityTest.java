@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.bills.SaleBill;
 import com.nordenia.wlbmiddleware.common.Constants;
+import com.nordenia.wlbmiddleware.util.SharePreferenceUtil;
 import com.nordenia.wlbstockmanage.TestHost;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class StockInfoActivityTest {
 	@Test
 	public void warehouseLimitHidesOthersButNotTheReceivingSideOfATransfer() throws Exception {
 		TestHost.loginAsAdmin();
-		Constants.OPERATORID = "2";
+		new SharePreferenceUtil(RuntimeEnvironment.getApplication(), Constants.SAVE_FILENAME).setOperatorid("2");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class);
 		StockInfoActivity picker = start(intent);
 		assertEquals("李娜 may use 门店仓 only", Arrays.asList("门店仓"), rows(picker));

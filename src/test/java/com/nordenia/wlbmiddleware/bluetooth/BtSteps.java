@@ -37,14 +37,13 @@ public final class BtSteps {
 		shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(devices)));
 	}
 
-	/** Picks the device with this name in the device list shown last; waits for the connection. */
-	public static boolean choose(String name) throws InterruptedException {
+	/** Picks the device with this name in the device list shown last. */
+	public static void choose(String name) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter items = dialog.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++)
 			if (items.getItem(i).toString().startsWith(name + "\n"))
 				shadowOf(dialog).clickOnItem(i);
-		return TestHost.waitFor(() -> socket().isConnected()) != null;
 	}
 
 	/** The socket that every device opens under Robolectric. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,17 +18,25 @@ public final class ReportSteps {
 
 	/** Logs in and opens the condition screen of a "search" menu entry, with the date range set. */
 	public static Activity cond(String menuid, int y1, int m1, int d1, int y2, int m2, int d2) throws Exception {
-		Activity screen = TestHost.open(TestHost.openMenu(TestHost.loginAsAdmin(),
-				com.nordenia.wlbstockmanage.R.id.btn_search, menuid));
-		TestHost.pickDate(screen.findViewById(R.id.textview_startdate), y1, m1, d1);
-		TestHost.pickDate(screen.findViewById(R.id.textview_enddate), y2, m2, d2);
+		return cond(TestHost.loginAsAdmin(), menuid, y1, m1, d1, y2, m2, d2);
+	}
+
+	public static Activity cond(Intent main, String menuid, int y1, int m1, int d1, int y2, int m2, int d2)
+			throws Exception {
+		Activity screen = TestHost.open(TestHost.openMenu(main, com.nordenia.wlbstockmanage.R.id.btn_search, menuid));
+		dates(screen, y1, m1, d1, y2, m2, d2);
 		return screen;
+	}
+
+	/** Sets the date range on a condition screen. */
+	public static void dates(Activity cond, int y1, int m1, int d1, int y2, int m2, int d2) {
+		TestHost.pickDate(cond.findViewById(R.id.textview_startdate), y1, m1, d1);
+		TestHost.pickDate(cond.findViewById(R.id.textview_enddate), y2, m2, d2);
 	}
 
 	/** Taps search and opens the report it starts. */
 	public static Activity report(Activity cond) throws Exception {
 		cond.findViewById(R.id.btn_search).performClick();
-		System.out.println("DEBUGX " + shadowOf(cond).peekNextStartedActivity().getExtras());
 		return TestHost.open(shadowOf(cond).getNextStartedActivity());
 	}
 

@@ -1,6 +1,7 @@
 package com.nordenia.wlbstockmanage.report;
 
 import static com.nordenia.wlbstockmanage.report.ReportSteps.cond;
+import static com.nordenia.wlbstockmanage.report.ReportSteps.dates;
 import static com.nordenia.wlbstockmanage.report.ReportSteps.report;
 import static com.nordenia.wlbstockmanage.report.ReportSteps.row;
 import static com.nordenia.wlbstockmanage.report.ReportSteps.rows;
@@ -62,21 +63,22 @@ public class StockManageDraftReportTest {
 		assertEquals("summary=演示进货单 qty=288 total=385.6", row(rows(report, 1), 0, "summary", "qty", "total"));
 	}
 
-	/** The memo condition, a range without bills, and an end date before the start date. */
+	/** A range without bills, the memo condition, and an end date before the start date. */
 	@Test
 	public void appliesTheConditionsAndRefusesAnEndBeforeTheStart() throws Exception {
-		Activity cond = cond("103", 2026, 11, 1, 2026, 12, 12);
-		((EditText) cond.findViewById(R.id.edt_memo)).setText("上月");
-		assertEquals("date=2026-11-20", row(rows(report(cond), 1), 0, "date"));
-
-		Activity empty = report(cond("103", 2020, 1, 1, 2020, 1, 31));
+		Activity cond = cond("103", 2020, 1, 1, 2020, 1, 31);
+		Activity empty = report(cond);
 		TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) empty.findViewById(R.id.listView)).getAdapter().getCount());
 		assertEquals(empty.getString(R.string.search_nodata), ShadowToast.getTextOfLatestToast());
 
-		Activity wrong = cond("103", 2026, 12, 12, 2026, 12, 1);
-		wrong.findViewById(R.id.btn_search).performClick();
-		assertEquals(wrong.getString(R.string.startdatebiggerthanenddate), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(wrong).getNextStartedActivity());
+		dates(cond, 2026, 11, 1, 2026, 12, 12);
+		((EditText) cond.findViewById(R.id.edt_memo)).setText("上月");
+		assertEquals("date=2026-11-20", row(rows(report(cond), 1), 0, "date"));
+
+		TestHost.pickDate(cond.findViewById(R.id.textview_enddate), 2026, 10, 31);
+		cond.findViewById(R.id.btn_search).performClick();
+		assertEquals(cond.getString(R.string.startdatebiggerthanenddate), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cond).getNextStartedActivity());
 	}
 }

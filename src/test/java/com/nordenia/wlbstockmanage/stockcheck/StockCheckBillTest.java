@@ -35,7 +35,7 @@ import java.util.Map;
 public class StockCheckBillTest {
 
 	/** Logs in, picks menu 10 under "stock check" on the main menu and opens the list it starts. */
-	static StockCheckBillList openList() throws Exception {
+	public static StockCheckBillList openList() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		StockManageMainActivity menu = Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
 		menu.findViewById(R.id.btn_checkinginventory).performClick();
@@ -46,14 +46,14 @@ public class StockCheckBillTest {
 	}
 
 	/** Opens the screen that the activity started last, with the intent it built. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent it = shadowOf(from).peekNextStartedActivity();
 		assertEquals(cls.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, parceled(it)).setup().get();
 	}
 
 	/** The intent as the other screen receives it: its extras copied through a Parcel, as Android does. */
-	static Intent parceled(Intent it) {
+	public static Intent parceled(Intent it) {
 		Parcel p = Parcel.obtain();
 		it.writeToParcel(p, 0);
 		p.setDataPosition(0);
@@ -63,27 +63,27 @@ public class StockCheckBillTest {
 	}
 
 	/** Hands the activity the picker's answer for the picker it started last. */
-	static Intent answer(Activity from, Intent result) {
+	public static Intent answer(Activity from, Intent result) {
 		Intent request = shadowOf(from).getNextStartedActivity();
 		shadowOf(from).receiveResult(request, Activity.RESULT_OK, result);
 		return request;
 	}
 
-	static Intent picked(String typeid, String name) {
+	public static Intent picked(String typeid, String name) {
 		return new Intent().putExtra("typeid", typeid).putExtra("name", name).putExtra("userdefined01", "");
 	}
 
-	static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	static TableAdapter table(Activity list, int id) {
+	public static TableAdapter table(Activity list, int id) {
 		ListView view = (ListView) list.findViewById(id);
 		return (TableAdapter) (view.getAdapter() instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter() : view.getAdapter());
 	}
 
-	static String stock(Store store, String ptypeid, String ktypeid) {
+	public static String stock(Store store, String ptypeid, String ktypeid) {
 		double qty = 0;
 		for (JSONObject row : store.query("goodsstocks", r -> ptypeid.equals(r.optString("ptypeid"))
 				&& ktypeid.equals(r.optString("ktypeid"))))

@@ -1,0 +1,103 @@
+package com.nordenia.wlbcommon.bills;
+
+import static com.nordenia.wlbcommon.bills.BillSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.Menu;
+
+import com.nordenia.wlbcommon.R;
+import com.nordenia.wlbstockmanage.bills.PurchasesBill;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillListTest {
+
+	/** Job 17: the list of all local bills shows every type, offers no Add and opens a row as its type's bill. */
+	@Test
+	public void job17_allBillsListsEveryTypeAndHidesAdd() throws Exception {
+		Intent main = login();
+		int purchase = 0;
+		for (int vchtype : new int[] { 150, 34, 6, 151, 11, 45, 21 }) {
+			int vchcode = seedBill(false, vchtype, vchtype == 21 ? "" : "0000100001", "00001", vchtype == 21 ? "00002" : "",
+					"all " + vchtype, "0000100001");
+			if (vchtype == 34)
+				purchase = vchcode;
+		}
+		BillList list = openList(main, "9", 0);
+		Set<Object> types = new HashSet<Object>();
+		for (Map<String, Object> row : list.mListItem)
+			types.add(row.get("vchtype"));
+		assertEquals(7, types.size());
+		Menu menu = new RoboMenu(list);
+		list.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.abtn_add).isVisible());
+
+		list.listView.performItemClick(null, list.mListItem.indexOf(row(list, purchase)), 0);
+		Intent open = started(list);
+		assertEquals(PurchasesBill.class.getName(), open.getComponent().getClassName());
+		assertEquals(purchase, open.getIntExtra("vchcode", 0));
+		AllBillParent bill = (AllBillParent) start(open);
+		assertEquals("华联超市东门店", text(bill, R.id.textview_bfullname));
+		assertEquals("6.00", text(bill, R.id.textview_totalall));
+
+		db().execSQL("delete from t_base_menulimit where menuid = '2'"); // no right on purchase bills
+		list.listView.performItemClick(null, list.mListItem.indexOf(row(list, purchase)), 0);
+		assertEquals(list.getString(R.string.BillFactory_msg_no_limit), toast());
+		assertNull(shadowOf(list).getNextStartedActivityForResult());
+	}
+
+	/** Jobs 19 and 32: what a submit refuses, and a second submit only with the resubmit right. */
+	@Test
+	public void submitRefusesNothingCheckedResubmitsWithoutRightAndUnknownProducts() throws Exception {
+		Intent main = login();
+		keepSubmittedBills();
+		int bill = seedBill(false, 11, "0000100001", "00001", "", "resubmit", "0000100001");
+		int unknown = seedBill(false, 11, "0000100001", "00001", "", "unknown product", "9999999");
+		BillList list = openList(main, "5", 11);
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_commit);
+		assertEquals(list.getString(R.string.nobilltosumbit), toast());
+
+		assertEquals(list.getString(R.string.submit_success), submit(list, bill));
+		db().execSQL("delete from t_base_menulimit where menuid = '908'"); // 允许重复提交单据
+		checkAnd(list, bill, R.id.abtn_overflowmenu_commit);
+		assertEquals(list.getString(R.string.BillFactory_msg_no_resubmit), toast());
+		db().execSQL("insert into t_base_menulimit (menuid, loginid) values ('908', '1')");
+		assertEquals(list.getString(R.string.submit_success), submit(list, bill));
+		assertEquals(2, srvBills("resubmit").size());
+		assertEquals(String.format(list.getString(R.string.BillList_sub_submittimes), 2), row(list, bill).get("status"));
+
+		assertEquals("unknown product 9999999", submit(list, unknown));
+		assertEquals(0, srvBills("unknown product").size());
+		assertEquals(list.getString(R.string.BillList_sub_unsubmit), row(list, unknown).get("status"));
+	}
+
+	/** Job 19: delete asks first and removes only the checked bill with its lines. */
+	@Test
+	public void deleteRemovesOnlyTheCheckedBill() throws Exception {
+		Intent main = login();
+		int keep = seedBill(false, 45, "0000100002", "00002", "", "keep", "0000100002");
+		int drop = seedBill(false, 45, "0000100002", "00002", "", "drop", "0000100002");
+		BillList list = openList(main, "6", 45);
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_delete);
+		assertEquals(list.getString(R.string.nobilltodelete), toast());
+		checkAnd(list, drop, R.id.abtn_overflowmenu_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(0, db().getCount("select 1 from bakdly where vchcode = ?", new String[] { "" + drop }));
+		assertNull(row(list, drop));
+		assertEquals("6.00", row(list, keep).get("total"));
+	}
+}

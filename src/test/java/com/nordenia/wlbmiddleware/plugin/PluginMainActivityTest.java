@@ -1,0 +1,42 @@
+package com.nordenia.wlbmiddleware.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordenia.wlbmiddleware.R;
+import com.nordenia.wlbmiddleware.common.Constants;
+import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
+import com.nordenia.wlbstockmanage.TestHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginMainActivityTest {
+
+	/** Job 56: with hasplugin 1 the plugin entry (-508) lists the apps the server offers; with 0 it is gone. */
+	@Test
+	public void job56_pluginsListTheServersApps() throws Exception {
+		List<JSONObject> apps = TestHost.start().getStore().query("srv_plugin", null);
+		Intent main = TestHost.loginAsAdmin();
+		PluginMainActivity screen = TestHost.open(TestHost.openMenu(main, com.nordenia.wlbstockmanage.R.id.btn_sysmanagement, "-508"));
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == apps.size()));
+		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_appname);
+		assertEquals(apps.get(0).getString("appname"), name.getText().toString());
+
+		SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID).execSQL(
+				"update t_sys_serverconfig set value = ? where name = ?", new Object[] { "0", "hasplugin" });
+		assertEquals(null, TestHost.openMenu(main, com.nordenia.wlbstockmanage.R.id.btn_sysmanagement, "-508"));
+		assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+	}
+}

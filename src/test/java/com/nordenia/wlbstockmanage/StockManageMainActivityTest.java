@@ -1,0 +1,182 @@
+package com.nordenia.wlbstockmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.nordenia.wlbmiddleware.common.Constants;
+import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
+import com.nordenia.wlbmiddleware.model.SubmenuModel;
+import com.nordenia.wlbmiddleware.service.FloatWindowService;
+import com.nordenia.wlbstockmanage.report.StockManagePBuyReportCound;
+import com.nordenia.wlbstockmanage.stockcheck.StockCheckBillList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockManageMainActivityTest {
+
+	static final int[] BUTTONS = { R.id.btn_bills, R.id.btn_checkinginventory, R.id.btn_stockinspection,
+			R.id.btn_search, R.id.btn_companyplatform, R.id.btn_sysmanagement };
+
+	static SQLiteTemplate db() {
+		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
+	}
+
+	static StockManageMainActivity menu(Intent main) {
+		return Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
+	}
+
+	/** Taps each button: the menu ids its dialog lists, or the toast shown instead. */
+	static List<String> entries(StockManageMainActivity menu) {
+		List<String> all = new ArrayList<String>();
+		for (int button : BUTTONS) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			menu.findViewById(button).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog == before) {
+				all.add(ShadowToast.getTextOfLatestToast());
+				continue;
+			}
+			ListAdapter list = dialog.getListView().getAdapter();
+			String ids = "";
+			for (int i = 0; i < list.getCount(); i++)
+				ids += " " + ((SubmenuModel) list.getItem(i)).id;
+			all.add(ids.trim());
+			dialog.dismiss();
+		}
+		return all;
+	}
+
+	/** Taps the button and the entry with this menu id in its dialog. */
+	static void tap(StockManageMainActivity menu, int button, String menuid) {
+		menu.findViewById(button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
+			if (menuid.equals(((SubmenuModel) dialog.getListView().getAdapter().getItem(i)).id))
+				shadowOf(dialog).clickOnItem(i);
+	}
+
+	/** Job 7: the six buttons of the manager list every entry the app has; an entry opens its screen with its pageparam. */
+	@Test
+	public void job7_eachButtonListsTheGrantedEntriesAndOpensThem() throws Exception {
+		Intent main = TestHost.loginAsAdmin();
+		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
+		StockManageMainActivity menu = menu(main);
+		assertEquals(Arrays.asList("1 2 3 4 5 6 8 9", "10", "11 12 13 14 15 16 17", "100 102 103 200 201 202 203",
+				"803", "501 -504 -505 -506 -507 -508"), entries(menu));
+		tap(menu, R.id.btn_search, "201");
+		Intent report = shadowOf(menu).getNextStartedActivity();
+		assertEquals(StockManagePBuyReportCound.class.getName(), report.getComponent().getClassName());
+		assertEquals(2, report.getIntExtra("pageparam", -1));
+		tap(menu, R.id.btn_search, "100");
+		assertFalse("an entry without a param sends none", shadowOf(menu).getNextStartedActivity().hasExtra("pageparam"));
+	}
+
+	/** Job 8: 李娜 sees only her rights, empty categories say so; the scanner entry follows the Bluetooth setting. */
+	@Test
+	public void job8_entriesFollowTheOperatorsRightsAndTheScannerSetting() throws Exception {
+		TestHost.loginAsAdmin();
+		LoginSysActivity login = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
+		LoginSysActivityTest.pick(login, R.id.login_ll_user, "李娜");
+		Intent main = LoginSysActivityTest.login(login, "1234");
+		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
+		String none = login.getString(R.string.menu_nolimite);
+		assertEquals(Arrays.asList("1 2 3 4 5 6", "10", none, "100 200", none, "501 -504 -505 -506 -507 -508"),
+				entries(menu(main)));
+		db().execSQL("update t_sys_config set value = 'true' where name = 'blinkbluetooth'");
+		StockManageMainActivity menu = menu(main);
+		assertEquals(Arrays.asList("1 2 3 4 5 6 -2", "10", "-2", "100 200", none, "501 -504 -505 -506 -507 -508"),
+				entries(menu));
+		tap(menu, R.id.btn_bills, "-2"); // the scanner entry asks for a paired scanner; none here
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(login.getString(com.nordenia.wlbmiddleware.R.string.MyBluetoothManager_msg_nobluetooth),
+				ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+
+	/** Jobs 9, 78: with shortcuts saved the menu starts the floating window; it lists them and opens the one tapped. */
+	@Test
+	public void job9_shortcutWindowListsTheShortcutsAndOpensThem() throws Exception {
+		Intent main = TestHost.loginAsAdmin();
+		db().execSQL("delete from t_sys_shortcutmenu");
+		menu(main);
+		assertNull("no shortcuts, no window", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		db().execSQL("insert into t_sys_shortcutmenu(menuid,loginid,menuname,param,sys) values(10,'1','x',500,'stockmanage'),"
+				+ "(5,'1','y',11,'stockmanage'),(5,'2','z',11,'stockmanage')");
+		menu(main);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(FloatWindowService.class.getName(), service.getComponent().getClassName());
+		FloatWindowService window = Robolectric.buildService(FloatWindowService.class, service).create()
+				.startCommand(0, 1).get();
+		WindowManager wm = (WindowManager) window.getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		views.get(views.size() - 1).performClick(); // the small button opens the list
+		views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		ListView list = (ListView) views.get(views.size() - 1).findViewById(com.nordenia.wlbmiddleware.R.id.fastmenu);
+		assertEquals("menu order, the operator's own rows", 2, list.getAdapter().getCount());
+		assertEquals(window.getString(R.string.menu_detail_billsale), ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
+		shadowOf(list).performItemClick(1);
+		Intent opened = shadowOf(window).getNextStartedActivity();
+		assertEquals(StockCheckBillList.class.getName(), opened.getComponent().getClassName());
+		assertEquals(500, opened.getIntExtra("pageparam", -1));
+	}
+
+	/** Job 54: log out asks, then opens the login screen with isReload, which does not log in by itself. */
+	@Test
+	public void job54_logoutReturnsToTheLoginScreenWithoutAutoLogin() throws Exception {
+		Intent main = TestHost.loginAsAdmin();
+		StockManageMainActivity menu = menu(main);
+		tap(menu, R.id.btn_sysmanagement, "-506");
+		assertNull("asks first", shadowOf(menu).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(menu).getNextStartedActivity();
+		assertEquals(LoginSysActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("isReload", false));
+		assertEquals("", Constants.OPERATORID);
+		assertTrue(menu.isFinishing());
+		LoginSysActivity screen = Robolectric.buildActivity(LoginSysActivity.class, login).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Job 55: exit asks first; cancel keeps the menu. */
+	@Test
+	public void job55_exitAsksFirst() throws Exception {
+		StockManageMainActivity menu = menu(TestHost.loginAsAdmin());
+		tap(menu, R.id.btn_sysmanagement, "-507");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(menu.getString(com.nordenia.wlbmiddleware.R.string.confirm_out), shadowOf(ask).getTitle());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ask.isShowing());
+		assertFalse(menu.isFinishing());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+}
