@@ -118,6 +118,7 @@ public class StockManageMainActivityTest {
 		assertEquals(login.getString(com.nordenia.wlbmiddleware.R.string.MyBluetoothManager_msg_nobluetooth),
 				ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
+		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
 	}
 
 	/** Jobs 9, 78: with shortcuts saved the menu starts the floating window; it lists them and opens the one tapped. */
@@ -145,6 +146,7 @@ public class StockManageMainActivityTest {
 		Intent opened = shadowOf(window).getNextStartedActivity();
 		assertEquals(StockCheckBillList.class.getName(), opened.getComponent().getClassName());
 		assertEquals(500, opened.getIntExtra("pageparam", -1));
+		db().execSQL("delete from t_sys_shortcutmenu");
 	}
 
 	/** Job 54: log out asks, then opens the login screen with isReload, which does not log in by itself. */
@@ -161,6 +163,8 @@ public class StockManageMainActivityTest {
 		assertTrue(login.getBooleanExtra("isReload", false));
 		assertEquals("", Constants.OPERATORID);
 		assertTrue(menu.isFinishing());
+		assertEquals("the shortcut window stops", FloatWindowService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		LoginSysActivity screen = Robolectric.buildActivity(LoginSysActivity.class, login).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(shadowOf(screen).getNextStartedActivity());

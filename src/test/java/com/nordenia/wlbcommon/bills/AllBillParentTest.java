@@ -3,9 +3,7 @@ package com.nordenia.wlbcommon.bills;
 import static com.nordenia.wlbcommon.bills.BillSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,43 +20,47 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class AllBillParentTest {
 
-	private static int lines(AllBillParent bill) {
-		return ((ListView) bill.findViewById(R.id.listview_detail_list)).getAdapter().getCount();
-	}
-
-	/** Job 20: a saved bill reopens from the list with its header and lines; saving an edit replaces it. */
+	/** Job 20: prices come from the server when asked to; a saved bill reopens and an edit replaces it. */
 	@Test
 	public void job20_savedBillReopensAndAnEditReplacesIt() throws Exception {
 		BillList list = openList("5", 11);
+		db().execSQL("update t_sys_config set value = 'true' where name = 'btimelyprice'");
+		db().execSQL("update t_base_ptype set preprice2 = 0 where typeid = '0000100001'"); // a stale local price
 		AllBillParent bill = newBill(list);
 		pick(bill, R.id.textview_bfullname, "0000100002", "好邻居便利店");
 		pick(bill, R.id.textview_kfullname, "00002", "门店仓");
 		scan(bill, "6901234500011");
+		TestHost.waitFor(() -> lines(bill) == 1);
 		scan(bill, "6901234500059");
+		TestHost.waitFor(() -> lines(bill) == 2);
 		int vchcode = saveAndClose(list, bill);
 
-		list.listView.performItemClick(null, list.mListItem.indexOf(row(list, vchcode)), 0);
+		tap(list, vchcode);
 		AllBillParent again = (AllBillParent) start(started(list));
 		assertEquals("好邻居便利店", text(again, R.id.textview_bfullname));
 		assertEquals("门店仓", text(again, R.id.textview_kfullname));
-		assertEquals(2, lines(again));
-		assertEquals("1.40 + 9.50", "10.90", text(again, R.id.textview_totalall));
+		assertEquals("the server's level-3 prices 1.40 + 9.50", "10.90", text(again, R.id.textview_totalall));
 		editLine(again, openLine(again, 1), "4", null);
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse("an unsaved edit asks first", again.isFinishing());
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(again.getString(R.string.BillParent_sub_svaeexit),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		shadowOf(again).clickMenuItem(R.id.abtn_overflowmenu_save);
 		assertEquals(1, db().getCount("select 1 from dlyndx", null));
 		assertEquals(39.4, db().getDoubleFromSQL("select sum(total) from bakdly", null), 0.001);
 	}
 
-	/** Totals follow the lines; gather merges equal lines for display and the save keeps them apart. */
+	/** Totals follow the lines, wiped-off and real totals follow each other, gather merges equal lines
+	 * for display only. */
 	@Test
-	public void gatherMergesEqualLinesAndSaveKeepsThemApart() throws Exception {
+	public void totalsAndGather() throws Exception {
 		BillList list = openList("5", 11);
+		db().execSQL("update t_base_vchconfig set visible = 1 where vchtype = 11 and datatype in (15, 16)");
 		AllBillParent bill = newBill(list);
 		pick(bill, R.id.textview_bfullname, "0000100001", "华联超市东门店");
 		scan(bill, "6901234500011");
@@ -66,33 +68,36 @@ public class AllBillParentTest {
 		scan(bill, "6901234500028");
 		assertEquals("3", text(bill, R.id.textview_qtyall));
 		assertEquals("1.5 + 1.5 + 8", "11.00", text(bill, R.id.textview_totalall));
+		type(bill, R.id.textview_wipezerototal, "1");
+		assertEquals("10.00", text(bill, R.id.textview_realtotal));
 		bill.findViewById(R.id.checkbox_gather).performClick();
 		assertEquals(2, lines(bill));
 		assertEquals("11.00", text(bill, R.id.textview_totalall));
+		Object last = lastStarted(bill);
 		shadowOf(bill).clickMenuItem(R.id.abtn_add);
-		assertNull("no lines are added while gathered", shadowOf(bill).getNextStartedActivityForResult());
+		assertSame("no lines are added while gathered", last, lastStarted(bill));
 		bill.findViewById(R.id.checkbox_gather).performClick();
 		assertEquals(3, lines(bill));
 		bill.findViewById(R.id.checkbox_gather).performClick();
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
 		assertEquals(3, db().getCount("select 1 from bakdly", null));
+		assertEquals(10, db().getDoubleFromSQL("select realtotal from dlyndx", null), 0);
 	}
 
-	/** The save refuses a bill without lines, without a partner, with a zero quantity, with an unknown barcode
-	 * or a batch product without batch, a transfer within one warehouse and an order arriving before 1989-12-30. */
+	/** The save refuses a bill without partner or lines, an unknown barcode, a batch product without
+	 * batch, a zero quantity, a transfer within one warehouse and an order arriving before 1989-12-30. */
 	@Test
 	public void mandatoryChecksRefuseTheSave() throws Exception {
 		Intent main = login();
-		BillList list = openList(main, "5", 11);
-		AllBillParent bill = newBill(list);
+		AllBillParent bill = newBill(openList(main, "5", 11));
+		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
+		assertEquals(bill.getString(R.string.BillParent_msg_enterctype), toast());
+		pick(bill, R.id.textview_bfullname, "0000100001", "华联超市东门店");
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
 		assertEquals(bill.getString(R.string.pleasechooseptype), toast());
 		scan(bill, "0000000000000");
 		assertEquals(bill.getString(R.string.BillParent_msg_noptypebybarcode), toast());
 		scan(bill, "6901234500035"); // milk is kept by batch
-		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
-		assertEquals(bill.getString(R.string.BillParent_msg_enterctype), toast());
-		pick(bill, R.id.textview_bfullname, "0000100001", "华联超市东门店");
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
 		assertEquals(String.format(bill.getString(R.string.Bill_msg_emptyblockno), 1), toast());
 		PtypeDetailInfo line = openLine(bill, 0);
@@ -100,7 +105,6 @@ public class AllBillParentTest {
 		shadowOf(line).clickMenuItem(R.id.abtn_save);
 		assertEquals(bill.getString(R.string.PtypeDetailInfo_msg_wrongzerocunhuo), toast());
 		assertFalse(line.isFinishing());
-		assertEquals(0, db().getCount("select 1 from dlyndx", null));
 
 		AllBillParent transfer = newBill(openList(main, "8", 21));
 		pick(transfer, R.id.textview_kfullname, "00001", "总仓");
@@ -118,8 +122,8 @@ public class AllBillParentTest {
 		assertEquals(0, db().getCount("select 1 from dlyndx", null));
 	}
 
-	/** Job 45 and the view-mode branches: a server bill opens read-only, an unknown one or an unknown type
-	 * shows a message, and a submitted local bill refuses changes. */
+	/** Job 45 and the view-mode branches: a server bill opens read-only; an unknown bill or type shows a
+	 * message; a submitted local bill refuses changes. */
 	@Test
 	public void job45_serverBillOpensReadOnly() throws Exception {
 		Intent main = login();
@@ -131,18 +135,16 @@ public class AllBillParentTest {
 
 		StockManageBillFactory factory = new StockManageBillFactory(list, db());
 		factory.viewRemoteBill(11, billid, false);
-		Intent view = TestHost.waitFor(() -> shadowOf(list).getNextStartedActivity());
-		assertEquals(SaleBill.class.getName(), view.getComponent().getClassName());
-		AllBillParent bill = (AllBillParent) start(view);
+		AllBillParent bill = (AllBillParent) start(TestHost.waitFor(() -> shadowOf(list).getNextStartedActivity()));
+		assertEquals(SaleBill.class, bill.getClass());
 		assertEquals("华联超市东门店", text(bill, R.id.textview_bfullname));
-		assertEquals("绿茶 500ml ", ((java.util.Map<?, ?>) ((ListView) bill.findViewById(R.id.listview_detail_list))
+		assertEquals("绿茶 500ml ", ((Map<?, ?>) ((ListView) bill.findViewById(R.id.listview_detail_list))
 				.getAdapter().getItem(0)).get("namedisp"));
 		assertFalse(bill.findViewById(R.id.textview_summary).isEnabled());
 		RoboMenu menu = new RoboMenu(bill);
 		bill.onCreateOptionsMenu(menu);
 		assertEquals("no menu when viewing", 0, menu.size());
-		PtypeDetailInfo line = openLine(bill, 0);
-		assertFalse(line.findViewById(R.id.ptype_qty).isEnabled());
+		assertFalse(openLine(bill, 0).findViewById(R.id.ptype_qty).isEnabled());
 
 		factory.viewRemoteBill(11, 999999, false);
 		String wrong = bill.getString(R.string.RemoteBillViewr_msg_wrongloadbill);
@@ -150,11 +152,12 @@ public class AllBillParentTest {
 		factory.viewRemoteBill(4, billid, false);
 		assertEquals(bill.getString(R.string.BillFactory_msg_no_supporttype), toast());
 
-		list.listView.performItemClick(null, list.mListItem.indexOf(row(list, vchcode)), 0);
+		tap(list, vchcode);
 		AllBillParent submitted = (AllBillParent) start(started(list));
+		Object last = lastStarted(submitted);
 		shadowOf(submitted).clickMenuItem(R.id.abtn_add);
 		assertEquals(bill.getString(R.string.forbiddenforbillsubmitted), toast());
-		assertNull(shadowOf(submitted).getNextStartedActivityForResult());
-		assertTrue(submitted.findViewById(R.id.textview_bfullname).isClickable() == false);
+		assertSame(last, lastStarted(submitted));
+		assertFalse(submitted.findViewById(R.id.textview_bfullname).isClickable());
 	}
 }

@@ -4,20 +4,21 @@ import static com.nordenia.wlbcommon.bills.BillSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
 
 import com.nordenia.wlbcommon.R;
+import com.nordenia.wlbstockmanage.TestHost;
 import com.nordenia.wlbstockmanage.bills.PurchasesBill;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class BillListTest {
 		list.onCreateOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.abtn_add).isVisible());
 
-		list.listView.performItemClick(null, list.mListItem.indexOf(row(list, purchase)), 0);
+		tap(list, purchase);
 		Intent open = started(list);
 		assertEquals(PurchasesBill.class.getName(), open.getComponent().getClassName());
 		assertEquals(purchase, open.getIntExtra("vchcode", 0));
@@ -55,9 +56,10 @@ public class BillListTest {
 		assertEquals("6.00", text(bill, R.id.textview_totalall));
 
 		db().execSQL("delete from t_base_menulimit where menuid = '2'"); // no right on purchase bills
-		list.listView.performItemClick(null, list.mListItem.indexOf(row(list, purchase)), 0);
+		Object last = lastStarted(list);
+		tap(list, purchase);
 		assertEquals(list.getString(R.string.BillFactory_msg_no_limit), toast());
-		assertNull(shadowOf(list).getNextStartedActivityForResult());
+		assertSame(last, lastStarted(list));
 	}
 
 	/** Jobs 19 and 32: what a submit refuses, and a second submit only with the resubmit right. */
@@ -76,13 +78,18 @@ public class BillListTest {
 		checkAnd(list, bill, R.id.abtn_overflowmenu_commit);
 		assertEquals(list.getString(R.string.BillFactory_msg_no_resubmit), toast());
 		db().execSQL("insert into t_base_menulimit (menuid, loginid) values ('908', '1')");
-		assertEquals(list.getString(R.string.submit_success), submit(list, bill));
+		ShadowToast.reset();
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_commit); // the bill is still ticked
+		assertEquals(list.getString(R.string.submit_success), TestHost.waitFor(BillSteps::toast));
 		assertEquals(2, srvBills("resubmit").size());
 		assertEquals(String.format(list.getString(R.string.BillList_sub_submittimes), 2), row(list, bill).get("status"));
 
 		assertEquals("unknown product 9999999", submit(list, unknown));
 		assertEquals(0, srvBills("unknown product").size());
 		assertEquals(list.getString(R.string.BillList_sub_unsubmit), row(list, unknown).get("status"));
+		list.findViewById(R.id.checkBox_all).performClick(); // only the bills not yet submitted
+		assertNull(row(list, bill));
+		assertEquals(1, list.mListItem.size());
 	}
 
 	/** Job 19: delete asks first and removes only the checked bill with its lines. */
@@ -95,7 +102,7 @@ public class BillListTest {
 		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_delete);
 		assertEquals(list.getString(R.string.nobilltodelete), toast());
 		checkAnd(list, drop, R.id.abtn_overflowmenu_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(0, db().getCount("select 1 from bakdly where vchcode = ?", new String[] { "" + drop }));
 		assertNull(row(list, drop));
 		assertEquals("6.00", row(list, keep).get("total"));

@@ -4,55 +4,58 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordenia.wlbcommon.R;
-import com.nordenia.wlbmiddleware.barcode.CaptureActivity;
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
-import com.nordenia.wlbmiddleware.view.ListViewCheckBox;
 import com.nordenia.wlbstockmanage.TestHost;
 
 import erpstub.Store;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The steps a user takes in the bill screens, shared by the bill tests (not a test itself). */
+/** The steps a user takes in the bill screens, shared by the bill tests. */
 public final class BillSteps {
+
+	private static Store store; // kept here: TestHost.start() forgets the current server
 
 	public static SQLiteTemplate db() {
 		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
 	}
 
-	/** Logs in as a new user; gives the main menu's intent. */
 	public static Intent login() throws Exception {
 		store = TestHost.start().getStore();
 		return TestHost.loginAsAdmin();
 	}
 
-	/** Logs in, taps "bills" and the entry with this menu id on the main menu; returns the list it opens. */
-	public static BillList openList(String menuid, int pageparam) throws Exception {
-		return openList(login(), menuid, pageparam);
-	}
-
+	/** Taps "bills" and the entry with this menu id on the main menu; gives the list it opens. */
 	public static BillList openList(Intent main, String menuid, int pageparam) throws Exception {
 		Intent list = TestHost.openMenu(main, com.nordenia.wlbstockmanage.R.id.btn_bills, menuid);
 		assertEquals(pageparam, list.getIntExtra("pageparam", -1));
 		return (BillList) start(list);
+	}
+
+	public static BillList openList(String menuid, int pageparam) throws Exception {
+		return openList(login(), menuid, pageparam);
 	}
 
 	/** Starts the screen with a copy of the intent, marshalled as the system hands it over. */
@@ -67,14 +70,17 @@ public final class BillSteps {
 		Parcel p = Parcel.obtain();
 		intent.writeToParcel(p, 0);
 		p.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return copy;
+		return Intent.CREATOR.createFromParcel(p);
 	}
 
-	/** The intent of the screen the activity started last for a result. */
+	/** The intent of the screen the activity started last. */
 	public static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	/** The last started screen, left in place: to see that an action starts none. */
+	public static Object lastStarted(Activity a) {
+		return shadowOf(a).peekNextStartedActivityForResult();
 	}
 
 	/** Hands the finished screen's result back to the one that started it. */
@@ -95,7 +101,7 @@ public final class BillSteps {
 				new Intent().putExtra("typeid", typeid).putExtra("name", name));
 	}
 
-	/** Add → the product picker returns these products at this price; the line editor opens on the first. */
+	/** Add: the product picker returns these products at this price; gives the line editor that opens. */
 	public static PtypeDetailInfo addProducts(AllBillParent bill, double price, String... typeids) throws Exception {
 		shadowOf(bill).clickMenuItem(R.id.abtn_add);
 		Intent picker = started(bill);
@@ -111,17 +117,25 @@ public final class BillSteps {
 		return (PtypeDetailInfo) start(started(bill));
 	}
 
-	/** Taps a line of the bill; the line editor opens. */
+	/** Taps a line of the bill; gives the line editor. */
 	public static PtypeDetailInfo openLine(AllBillParent bill, int row) throws Exception {
 		((ListView) bill.findViewById(R.id.listview_detail_list)).performItemClick(null, row, row);
 		return (PtypeDetailInfo) start(started(bill));
+	}
+
+	public static int lines(AllBillParent bill) {
+		return ((ListView) bill.findViewById(R.id.listview_detail_list)).getAdapter().getCount();
 	}
 
 	public static void type(Activity a, int field, String text) {
 		((EditText) a.findViewById(field)).setText(text);
 	}
 
-	/** Types quantity (and price when given) in the line editor, saves and hands the lines back. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types the quantity (and price) in the line editor and saves it back into the bill. */
 	public static void editLine(AllBillParent bill, PtypeDetailInfo line, String qty, String price) {
 		type(line, R.id.ptype_qty, qty);
 		if (price != null)
@@ -130,17 +144,13 @@ public final class BillSteps {
 		result(bill, line);
 	}
 
-	/** Scan → the code typed in the scan screen comes back to the bill. */
+	/** Scan: the code typed in the scan screen comes back to the bill. */
 	public static void scan(AllBillParent bill, String code) throws Exception {
 		shadowOf(bill).clickMenuItem(R.id.abtn_barcode);
-		CaptureActivity scan = (CaptureActivity) start(started(bill));
-		((EditText) scan.findViewById(com.nordenia.wlbmiddleware.R.id.txtResult)).setText(code);
+		Activity scan = start(started(bill));
+		type(scan, com.nordenia.wlbmiddleware.R.id.txtResult, code);
 		scan.findViewById(com.nordenia.wlbmiddleware.R.id.return_scan_result).performClick();
 		result(bill, scan);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public static String toast() {
@@ -153,7 +163,13 @@ public final class BillSteps {
 		return toast();
 	}
 
-	/** Saves the bill, leaves it with Back and returns to the list; gives the saved bill's vchcode. */
+	/** Taps the positive button of the dialog shown last. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Saves the bill and goes back to the list; gives the saved bill's vchcode. */
 	public static int saveAndClose(BillList list, AllBillParent bill) {
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_save);
 		int vchcode = db().getIntFromSQL("select max(vchcode) from dlyndx", null);
@@ -163,42 +179,48 @@ public final class BillSteps {
 	}
 
 	/** The list's row of this bill, or null. */
-	public static java.util.Map<String, Object> row(BillList list, int vchcode) {
-		for (java.util.Map<String, Object> row : list.mListItem)
+	public static Map<String, Object> row(BillList list, int vchcode) {
+		for (Map<String, Object> row : list.mListItem)
 			if (((Integer) row.get("vchcode")) == vchcode)
 				return row;
 		return null;
 	}
 
-	/** Ticks the bill's check box in the list and taps a menu entry (submit or delete). */
+	public static void tap(BillList list, int vchcode) {
+		list.listView.performItemClick(null, list.mListItem.indexOf(row(list, vchcode)), 0);
+	}
+
+	/** Ticks the bill's check box in the list and taps a menu entry. */
 	public static void checkAnd(BillList list, int vchcode, int menuItem) {
-		int i = list.mListItem.indexOf(row(list, vchcode));
-		View view = list.tableAdapter.getView(i, null, list.listView);
-		((ListViewCheckBox) ((LinearLayout) ((LinearLayout) view).getChildAt(0)).getChildAt(0)).performClick();
-		System.out.println("DBG " + i + " " + list.mListItem + " " + list.tableAdapter.getCheckedItemCount());
+		View row = list.tableAdapter.getView(list.mListItem.indexOf(row(list, vchcode)), null, list.listView);
+		((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
 		ShadowToast.reset();
 		shadowOf(list).clickMenuItem(menuItem);
 	}
 
-	/** Submits the checked bill and waits for the answer's toast. */
+	/** Ticks the bill, taps submit and waits for the answer. */
 	public static String submit(BillList list, int vchcode) throws Exception {
 		checkAnd(list, vchcode, R.id.abtn_overflowmenu_commit);
 		return TestHost.waitFor(BillSteps::toast);
 	}
 
-	/** A bill (or template) of two units at 3 of one product, as the editor saves it; gives its vchcode. */
+	public static void keepSubmittedBills() {
+		db().execSQL("update t_sys_config set value = 'false' where name = 'bautodeletesumbitbill'");
+	}
+
+	/** A bill (or template) of 2 x 3 of one product, as the editor saves it; gives its vchcode. */
 	public static int seedBill(boolean templet, int vchtype, String btypeid, String ktypeid, String ktypeid2,
 			String summary, String ptypeid) {
 		ContentValues ndx = new ContentValues();
+		for (String name : new String[] { "dtypeid", "etypeid", "userdefined01", "userdefined02", "userdefined03" })
+			ndx.put(name, "");
 		ndx.put("vchtype", vchtype);
 		ndx.put("date", "2026-12-01");
 		ndx.put("arrivedate", "2026-12-01");
-		ndx.put("loginid", Constants.OPERATORID);
+		ndx.put("loginid", "1");
 		ndx.put("btypeid", btypeid);
 		ndx.put("ktypeid", ktypeid);
 		ndx.put("ktypeid2", ktypeid2);
-		for (String name : new String[] { "dtypeid", "etypeid", "userdefined01", "userdefined02", "userdefined03" })
-			ndx.put(name, "");
 		ndx.put("submitcount", 0);
 		ndx.put("summary", summary);
 		if (templet)
@@ -218,17 +240,10 @@ public final class BillSteps {
 		return (int) vchcode;
 	}
 
-	public static void keepSubmittedBills() {
-		db().execSQL("update t_sys_config set value = 'false' where name = 'bautodeletesumbitbill'");
-	}
-
-	/** The stand-in's store (kept at the start: TestHost.start() would forget the current server). */
-	private static Store store;
-
 	/** The bills the stand-in holds with this summary. */
 	public static List<JSONObject> srvBills(String summary) {
-		return store.query("srv_bills",
-				r -> r.optJSONObject("billtitle") != null && summary.equals(r.optJSONObject("billtitle").optString("summary")));
+		return store.query("srv_bills", r -> r.optJSONObject("billtitle") != null
+				&& summary.equals(r.optJSONObject("billtitle").optString("summary")));
 	}
 
 	/** The stand-in's stock of a product in a warehouse. */

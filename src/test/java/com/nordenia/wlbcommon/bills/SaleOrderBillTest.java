@@ -39,7 +39,7 @@ public class SaleOrderBillTest {
 		shadowOf(order).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("周一补货");
-		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertTrue(order.isFinishing());
 		result(list, order);
 		assertEquals("a template is no bill", 0, db().getCount("select 1 from dlyndx", null));
@@ -77,7 +77,7 @@ public class SaleOrderBillTest {
 		AllBillParent templet = (AllBillParent) start(started(list));
 		assertTrue(menu(templet).findItem(R.id.abtn_overflowmenu_deletetemplet).isVisible());
 		shadowOf(templet).clickMenuItem(R.id.abtn_overflowmenu_deletetemplet);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(order.getString(R.string.deletesuccess), toast());
 		result(list, templet);
 		assertEquals(0, db().getCount("select 1 from dlyndxtemplet where templetname = '模板1'", null));

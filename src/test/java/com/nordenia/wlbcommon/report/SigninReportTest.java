@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.storemanagement.Overlay;

@@ -35,9 +35,8 @@ public class AddCtypeActivityTest {
 
 	private static void type(AddCtypeActivity screen, int id, String text) {
 		EditText field = (EditText) screen.findViewById(id);
-		boolean f = field.requestFocus();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("DBG focus " + f + " root " + field.getRootView() + " decor " + screen.getWindow().getDecorView() + " ff " + screen.getWindow().getDecorView().findFocus() + " ff2 " + field.getRootView().findFocus() + " isf " + field.isFocused() + " inTouch " + field.isInTouchMode() + " fitm " + field.isFocusableInTouchMode() + " shown " + field.isShown() + " cur " + screen.getCurrentFocus() + " attached " + field.isAttachedToWindow() + " hasWF " + screen.hasWindowFocus());
+		field.requestFocus();
+		shadowOf(screen).setCurrentFocus(field);
 		field.setText(text);
 	}
 
@@ -88,7 +87,10 @@ public class AddCtypeActivityTest {
 				TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("编号") ? ShadowToast.getTextOfLatestToast() : null));
 		type(screen, R.id.et_usercode, "C004");
 		shadowOf(screen).clickMenuItem(R.id.action_submit);
-		AlertDialog ask = TestHost.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog ask = TestHost.waitFor(() -> {
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && String.valueOf(shadowOf(d).getTitle()).contains("东方便利店") ? d : null;
+		});
 		assertEquals("only the second submit stores it", 1, named(store, "东方便利店").size());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNotNull(TestHost.waitFor(() -> named(store, "东方便利店").size() == 2));

@@ -34,9 +34,13 @@ public class PluginMainActivityTest {
 		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_appname);
 		assertEquals(apps.get(0).getString("appname"), name.getText().toString());
 
-		SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID).execSQL(
-				"update t_sys_serverconfig set value = ? where name = ?", new Object[] { "0", "hasplugin" });
-		assertEquals(null, TestHost.openMenu(main, com.nordenia.wlbstockmanage.R.id.btn_sysmanagement, "-508"));
-		assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		SQLiteTemplate db = SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
+		db.execSQL("update t_sys_serverconfig set value = ? where name = ?", new Object[] { "0", "hasplugin" });
+		try {
+			assertEquals(null, TestHost.openMenu(main, com.nordenia.wlbstockmanage.R.id.btn_sysmanagement, "-508"));
+			assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		} finally {
+			db.execSQL("update t_sys_serverconfig set value = ? where name = ?", new Object[] { "1", "hasplugin" });
+		}
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import com.nordenia.wlbmiddleware.R;
 
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbstockmanage.LoginSysActivity;
@@ -16,8 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class LogoutActivityTest {
+
+	/** Presses the screen's button with this text. */
+	static void press(LogoutActivity screen, int text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
 
 	/**
 	 * Job 75: the logout screen as the grid submenu opens it (extra "login"): cancel just closes, log out clears
@@ -29,13 +41,13 @@ public class LogoutActivityTest {
 		Intent grid = new Intent(RuntimeEnvironment.getApplication(), LogoutActivity.class)
 				.putExtra("login", LoginSysActivity.class.getName());
 		LogoutActivity cancel = TestHost.open(grid);
-		cancel.cancel(null);
+		press(cancel, R.string.cancel);
 		assertTrue(cancel.isFinishing());
 		assertNull(shadowOf(cancel).getNextStartedActivity());
 		assertEquals("1", Constants.OPERATORID);
 
 		LogoutActivity screen = TestHost.open(grid);
-		screen.logout(null);
+		press(screen, R.string.determine);
 		Intent login = shadowOf(screen).getNextStartedActivity();
 		assertEquals(LoginSysActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isReload", false));

@@ -55,6 +55,7 @@ public class InspectionFactoryTest {
 				"select 1 from inspectiondlyndx where number = ? and submitcount = 1", new String[] { done })));
 
 		list.findViewById(R.id.checkBox_all).performClick();
+		System.out.println("DBG checked=" + ((android.widget.CheckBox) list.findViewById(R.id.checkBox_all)).isChecked() + " rows=" + com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.table(list, R.id.ListView01).getListItem() + " db=" + db.getStringFromSQL("select group_concat(vchcode||'/'||vchtype||'/'||number||'/'||submitcount||'/'||loginid||'/'||ifnull(ktypeid,'NULL')||'/'||ifnull(ktypeid2,'NULL')||'/'||ifnull(btypeid,'NULL')) from inspectiondlyndx", null) + " toast=" + ShadowToast.getTextOfLatestToast());
 		InspectionFlow.row(list, done).put("checked", true);
 		shadowOf(list).clickMenuItem(commit);
 		assertEquals(list.getString(R.string.submitmore), ShadowToast.getTextOfLatestToast());

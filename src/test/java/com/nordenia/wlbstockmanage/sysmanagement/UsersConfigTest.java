@@ -72,6 +72,8 @@ public class UsersConfigTest {
 		assertEquals(false, scannerListed(main));
 		again.findViewById(R.id.usersconfig_ipapersize).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		for (int box : BOXES)
+			again.findViewById(box).performClick();
 	}
 
 	/** Taps a default's field and answers its picker with this row. */
