@@ -3,15 +3,18 @@ package com.nordenia.wlbcommon.bills;
 import static com.nordenia.wlbcommon.bills.BillSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
 
 import com.nordenia.wlbcommon.R;
+import com.nordenia.wlbmiddleware.common.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SaleOrderBillTest {
 
-	private static Menu menu(android.app.Activity screen) {
+	private static Menu menu(Activity screen) {
 		Menu menu = new RoboMenu(screen);
 		screen.onCreateOptionsMenu(menu);
 		return menu;
@@ -58,12 +61,13 @@ public class SaleOrderBillTest {
 		assertEquals(1, db().getCount("select 1 from dlyndxtemplet", null));
 	}
 
-	/** At most five templates per type; an opened template can be deleted. */
+	/** At most five templates per type; one with a warehouse the operator may not use opens for managers only;
+	 * an opened template can be deleted. */
 	@Test
 	public void sixthTemplateIsRefusedAndATemplateIsDeleted() throws Exception {
 		Intent main = login();
 		for (int i = 1; i <= 5; i++)
-			seedBill(true, 151, "0000100001", "00001", "", "模板" + i, "0000100001");
+			seedBill(true, 151, "0000100001", i == 3 ? "00009" : "00001", "", "模板" + i, "0000100001");
 		BillList list = openList(main, "4", 151);
 		assertEquals("模板5", menu(list).findItem(R.id.abtn_overflowmenu_templet5).getTitle().toString());
 		AllBillParent order = newBill(list);
@@ -72,6 +76,12 @@ public class SaleOrderBillTest {
 		shadowOf(order).clickMenuItem(R.id.abtn_overflowmenu_savetemplet);
 		assertEquals(order.getString(R.string.overMaxbilltemplet), toast());
 		assertEquals(5, db().getCount("select 1 from dlyndxtemplet", null));
+		Constants.ISMANAGER = false;
+		Object last = lastStarted(list);
+		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_templet3);
+		Constants.ISMANAGER = true;
+		assertEquals(order.getString(R.string.billtempletisnotbaseinforight), toast());
+		assertSame(last, lastStarted(list));
 
 		shadowOf(list).clickMenuItem(R.id.abtn_overflowmenu_templet1);
 		AllBillParent templet = (AllBillParent) start(started(list));

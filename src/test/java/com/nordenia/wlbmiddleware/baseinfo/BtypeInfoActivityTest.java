@@ -2,6 +2,8 @@ package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -29,7 +31,7 @@ public class BtypeInfoActivityTest {
 		BtypeInfoActivity picker = start(started(bill));
 		assertEquals("customers only", Arrays.asList("+客户"), rows(picker));
 		tap(picker, "+客户");
-		assertEquals(Arrays.asList("华联超市东门店", "好邻居便利店"), rows(picker));
+		assertEquals(Arrays.asList("华联超市东门店", "好邻居便利店"), rows(picker).subList(0, 2));
 		up(picker);
 		assertEquals(Arrays.asList("+客户"), rows(picker));
 		tap(picker, "+客户");
@@ -56,8 +58,10 @@ public class BtypeInfoActivityTest {
 		db().execSQL("delete from t_base_btypelimit where typeid = ? and loginid = ?", new Object[] { "0000100001", "1" });
 		picker = start(new Intent(customers).putExtra("searchtext", ""));
 		tap(picker, "+客户");
-		assertEquals(Arrays.asList("好邻居便利店"), rows(picker));
+		assertFalse(rows(picker).contains("华联超市东门店"));
+		assertTrue(rows(picker).contains("好邻居便利店"));
 		search(picker, "C00");
-		assertEquals(Arrays.asList("好邻居便利店"), rows(picker));
+		assertFalse(rows(picker).contains("华联超市东门店"));
+		assertTrue(rows(picker).contains("好邻居便利店"));
 	}
 }

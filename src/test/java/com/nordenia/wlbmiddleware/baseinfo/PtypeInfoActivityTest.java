@@ -2,6 +2,7 @@ package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,9 @@ import com.nordenia.wlbcommon.bills.SaleBill;
 import com.nordenia.wlbstockmanage.TestHost;
 import com.nordenia.wlbstockmanage.bills.PurchasesBill;
 
+import erpstub.Store;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,32 +60,40 @@ public class PtypeInfoActivityTest {
 				started(bill).getComponent().getClassName());
 	}
 
-	@Test
-	public void livePriceAndStockComeFromTheServerForAPurchase() throws Exception {
-		TestHost.loginAsAdmin();
-		PurchasesBill bill = newBill(PurchasesBill.class, 34);
+	/** Opens a new bill, sets its partner and warehouse as their pickers would and opens the product picker. */
+	private static PtypeInfoActivity pickerOf(Activity bill, String btypeid, String ktypeid) throws Exception {
 		bill.findViewById(R.id.textview_bfullname).performClick();
-		BaseInfoActivity vendors = start(started(bill));
-		tap(vendors, "+供应商");
-		tap(vendors, "清泉饮品有限公司");
-		answer(bill, vendors);
+		shadowOf(bill).receiveResult(started(bill), Activity.RESULT_OK, new Intent().putExtra("typeid", btypeid));
 		bill.findViewById(R.id.textview_kfullname).performClick();
-		BaseInfoActivity stocks = start(started(bill));
-		tap(stocks, "总仓");
-		answer(bill, stocks);
-		db().execSQL("update t_sys_config set value = ? where name = ?", new Object[] { "true", "btimelyprice" });
+		shadowOf(bill).receiveResult(started(bill), Activity.RESULT_OK, new Intent().putExtra("typeid", ktypeid));
 		shadowOf(bill).clickMenuItem(R.id.abtn_add);
 		PtypeInfoActivity picker = start(started(bill));
 		TestHost.waitFor(() -> picker.mList.size() == 2);
 		tap(picker, "+饮料");
 		TestHost.waitFor(() -> picker.mList.size() == 4);
-		assertEquals("stock of 总仓 and the last purchase price from this vendor (28 a box of 24)",
-				"库存：480  价格：" + (28 / 24.0) + "  规格：550ml", row(picker, "矿泉水 550ml").getBaseCustom1());
-		assertEquals("no purchase of it: price 0", "库存：120  价格：0  规格：1L", row(picker, "橙汁 1L").getBaseCustom1());
-		tap(picker, "绿茶 500ml");
+		return picker;
+	}
+
+	@Test
+	public void livePriceAndStockComeFromTheServer() throws Exception {
+		Store store = TestHost.start().getStore();
+		TestHost.loginAsAdmin();
+		db().execSQL("update t_sys_config set value = ? where name = ?", new Object[] { "true", "btimelyprice" });
+		double qty = 0;
+		for (JSONObject row : store.query("goodsstocks", r -> r.optString("ptypeid").equals("0000100001")
+				&& r.optString("ktypeid").equals("00002")))
+			qty += row.getDouble("qty");
+		PtypeInfoActivity picker = pickerOf(newBill(SaleBill.class, 11), "0000100002", "00002");
+		assertEquals("the stock of 门店仓 and the customer's price level, as the server tells",
+				"库存：" + (long) qty + "  价格：1.4  规格：550ml", row(picker, "矿泉水 550ml").getBaseCustom1());
+		tap(picker, "矿泉水 550ml");
 		picker.findViewById(com.nordenia.wlbmiddleware.R.id.baseinfo_button_ok).performClick();
 		HashMap<?, ?> prices = (HashMap<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("ptypepricelis");
-		assertEquals(2.2, (Double) prices.get("0000100004"), 1e-9);
+		assertEquals(1.4, (Double) prices.get("0000100001"), 1e-9);
+
+		picker = pickerOf(newBill(PurchasesBill.class, 34), "0000200002", "00001");
+		assertTrue("a purchase asks for the purchase price (none bought from 南方食品厂), not the preset price 1.5",
+				row(picker, "矿泉水 550ml").getBaseCustom1().contains("价格：0  "));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import com.nordenia.wlbmiddleware.R;
 
@@ -28,7 +29,9 @@ public class LogoutActivityTest {
 	static void press(LogoutActivity screen, int text) {
 		ArrayList<View> found = new ArrayList<View>();
 		screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		for (View view : found)
+			if (view instanceof Button)
+				view.performClick();
 	}
 
 	/**
