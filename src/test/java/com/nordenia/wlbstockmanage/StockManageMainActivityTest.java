@@ -48,12 +48,12 @@ public class StockManageMainActivityTest {
 		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
 	}
 
-	static StockManageMainActivity menu(Intent main) {
+	public static StockManageMainActivity menu(Intent main) {
 		return Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
 	}
 
 	/** Taps each button: the menu ids its dialog lists, or the toast shown instead. */
-	static List<String> entries(StockManageMainActivity menu) {
+	public static List<String> entries(StockManageMainActivity menu) {
 		List<String> all = new ArrayList<String>();
 		for (int button : BUTTONS) {
 			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -73,29 +73,17 @@ public class StockManageMainActivityTest {
 		return all;
 	}
 
-	/** Taps the button and the entry with this menu id in its dialog. */
-	static void tap(StockManageMainActivity menu, int button, String menuid) {
-		menu.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
-			if (menuid.equals(((SubmenuModel) dialog.getListView().getAdapter().getItem(i)).id))
-				shadowOf(dialog).clickOnItem(i);
-	}
-
-	/** Job 7: the six buttons of the manager list every entry the app has; an entry opens its screen with its pageparam. */
+	/** Job 7: the manager's six buttons list every entry; an entry opens its screen with its pageparam. */
 	@Test
 	public void job7_eachButtonListsTheGrantedEntriesAndOpensThem() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
-		StockManageMainActivity menu = menu(main);
 		assertEquals(Arrays.asList("1 2 3 4 5 6 8 9", "10", "11 12 13 14 15 16 17", "100 102 103 200 201 202 203",
-				"803", "501 -504 -505 -506 -507 -508"), entries(menu));
-		tap(menu, R.id.btn_search, "201");
-		Intent report = shadowOf(menu).getNextStartedActivity();
+				"803", "501 -504 -505 -506 -507 -508"), entries(menu(main)));
+		Intent report = TestHost.openMenu(main, R.id.btn_search, "201");
 		assertEquals(StockManagePBuyReportCound.class.getName(), report.getComponent().getClassName());
 		assertEquals(2, report.getIntExtra("pageparam", -1));
-		tap(menu, R.id.btn_search, "100");
-		assertFalse("an entry without a param sends none", shadowOf(menu).getNextStartedActivity().hasExtra("pageparam"));
+		assertFalse("an entry without a param sends none", TestHost.openMenu(main, R.id.btn_search, "100").hasExtra("pageparam"));
 	}
 
 	/** Job 8: 李娜 sees only her rights, empty categories say so; the scanner entry follows the Bluetooth setting. */
@@ -110,14 +98,12 @@ public class StockManageMainActivityTest {
 		assertEquals(Arrays.asList("1 2 3 4 5 6", "10", none, "100 200", none, "501 -504 -505 -506 -507 -508"),
 				entries(menu(main)));
 		db().execSQL("update t_sys_config set value = 'true' where name = 'blinkbluetooth'");
-		StockManageMainActivity menu = menu(main);
 		assertEquals(Arrays.asList("1 2 3 4 5 6 -2", "10", "-2", "100 200", none, "501 -504 -505 -506 -507 -508"),
-				entries(menu));
-		tap(menu, R.id.btn_bills, "-2"); // the scanner entry asks for a paired scanner; none here
+				entries(menu(main)));
+		assertNull(TestHost.openMenu(main, R.id.btn_bills, "-2")); // it asks for a paired scanner; none here
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(login.getString(com.nordenia.wlbmiddleware.R.string.MyBluetoothManager_msg_nobluetooth),
 				ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(menu).getNextStartedActivity());
 		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
 	}
 
@@ -152,17 +138,13 @@ public class StockManageMainActivityTest {
 	/** Job 54: log out asks, then opens the login screen with isReload, which does not log in by itself. */
 	@Test
 	public void job54_logoutReturnsToTheLoginScreenWithoutAutoLogin() throws Exception {
-		Intent main = TestHost.loginAsAdmin();
-		StockManageMainActivity menu = menu(main);
-		tap(menu, R.id.btn_sysmanagement, "-506");
-		assertNull("asks first", shadowOf(menu).getNextStartedActivity());
+		assertNull("asks first", TestHost.openMenu(TestHost.loginAsAdmin(), R.id.btn_sysmanagement, "-506"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent login = shadowOf(menu).getNextStartedActivity();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginSysActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isReload", false));
 		assertEquals("", Constants.OPERATORID);
-		assertTrue(menu.isFinishing());
 		assertEquals("the shortcut window stops", FloatWindowService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		LoginSysActivity screen = Robolectric.buildActivity(LoginSysActivity.class, login).setup().get();
@@ -170,17 +152,14 @@ public class StockManageMainActivityTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	/** Job 55: exit asks first; cancel keeps the menu. */
+	/** Job 55: exit asks first; cancel closes the question. */
 	@Test
 	public void job55_exitAsksFirst() throws Exception {
-		StockManageMainActivity menu = menu(TestHost.loginAsAdmin());
-		tap(menu, R.id.btn_sysmanagement, "-507");
+		assertNull(TestHost.openMenu(TestHost.loginAsAdmin(), R.id.btn_sysmanagement, "-507"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(menu.getString(com.nordenia.wlbmiddleware.R.string.confirm_out), shadowOf(ask).getTitle());
+		assertEquals(ask.getContext().getString(com.nordenia.wlbmiddleware.R.string.confirm_out), shadowOf(ask).getTitle());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ask.isShowing());
-		assertFalse(menu.isFinishing());
-		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 }

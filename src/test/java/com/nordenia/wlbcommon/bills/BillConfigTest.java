@@ -43,6 +43,7 @@ public class BillConfigTest {
 		settings.findViewById(com.nordenia.wlbstockmanage.R.id.usersconfig_billset).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // the sales bill
 		BillConfig config = (BillConfig) start(shadowOf(settings).getNextStartedActivity());
+		String title = db().getStringFromSQL("select titlename from t_base_vchconfig where vchtype = 11 and datatype = 17", null);
 		try {
 			((CheckBox) row(config, 3).findViewById(R.id.billconfig_visible)).setChecked(false);
 			((CheckBox) row(config, 8).findViewById(R.id.billconfig_visible)).setChecked(true);
@@ -57,7 +58,8 @@ public class BillConfigTest {
 			assertEquals("车牌号", text(sale, R.id.custom01titlenametxt));
 			assertEquals(View.VISIBLE, shown(newBill(openList(main, "6", 45)), R.id.ll_customer));
 		} finally {
-			db().execSQL("update t_base_vchconfig set visible = case when datatype in (3, 5, 11) then 1 else 0 end where vchtype = 11");
+			db().execSQL("update t_base_vchconfig set visible = case when datatype in (3, 5, 11) then 1 else 0 end,"
+					+ " titlename = case datatype when 17 then ? else titlename end where vchtype = 11", new Object[] { title });
 		}
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -211,33 +210,16 @@ public final class BillSteps {
 	/** A bill (or template) of 2 x 3 of one product, as the editor saves it; gives its vchcode. */
 	public static int seedBill(boolean templet, int vchtype, String btypeid, String ktypeid, String ktypeid2,
 			String summary, String ptypeid) {
-		ContentValues ndx = new ContentValues();
-		for (String name : new String[] { "dtypeid", "etypeid", "userdefined01", "userdefined02", "userdefined03" })
-			ndx.put(name, "");
-		ndx.put("vchtype", vchtype);
-		ndx.put("date", "2026-12-01");
-		ndx.put("arrivedate", "2026-12-01");
-		ndx.put("loginid", "1");
-		ndx.put("btypeid", btypeid);
-		ndx.put("ktypeid", ktypeid);
-		ndx.put("ktypeid2", ktypeid2);
-		ndx.put("submitcount", 0);
-		ndx.put("summary", summary);
-		if (templet)
-			ndx.put("templetname", summary);
-		long vchcode = db().insert(templet ? "dlyndxtemplet" : "dlyndx", ndx);
-		ContentValues dly = new ContentValues();
-		dly.put("vchcode", vchcode);
-		dly.put("ptypeid", ptypeid);
-		dly.put("atypeid", "");
-		dly.put("qty", 2);
-		dly.put("price", 3);
-		dly.put("discount", 1);
-		dly.put("total", 6);
-		dly.put("unit", 1);
-		dly.put("comment", "");
-		db().insert(templet ? "bakdlytemplet" : "bakdly", dly);
-		return (int) vchcode;
+		String t = templet ? "templet" : "";
+		db().execSQL("insert into dlyndx" + t + " (vchtype, date, arrivedate, loginid, btypeid, dtypeid, etypeid, ktypeid,"
+				+ " ktypeid2, userdefined01, userdefined02, userdefined03, submitcount, summary) values"
+				+ " (?, '2026-12-01', '2026-12-01', '1', ?, '', '', ?, ?, '', '', '', 0, ?)",
+				new Object[] { vchtype, btypeid, ktypeid, ktypeid2, summary });
+		int vchcode = db().getIntFromSQL("select max(vchcode) from dlyndx" + t, null);
+		db().execSQL("update dlyndxtemplet set templetname = summary");
+		db().execSQL("insert into bakdly" + t + " (vchcode, ptypeid, atypeid, qty, price, discount, total, unit, comment)"
+				+ " values (?, ?, '', 2, 3, 1, 6, 1, '')", new Object[] { vchcode, ptypeid });
+		return vchcode;
 	}
 
 	/** The bills the stand-in holds with this summary. */

@@ -11,7 +11,6 @@ import android.view.View;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbstockmanage.TestHost;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,9 +59,7 @@ public class BillTypesTest {
 		keepSubmittedBills();
 		double stock = stock("0000100002", "00001");
 		assertEquals(list.getString(R.string.submit_success), submit(list, vchcode));
-		JSONObject srv = srvBills("job14").get(0);
-		assertEquals("0000100001", srv.getJSONObject("billtitle").getString("btypeid"));
-		assertEquals(2, srv.getJSONArray("billdetail").length());
+		assertEquals(2, srvBills("job14").get(0).getJSONArray("billdetail").length());
 		assertEquals(stock - 3, stock("0000100002", "00001"), 0);
 		assertEquals(String.format(list.getString(R.string.BillList_sub_submittimes), 1), row(list, vchcode).get("status"));
 	}

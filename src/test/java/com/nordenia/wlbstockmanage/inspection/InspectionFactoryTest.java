@@ -54,7 +54,7 @@ public class InspectionFactoryTest {
 		assertNotNull("accepted", TestHost.waitFor(() -> db.isExistsBySQL(
 				"select 1 from inspectiondlyndx where number = ? and submitcount = 1", new String[] { done })));
 
-		System.out.println("DBG before=" + com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.table(list, R.id.ListView01).getListItem().size());
+		System.out.println("DBG before=" + ((android.widget.CheckBox) list.findViewById(R.id.checkBox_all)).isChecked() + com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.table(list, R.id.ListView01).getListItem());
 		java.lang.reflect.Field f = com.nordenia.wlbcommon.bills.BillList.class.getDeclaredField("checkbox_All"); f.setAccessible(true);
 		System.out.println("DBG same=" + (f.get(list) == list.findViewById(R.id.checkBox_all)));
 		list.findViewById(R.id.checkBox_all).performClick();

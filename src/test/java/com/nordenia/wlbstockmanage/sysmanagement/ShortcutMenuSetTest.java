@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.nordenia.wlbmiddleware.service.FloatWindowService;
 import com.nordenia.wlbstockmanage.R;
-import com.nordenia.wlbstockmanage.StockManageMainActivity;
+import com.nordenia.wlbstockmanage.StockManageMainActivityTest;
 import com.nordenia.wlbstockmanage.TestHost;
 
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class ShortcutMenuSetTest {
 	public void job51_chosenShortcutsStartTheWindowNoneStopsIt() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("delete from t_sys_shortcutmenu");
-		Robolectric.buildActivity(StockManageMainActivity.class, main).setup(); // it watches the shortcuts
+		StockManageMainActivityTest.menu(main); // it watches the shortcuts
 		UsersConfig settings = UsersConfigTest.settings(main);
 		ShortcutMenuSet screen = open(settings);
 		String sale = screen.getString(R.string.menu_detail_billsale);

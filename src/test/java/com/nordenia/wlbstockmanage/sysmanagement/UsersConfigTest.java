@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 import com.nordenia.wlbcommon.bills.AllBillParent;
 import com.nordenia.wlbstockmanage.R;
-import com.nordenia.wlbstockmanage.StockManageMainActivity;
+import com.nordenia.wlbstockmanage.StockManageMainActivityTest;
 import com.nordenia.wlbstockmanage.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,10 +41,7 @@ public class UsersConfigTest {
 	}
 
 	static boolean scannerListed(Intent main) {
-		StockManageMainActivity menu = Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
-		menu.findViewById(R.id.btn_bills).performClick();
-		android.widget.ListAdapter list = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
-		return "-2".equals(((com.nordenia.wlbmiddleware.model.SubmenuModel) list.getItem(list.getCount() - 1)).id);
+		return StockManageMainActivityTest.entries(StockManageMainActivityTest.menu(main)).get(0).endsWith("-2");
 	}
 
 	/** Job 47: each check box writes its t_sys_config value and shows it again; the bills menu follows blinkbluetooth. */
