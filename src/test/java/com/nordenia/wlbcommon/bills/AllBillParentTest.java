@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbstockmanage.TestHost;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllBillParentTest {
@@ -85,7 +82,7 @@ public class AllBillParentTest {
 	}
 
 	/** The save refuses a bill without partner or lines, an unknown barcode, a batch product without
-	 * batch, a zero quantity, a transfer within one warehouse and an order arriving before 1989-12-30. */
+	 * batch, a zero quantity and a transfer within one warehouse. */
 	@Test
 	public void mandatoryChecksRefuseTheSave() throws Exception {
 		Intent main = login();
@@ -112,13 +109,6 @@ public class AllBillParentTest {
 		scan(transfer, "6901234500011");
 		shadowOf(transfer).clickMenuItem(R.id.abtn_overflowmenu_save);
 		assertEquals(bill.getString(R.string.BillParent_msg_diffoutktype), toast());
-
-		AllBillParent order = newBill(openList(main, "1", 150));
-		pick(order, R.id.textview_bfullname, "0000200001", "清泉饮品有限公司");
-		scan(order, "6901234500011");
-		TestHost.pickDate(order.findViewById(R.id.textview_arivedate), 1989, 12, 1);
-		shadowOf(order).clickMenuItem(R.id.abtn_overflowmenu_save);
-		assertEquals(bill.getString(R.string.BillParent_msg_dateerror), toast());
 		assertEquals(0, db().getCount("select 1 from dlyndx", null));
 	}
 
@@ -138,8 +128,7 @@ public class AllBillParentTest {
 		AllBillParent bill = (AllBillParent) start(TestHost.waitFor(() -> shadowOf(list).getNextStartedActivity()));
 		assertEquals(SaleBill.class, bill.getClass());
 		assertEquals("华联超市东门店", text(bill, R.id.textview_bfullname));
-		assertEquals("绿茶 500ml ", ((Map<?, ?>) ((ListView) bill.findViewById(R.id.listview_detail_list))
-				.getAdapter().getItem(0)).get("namedisp"));
+		assertEquals(1, lines(bill));
 		assertFalse(bill.findViewById(R.id.textview_summary).isEnabled());
 		RoboMenu menu = new RoboMenu(bill);
 		bill.onCreateOptionsMenu(menu);

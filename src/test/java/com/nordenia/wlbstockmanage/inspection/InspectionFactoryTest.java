@@ -54,11 +54,8 @@ public class InspectionFactoryTest {
 		assertNotNull("accepted", TestHost.waitFor(() -> db.isExistsBySQL(
 				"select 1 from inspectiondlyndx where number = ? and submitcount = 1", new String[] { done })));
 
-		System.out.println("DBG before=" + ((android.widget.CheckBox) list.findViewById(R.id.checkBox_all)).isChecked() + com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.table(list, R.id.ListView01).getListItem());
-		java.lang.reflect.Field f = com.nordenia.wlbcommon.bills.BillList.class.getDeclaredField("checkbox_All"); f.setAccessible(true);
-		System.out.println("DBG same=" + (f.get(list) == list.findViewById(R.id.checkBox_all)));
-		list.findViewById(R.id.checkBox_all).performClick();
-		System.out.println("DBG checked=" + ((android.widget.CheckBox) list.findViewById(R.id.checkBox_all)).isChecked() + " rows=" + com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.table(list, R.id.ListView01).getListItem() + " db=" + db.getStringFromSQL("select group_concat(vchcode||'/'||vchtype||'/'||number||'/'||submitcount||'/'||loginid||'/'||ifnull(ktypeid,'NULL')||'/'||ifnull(ktypeid2,'NULL')||'/'||ifnull(btypeid,'NULL')) from inspectiondlyndx", null) + " toast=" + ShadowToast.getTextOfLatestToast() + " q=" + db.getStringFromSQL("select group_concat(a.vchcode||'/'||ifnull(d.type,'N')||'/'||ifnull(d.saletype,'N')||'/'||ifnull(sl.rowid,'N')||'/'||ifnull(sl2.rowid,'N')||'/'||ifnull(bak.vchcode,'N')||'/'||ifnull(c.needinspectqty,'N')) from inspectiondlyndx a left join t_base_vchtype d on a.vchtype=d.vchtype left join t_base_stocklimit sl on a.ktypeid = sl.typeid and sl.loginid='1' left join t_base_stocklimit sl2 on a.ktypeid2 = sl2.typeid and sl2.loginid='1' left join (select distinct vchcode from inspectionbakdly dly left join t_base_ptypelimit pl on dly.ptypeid = pl.typeid and pl.loginid='1' where dly.ptypeid <> '' and pl.rowid is null) bak on a.vchcode=bak.vchcode left join (select sourcevchcode,sourcevchtype,sum(needinspectqty) as needinspectqty from inspectionbakdlytemp group by sourcevchcode,sourcevchtype) c on a.sourcevchcode=c.sourcevchcode and a.sourcevchtype=c.sourcevchtype", null));
+		// submitted bills stay listed while "only unsubmitted" is off
+		assertEquals(list.getString(R.string.BillList_sub_submittimes, 1), InspectionFlow.row(list, done).get("status"));
 		InspectionFlow.row(list, done).put("checked", true);
 		shadowOf(list).clickMenuItem(commit);
 		assertEquals(list.getString(R.string.submitmore), ShadowToast.getTextOfLatestToast());

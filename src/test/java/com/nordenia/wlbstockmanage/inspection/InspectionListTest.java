@@ -62,6 +62,10 @@ public class InspectionListTest {
 		assertEquals("30 bottles and 2 boxes of 20", "30,40", db().getStringFromSQL("select group_concat(needinspectqty)"
 				+ " from inspectionbakdly where sourcevchcode = 2 and sourcevchtype = 11", null));
 		assertEquals("70", InspectionFlow.row(sales, "000002").get("qty"));
+		// menu 17 lists the inspections of every type
+		InspectionList all = InspectionFlow.openList(6, 0);
+		assertNotNull(InspectionFlow.row(all, "000001"));
+		assertNotNull(InspectionFlow.row(all, "000002"));
 	}
 
 	@Test
