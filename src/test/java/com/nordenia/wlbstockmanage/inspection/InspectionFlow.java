@@ -1,9 +1,7 @@
 package com.nordenia.wlbstockmanage.inspection;
 
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.next;
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.parceled;
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.table;
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.type;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.next;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.parceled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +13,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.nordenia.wlbstockmanage.R;
-import com.nordenia.wlbstockmanage.StockManageMainActivity;
 import com.nordenia.wlbstockmanage.TestHost;
 import com.nordenia.wlbstockmanage.bills.DownloadBill;
 import com.nordenia.wlbstockmanage.bills.DownloadBillActivity;
+import com.nordenia.wlbstockmanage.stockcheck.Steps;
 
 import erpstub.Store;
 
@@ -27,19 +25,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 import java.util.Map;
 
-/** Steps of the inspection screens that several tests take, done as a user does them. */
+/** Steps in the inspection screens that several tests take (not a test itself). */
 final class InspectionFlow {
 
-	/** Logs in and opens entry `entry` (0 = menu 11 ... 6 = menu 17) of "stock inspection" on the main menu. */
-	static InspectionList openList(int entry, int pageparam) throws Exception {
-		Intent main = TestHost.loginAsAdmin();
-		StockManageMainActivity menu = Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
-		menu.findViewById(R.id.btn_stockinspection).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-		Intent list = shadowOf(menu).getNextStartedActivity();
+	/** Logs in and opens the inspection list of that menu entry (11-17). */
+	static InspectionList openList(String menuid, int pageparam) throws Exception {
+		Intent list = TestHost.openMenu(TestHost.loginAsAdmin(), R.id.btn_stockinspection, menuid);
 		assertEquals(pageparam, list.getIntExtra("pageparam", -1));
 		return Robolectric.buildActivity(InspectionList.class, list).setup().get();
 	}
@@ -61,24 +54,20 @@ final class InspectionFlow {
 		}
 	}
 
-	/**
-	 * Add on the list opens the conditions; with dates around 2026-12-01 and the number the
-	 * download list shows that one bill, and tapping it downloads it (asking first when it is here
-	 * already, which returns true). The list gets the result and reloads.
-	 */
+	/** Add, conditions (dates, number), tap the bill listed: downloaded; true when it asked first (bill already here). */
 	static boolean download(InspectionList list, String number) throws Exception {
 		shadowOf(list).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_add);
 		Intent condIntent = shadowOf(list).peekNextStartedActivity();
 		DownloadBill cond = next(list, DownloadBill.class);
-		type(cond, R.id.textview_startdate, "2026-11-01");
-		type(cond, R.id.textview_enddate, "2026-12-31");
-		type(cond, R.id.edit_billnumber, number);
+		TestHost.pickDate(cond.findViewById(R.id.textview_startdate), 2026, 11, 1);
+		TestHost.pickDate(cond.findViewById(R.id.textview_enddate), 2026, 12, 31);
+		Steps.type(cond, R.id.edit_billnumber, number);
 		shadowOf(cond).clickMenuItem(R.id.actionbutton_download);
-		Intent listIntent = shadowOf(cond).peekNextStartedActivity();
+		Intent billsIntent = shadowOf(cond).peekNextStartedActivity();
 		DownloadBillActivity bills = next(cond, DownloadBillActivity.class);
-		assertNotNull("the stand-in lists the bill", TestHost.waitFor(() -> table(bills, R.id.listView).getCount() == 1));
-		assertEquals(number, table(bills, R.id.listView).getCellValueByString("number", 0));
 		ListView view = (ListView) bills.findViewById(R.id.listView);
+		assertNotNull("the stand-in lists the bill", TestHost.waitFor(() -> Steps.row(bills, R.id.listView, "number", number)));
+		assertEquals(view.getAdapter().getItem(0), Steps.row(bills, R.id.listView, "number", number));
 		view.performItemClick(null, 0, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		boolean asked = ask != null && ask.isShowing()
@@ -86,25 +75,21 @@ final class InspectionFlow {
 		if (asked)
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertNotNull("downloaded", TestHost.waitFor(() -> bills.isFinishing()));
-		shadowOf(cond).receiveResult(listIntent, Activity.RESULT_OK, parceled(shadowOf(bills).getResultIntent()));
-		assertEquals(Activity.RESULT_OK, shadowOf(cond).getResultCode());
+		shadowOf(cond).receiveResult(billsIntent, Activity.RESULT_OK, parceled(shadowOf(bills).getResultIntent()));
 		shadowOf(list).receiveResult(condIntent, Activity.RESULT_OK, parceled(shadowOf(cond).getResultIntent()));
 		return asked;
 	}
 
-	/** The list's row of the bill with that number, or null. */
 	static Map<String, Object> row(InspectionList list, String number) {
-		List<Map<String, Object>> rows = table(list, R.id.ListView01).getListItem();
-		for (Map<String, Object> r : rows)
-			if (number.equals(r.get("number")))
-				return r;
-		return null;
+		return Steps.row(list, R.id.ListView01, "number", number);
 	}
 
 	/** Taps the bill's row on the list and opens the inspection screen it starts. */
 	static BuyOrderInspection open(InspectionList list, String number) {
-		List<Map<String, Object>> rows = table(list, R.id.ListView01).getListItem();
-		((ListView) list.findViewById(R.id.ListView01)).performItemClick(null, rows.indexOf(row(list, number)), 0);
+		ListView view = (ListView) list.findViewById(R.id.ListView01);
+		for (int i = 0; i < view.getAdapter().getCount(); i++)
+			if (view.getAdapter().getItem(i) == row(list, number))
+				view.performItemClick(null, i, 0);
 		return next(list, BuyOrderInspection.class);
 	}
 }

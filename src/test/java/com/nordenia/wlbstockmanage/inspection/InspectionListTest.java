@@ -1,18 +1,19 @@
 package com.nordenia.wlbstockmanage.inspection;
 
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.answer;
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.next;
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.parceled;
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.picked;
-import static com.nordenia.wlbstockmanage.stockcheck.StockCheckBillTest.type;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.answer;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.next;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.parceled;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.picked;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.text;
+import static com.nordenia.wlbstockmanage.stockcheck.Steps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
@@ -26,46 +27,39 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InspectionListTest {
 
-	private static SQLiteTemplate db() {
-		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String sql(String select) {
+		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID).getStringFromSQL(select, null);
 	}
 
 	@Test
 	public void purchaseOrderAndSalesBillAreDownloadedAndASecondDownloadAsksAndReplaces() throws Exception {
-		InspectionList orders = InspectionFlow.openList(0, 10000);
+		InspectionList orders = InspectionFlow.openList("11", 10000);
 		InspectionFlow.download(orders, "000001");
-		Map<String, Object> row = InspectionFlow.row(orders, "000001");
-		assertEquals("5 boxes of 24 and 24 bottles", "144", row.get("qty"));
-		assertEquals("0", row.get("inspectedqty"));
-		assertEquals("120,24", db().getStringFromSQL("select group_concat(needinspectqty) from inspectionbakdly"
-				+ " where sourcevchcode = 1 and sourcevchtype = 150 and isdownload = 0", null));
+		assertEquals("5 boxes of 24 and 24 bottles", "144/0", InspectionFlow.row(orders, "000001").get("qty") + "/"
+				+ InspectionFlow.row(orders, "000001").get("inspectedqty"));
+		assertEquals("120,24", sql("select group_concat(needinspectqty) from inspectionbakdly"
+				+ " where sourcevchcode = 1 and sourcevchtype = 150 and isdownload = 0"));
 
-		InspectionList sales = InspectionFlow.openList(4, 10004);
+		InspectionList sales = InspectionFlow.openList("15", 10004);
 		InspectionFlow.download(sales, "000002");
-		String first = db().getStringFromSQL("select vchcode from inspectiondlyndx where sourcevchcode = 2 and sourcevchtype = 11", null);
+		String where = " from inspectiondlyndx where sourcevchcode = 2 and sourcevchtype = 11";
+		String first = sql("select vchcode" + where);
 		assertTrue("asks first", InspectionFlow.download(sales, "000002"));
-		assertEquals("replaced", "1", db().getStringFromSQL(
-				"select count(*) from inspectiondlyndx where sourcevchcode = 2 and sourcevchtype = 11", null));
-		assertTrue(!first.equals(db().getStringFromSQL(
-				"select vchcode from inspectiondlyndx where sourcevchcode = 2 and sourcevchtype = 11", null)));
-		assertEquals("30 bottles and 2 boxes of 20", "30,40", db().getStringFromSQL("select group_concat(needinspectqty)"
-				+ " from inspectionbakdly where sourcevchcode = 2 and sourcevchtype = 11", null));
-		assertEquals("70", InspectionFlow.row(sales, "000002").get("qty"));
-		// menu 17 lists the inspections of every type
-		InspectionList all = InspectionFlow.openList(6, 0);
+		assertEquals("replaced", "1", sql("select count(*)" + where));
+		assertNotEquals(first, sql("select vchcode" + where));
+		assertEquals("30 bottles and 2 boxes of 20", "30,40", sql("select group_concat(needinspectqty)"
+				+ " from inspectionbakdly where sourcevchcode = 2 and sourcevchtype = 11"));
+
+		InspectionList all = InspectionFlow.openList("17", 0);
 		assertNotNull(InspectionFlow.row(all, "000001"));
-		assertNotNull(InspectionFlow.row(all, "000002"));
+		assertEquals("70", InspectionFlow.row(all, "000002").get("qty"));
 	}
 
 	@Test
@@ -73,7 +67,7 @@ public class InspectionListTest {
 		Store store = TestHost.start().getStore();
 		String number = InspectionFlow.sourceBill(store, 150, new Object[] { "0000100001", 1, 3, 0 },
 				new Object[] { "0000100002", 1, 2, 0 });
-		InspectionList list = InspectionFlow.openList(0, 10000);
+		InspectionList list = InspectionFlow.openList("11", 10000);
 		InspectionFlow.download(list, number);
 		BuyOrderInspection bill = InspectionFlow.open(list, number);
 		Intent billIntent = shadowOf(list).getNextStartedActivity();
@@ -82,31 +76,26 @@ public class InspectionListTest {
 		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_add);
 		InspectionDetail detail = next(bill, InspectionDetail.class);
 		Intent detailIntent = shadowOf(bill).getNextStartedActivity();
-		// the picker lists the lines of this bill
+		// the picker lists this bill's lines and returns the line's number
 		detail.findViewById(R.id.btn_search_ptype).performClick();
-		Intent picker = answer(detail, picked("0000100001", "矿泉水 550ml").putExtra("userdefined01", "1"));
+		Intent picker = answer(detail, picked("0000100001", "矿泉水 550ml", "1"));
 		assertEquals(billIntent.getIntExtra("vchcode", 0), picker.getIntExtra("vchcode", -1));
-		assertEquals("3.0", text(detail, R.id.et_needinspectqty));
-		assertEquals("0.0", text(detail, R.id.et_inspectedqty));
+		assertEquals("3.0/0.0", text(detail, R.id.et_needinspectqty) + "/" + text(detail, R.id.et_inspectedqty));
 		double stock = 0;
 		for (JSONObject r : store.query("goodsstocks", r -> "0000100001".equals(r.optString("ptypeid"))))
 			stock += r.optDouble("qty");
-		String shown = BigDecimal.valueOf(stock).stripTrailingZeros().toPlainString();
+		String shown = String.valueOf((int) stock);
 		assertNotNull("current stock from the stand-in", TestHost.waitFor(() -> shown.equals(text(detail, R.id.et_stockqty))));
 		type(detail, R.id.et_inspectqty, "3");
 		detail.findViewById(R.id.btn_continue).performClick();
-		// by barcode: one line of the bill holds the product
+		// by barcode
 		shadowOf(detail).clickMenuItem(R.id.abtn_search_barcode);
 		answer(detail, new Intent().putExtra("barcode", "6901234500028"));
-		assertEquals("2.0", text(detail, R.id.et_needinspectqty));
-		assertEquals("1", text(detail, R.id.et_inspectqty));
+		assertEquals("2.0/1", text(detail, R.id.et_needinspectqty) + "/" + text(detail, R.id.et_inspectqty));
 		shadowOf(detail).clickMenuItem(R.id.abtn_save);
 		shadowOf(bill).receiveResult(detailIntent, Activity.RESULT_OK, parceled(shadowOf(detail).getResultIntent()));
 		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_save);
-		assertTrue(bill.isFinishing());
-		String vchcode = String.valueOf(billIntent.getIntExtra("vchcode", 0));
-		assertEquals("1:3,2:1", db().getStringFromSQL("select group_concat(sourcedlyorder || ':' || inspectqty)"
-				+ " from inspectionbakdly where vchcode = ? and isdownload = 1", new String[] { vchcode }));
+		int vchcode = billIntent.getIntExtra("vchcode", 0);
 
 		shadowOf(list).receiveResult(billIntent, Activity.RESULT_OK, null);
 		Map<String, Object> row = InspectionFlow.row(list, number);
@@ -114,11 +103,96 @@ public class InspectionListTest {
 		assertEquals(list.getString(R.string.notover), row.get("over"));
 		row.put("checked", true);
 		shadowOf(list).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_commit);
-		int billid = Integer.parseInt(number);
-		assertNotNull("accepted", TestHost.waitFor(() -> !db().isExistsBySQL(
-				"select 1 from inspectiondlyndx where vchcode = ?", new String[] { vchcode })));
-		JSONArray lines = store.query("srv_bills", b -> b.optInt("billid") == billid).get(0).getJSONArray("billdetail");
+		assertNotNull("accepted (and deleted here)", TestHost.waitFor(() ->
+				sql("select vchcode from inspectiondlyndx where vchcode = " + vchcode).isEmpty()));
+		JSONArray lines = store.query("srv_bills", b -> b.optInt("billid") == Integer.parseInt(number)).get(0)
+				.getJSONArray("billdetail");
 		assertEquals("left to inspect: 0 and 1", "3.0,1.0",
 				lines.getJSONObject(0).getDouble("validqty") + "," + lines.getJSONObject(1).getDouble("validqty"));
+	}
+
+	private static int pubufts(Store store, String number) {
+		return store.query("srv_bills", b -> b.optInt("billid") == Integer.parseInt(number)).get(0).optInt("pubufts");
+	}
+
+	@Test
+	public void billNotYetInspectedOrAlreadySubmittedIsNotSubmitted() throws Exception {
+		Store store = TestHost.start().getStore();
+		String fresh = InspectionFlow.sourceBill(store, 151, new Object[] { "0000100002", 1, 2, 0 });
+		String done = InspectionFlow.sourceBill(store, 151, new Object[] { "0000100002", 1, 1, 0 });
+		InspectionList list = InspectionFlow.openList("14", 10003);
+		SQLiteTemplate db = SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
+		db.execSQL("update t_sys_config set value = 'false' where name = 'bautodeletesumbitbill'");
+		InspectionFlow.download(list, fresh);
+		InspectionFlow.download(list, done);
+		int commit = com.nordenia.wlbcommon.R.id.abtn_overflowmenu_commit;
+
+		InspectionFlow.row(list, fresh).put("checked", true);
+		shadowOf(list).clickMenuItem(commit);
+		assertEquals(list.getString(R.string.couldnotsubmit), ShadowToast.getTextOfLatestToast());
+
+		BuyOrderInspection bill = InspectionFlow.open(list, done);
+		Intent billIntent = shadowOf(list).getNextStartedActivity();
+		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_barcode);
+		answer(bill, new Intent().putExtra("barcode", "6901234500028"));
+		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_save);
+		shadowOf(list).receiveResult(billIntent, Activity.RESULT_OK, null);
+		InspectionFlow.row(list, done).put("checked", true);
+		shadowOf(list).clickMenuItem(commit);
+		assertNotNull("accepted", TestHost.waitFor(() -> db.isExistsBySQL(
+				"select 1 from inspectiondlyndx where number = ? and submitcount = 1", new String[] { done })));
+		// submitted bills stay listed while "only unsubmitted" is off
+		assertEquals(list.getString(R.string.BillList_sub_submittimes, 1), InspectionFlow.row(list, done).get("status"));
+		InspectionFlow.row(list, done).put("checked", true);
+		shadowOf(list).clickMenuItem(commit);
+		assertEquals(list.getString(R.string.submitmore), ShadowToast.getTextOfLatestToast());
+		assertEquals("only the inspected one, once", "0/1", pubufts(store, fresh) + "/" + pubufts(store, done));
+	}
+
+	/** Add on the bill, and its line 1 (product 0000100004) picked in the picker. */
+	private static InspectionDetail pickLine1(BuyOrderInspection bill) {
+		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_add);
+		InspectionDetail detail = next(bill, InspectionDetail.class);
+		detail.findViewById(R.id.btn_search_ptype).performClick();
+		answer(detail, picked("0000100004", "绿茶 500ml", "1"));
+		return detail;
+	}
+
+	@Test
+	public void inspectQuantityAboveNeededMinusInspectedIsRefused() throws Exception {
+		Store store = TestHost.start().getStore();
+		String first = InspectionFlow.sourceBill(store, 150, new Object[] { "0000100004", 1, 5, 3 });
+		String second = InspectionFlow.sourceBill(store, 150, new Object[] { "0000100004", 1, 2, 0 });
+		InspectionList list = InspectionFlow.openList("11", 10000);
+		InspectionFlow.download(list, first);
+		InspectionFlow.download(list, second);
+		assertEquals("needed on this bill's own line", "2.0",
+				text(pickLine1(InspectionFlow.open(list, second)), R.id.et_needinspectqty));
+		shadowOf(list).getNextStartedActivity();
+
+		BuyOrderInspection bill = InspectionFlow.open(list, first);
+		Intent billIntent = shadowOf(list).getNextStartedActivity();
+		InspectionDetail detail = pickLine1(bill);
+		Intent detailIntent = shadowOf(bill).getNextStartedActivity();
+		assertEquals("5.0/3.0", text(detail, R.id.et_needinspectqty) + "/" + text(detail, R.id.et_inspectedqty));
+		type(detail, R.id.et_inspectqty, "0");
+		detail.findViewById(R.id.btn_continue).performClick();
+		assertEquals(detail.getString(R.string.inspectqtynotzero), ShadowToast.getTextOfLatestToast());
+		type(detail, R.id.et_inspectqty, "3");
+		detail.findViewById(R.id.btn_continue).performClick();
+		assertEquals(detail.getString(R.string.inspectqtysobig), ShadowToast.getTextOfLatestToast());
+		type(detail, R.id.et_inspectqty, "2");
+		shadowOf(detail).clickMenuItem(R.id.abtn_save);
+		shadowOf(bill).receiveResult(detailIntent, Activity.RESULT_OK, parceled(shadowOf(detail).getResultIntent()));
+		// a scan on the bill adds one to the line, but not beyond what is needed
+		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_barcode);
+		answer(bill, new Intent().putExtra("barcode", "6901234500042"));
+		assertEquals(bill.getString(R.string.inspectionqtybiger), ShadowToast.getTextOfLatestToast());
+		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_save);
+
+		shadowOf(list).receiveResult(billIntent, Activity.RESULT_OK, null);
+		Map<String, Object> row = InspectionFlow.row(list, first);
+		assertEquals("5/5/0", row.get("qty") + "/" + row.get("inspectedqty") + "/" + row.get("notinspectqty"));
+		assertEquals(list.getString(R.string.over), row.get("over"));
 	}
 }

@@ -20,10 +20,7 @@ import java.util.Map;
 /** Steps in the stock-check and inspection screens that their tests share (not a test itself). */
 public final class Steps {
 
-	/**
-	 * Opens the screen that the activity started last. Android hands the intent over through a
-	 * Parcel, so the screen gets copies of the extras (e.g. of a list of lines), not the caller's objects.
-	 */
+	/** Opens the screen the activity started last; as on Android, its extras are copies (through a Parcel). */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent it = shadowOf(from).peekNextStartedActivity();
 		assertEquals(cls.getName(), it.getComponent().getClassName());

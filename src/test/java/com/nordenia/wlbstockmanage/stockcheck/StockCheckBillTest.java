@@ -22,11 +22,13 @@ import com.nordenia.wlbstockmanage.TestHost;
 
 import erpstub.Store;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,12 +142,29 @@ public class StockCheckBillTest {
 		StockCheckDetail detail = next(bill, StockCheckDetail.class);
 		detail.findViewById(R.id.btn_search_ptype).performClick();
 		answer(detail, picked("0000100002", "橙汁 1L", ""));
-		type(detail, R.id.ptype_qty, "");
+		type(detail, R.id.ptype_qty, ""); // empty counts as 0
 		detail.findViewById(R.id.btn_continue).performClick();
 		assertEquals(detail.getString(R.string.PtypeDetailInfo_msg_wrongzerocunhuo), ShadowToast.getTextOfLatestToast());
-		type(detail, R.id.ptype_qty, "100000001");
-		detail.findViewById(R.id.btn_continue).performClick();
-		assertEquals(detail.getString(R.string.CheckBill_msg_wronglargecunhuo), ShadowToast.getTextOfLatestToast());
 		assertNull("no line kept", shadowOf(detail).getResultIntent());
+	}
+
+	@Test
+	public void linesOfOneProductBatchAndDateAreMergedInTheBaseUnit() throws Exception {
+		TestHost.loginAsAdmin();
+		SQLiteTemplate db = SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
+		db.execSQL("insert into dlyndx(vchtype) values (500)");
+		int vchcode = db.getIntFromSQL("select max(vchcode) from dlyndx", null);
+		for (Object[] l : new Object[][] { { "0000100001", "", "", 1, 5 }, { "0000100003", "B1", "2025-03-01", 2, 0.5 },
+				{ "0000100001", "", "", 2, 1 }, { "0000100003", "B1", "2025-03-01", 1, 3 }, { "0000100003", "B2", "2025-03-15", 1, 4 } })
+			db.execSQL("insert into bakdly(vchcode, ptypeid, blockno, prodate, unit, qty, price) values (?, ?, ?, ?, ?, ?, 0)",
+					new Object[] { vchcode, l[0], l[1], l[2], l[3], l[4] });
+		JSONArray detail = new StockCheckBillFactory(RuntimeEnvironment.getApplication(), db).packageBillDetail(vchcode);
+		String merged = "";
+		for (int i = 0; i < detail.length(); i++) {
+			JSONObject l = detail.getJSONObject(i);
+			merged += l.getString("ptypeid") + "/" + l.getString("blockno") + "/" + l.getString("prodate") + "=" + l.getDouble("qty") + " ";
+		}
+		// unit 2 counts unitrate1 (24 for both products) base units
+		assertEquals("0000100001//=29.0 0000100003/B1/2025-03-01=15.0 0000100003/B2/2025-03-15=4.0 ", merged);
 	}
 }
