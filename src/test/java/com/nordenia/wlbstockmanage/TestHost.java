@@ -53,6 +53,14 @@ public final class TestHost {
 		return server;
 	}
 
+	/** Starts the stand-in anew with only its seed data, for tests that sum what it holds. */
+	public static synchronized ErpServer startFresh() throws IOException {
+		if (server != null)
+			server.stop();
+		server = null;
+		return start();
+	}
+
 	/**
 	 * Runs the main looper until the supplier gives a value (background tasks such as HTTP
 	 * requests finish on their own threads), at most ten seconds.

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.nordenia.wlbcommon.R;
 
+import com.nordenia.wlbstockmanage.TestHost;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 44: the seeded sales (2026-12-01 C001, 2026-11-20 C002) and sales return (2026-12-08 C001). */
 @RunWith(RobolectricTestRunner.class)
 public class PSaleReportCoundTest {
+
+	@BeforeClass
+	public static void freshServer() throws Exception {
+		TestHost.startFresh();
+	}
 
 	/** Menu 202: the sales by product, the return taken off. */
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbstockmanage.TestHost;
 
+import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.util.Map;
 /** Jobs 40 and 64-67: the search project opened from the main menu (entry 100). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProjectActivityTest {
+
+	@BeforeClass
+	public static void freshServer() throws Exception {
+		TestHost.startFresh();
+	}
 
 	/** Jobs 40, 64, 65: a customer's base info, and on the next tab its receivables from the server. */
 	@Test

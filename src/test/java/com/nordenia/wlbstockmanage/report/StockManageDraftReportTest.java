@@ -21,6 +21,7 @@ import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.bills.SaleOrderBill;
 import com.nordenia.wlbstockmanage.TestHost;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockManageDraftReportTest {
+
+	@BeforeClass
+	public static void freshServer() throws Exception {
+		TestHost.startFresh();
+	}
 
 	/** Job 41 and 45: the draft report lists the seeded drafts, and a row opens its bill read-only. */
 	@Test

@@ -18,6 +18,7 @@ import com.nordenia.wlbcommon.report.VBuyReportActivity;
 import com.nordenia.wlbstockmanage.TestHost;
 import com.nordenia.wlbstockmanage.bills.PurchasesBackBill;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 43: the seeded purchase (2026-12-03) and purchase return (2026-12-06) of vendor V001. */
 @RunWith(RobolectricTestRunner.class)
 public class StockManagePBuyReportCoundTest {
+
+	@BeforeClass
+	public static void freshServer() throws Exception {
+		TestHost.startFresh();
+	}
 
 	/** Menu 200: the purchases by product, the return taken off. */
 	@Test
