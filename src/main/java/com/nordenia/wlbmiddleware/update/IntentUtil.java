@@ -3,8 +3,8 @@ package com.nordenia.wlbmiddleware.update;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.nordenia.wlbmiddleware.ActivitySupportParent;
 
 /**
  * The network state and the installed version of this app, for the update check.
@@ -12,10 +12,7 @@ import android.net.NetworkInfo;
 public class IntentUtil {
 
 	public static boolean isConnect(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return ActivitySupportParent.isNetworkAvailable(context);
 	}
 
 	public static int getCurrentVersionCode(Context context) {
