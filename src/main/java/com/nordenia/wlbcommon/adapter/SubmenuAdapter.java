@@ -11,16 +11,16 @@ import android.widget.TextView;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbmiddleware.model.SubmenuModel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One cell (or row) per menu entry: its icon and its label.
  */
 public class SubmenuAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private ArrayList<SubmenuModel> list;
+	private List<SubmenuModel> list;
 
-	public SubmenuAdapter(Context context, ArrayList<SubmenuModel> list) {
+	public SubmenuAdapter(Context context, List<SubmenuModel> list) {
 		this.mInflater = LayoutInflater.from(context);
 		this.list = list;
 	}

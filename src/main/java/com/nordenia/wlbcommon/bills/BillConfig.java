@@ -48,13 +48,14 @@ public class BillConfig extends ActivitySupportParent {
 				int datatype = cursor.getInt(cursor.getColumnIndex("datatype"));
 				String titlename = cursor.getString(cursor.getColumnIndex("titlename"));
 				View row = inflater.inflate(layout, ll, false);
+				boolean custom = isCustom(ll, datatype);
 				row.setTag(datatype);
-				((TextView) row.findViewById(R.id.billconfig_fieldname)).setText(isCustom(ll, datatype)
+				((TextView) row.findViewById(R.id.billconfig_fieldname)).setText(custom
 						? getString(R.string.BillConfig_sub_custom, datatype - 16) : titlename);
 				EditText title = (EditText) row.findViewById(R.id.billconfig_titlename);
 				if (title != null) {
 					title.setText(titlename);
-					title.setEnabled(isCustom(ll, datatype));
+					title.setEnabled(custom);
 				}
 				((CheckBox) row.findViewById(R.id.billconfig_visible)).setChecked(
 						cursor.getInt(cursor.getColumnIndex("visible")) == 1);
@@ -70,24 +71,26 @@ public class BillConfig extends ActivitySupportParent {
 		return ll == llHeader && datatype >= 17 && datatype <= 19;
 	}
 
-	private void save() {
-		for (int i = 0; i < llHeader.getChildCount(); i++) {
-			View row = llHeader.getChildAt(i);
+	/** Writes back the rows loadRows made: each visible flag, and a custom field's non-empty title. */
+	private void saveRows(LinearLayout ll, String table) {
+		for (int i = 0; i < ll.getChildCount(); i++) {
+			View row = ll.getChildAt(i);
 			int datatype = (Integer) row.getTag();
+			if (isCustom(ll, datatype)) {
+				String title = ((EditText) row.findViewById(R.id.billconfig_titlename)).getText().toString().trim();
+				if (!title.equals(""))
+					db.execSQL("update " + table + " set titlename = ? where vchtype = ? and datatype = ?",
+							new Object[] { title, vchtype, datatype });
+			}
 			int visible = ((CheckBox) row.findViewById(R.id.billconfig_visible)).isChecked() ? 1 : 0;
-			String title = ((EditText) row.findViewById(R.id.billconfig_titlename)).getText().toString().trim();
-			if (isCustom(llHeader, datatype) && !title.equals(""))
-				db.execSQL("update t_base_vchconfig set titlename = ? where vchtype = ? and datatype = ?",
-						new Object[] { title, vchtype, datatype });
-			db.execSQL("update t_base_vchconfig set visible = ? where vchtype = ? and datatype = ?",
+			db.execSQL("update " + table + " set visible = ? where vchtype = ? and datatype = ?",
 					new Object[] { visible, vchtype, datatype });
 		}
-		for (int i = 0; i < llDetail.getChildCount(); i++) {
-			View row = llDetail.getChildAt(i);
-			int visible = ((CheckBox) row.findViewById(R.id.billconfig_visible)).isChecked() ? 1 : 0;
-			db.execSQL("update t_base_vchconfigdetail set visible = ? where vchtype = ? and datatype = ?",
-					new Object[] { visible, vchtype, row.getTag() });
-		}
+	}
+
+	private void save() {
+		saveRows(llHeader, "t_base_vchconfig");
+		saveRows(llDetail, "t_base_vchconfigdetail");
 		showToast(R.string.savesuccess);
 		finish();
 	}

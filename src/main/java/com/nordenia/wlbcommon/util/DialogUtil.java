@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import com.nordenia.wlbcommon.adapter.SubmenuAdapter;
 import com.nordenia.wlbmiddleware.model.SubmenuModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DialogUtil {
@@ -19,7 +18,7 @@ public class DialogUtil {
 	public static void showItemDialog(Context context, List<SubmenuModel> list, String title,
 			DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(context).setTitle(title)
-				.setAdapter(new SubmenuAdapter(context, new ArrayList<SubmenuModel>(list)), listener)
+				.setAdapter(new SubmenuAdapter(context, list), listener)
 				.show();
 	}
 }
