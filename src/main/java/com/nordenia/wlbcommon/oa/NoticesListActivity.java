@@ -68,7 +68,7 @@ public class NoticesListActivity extends ActivitySupportParent {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("rec", cursor.getInt(0));
 				map.put("title", cursor.getString(1));
-				map.put("info", cursor.getString(2) + "  " + NoticesInfo.formatTime(cursor.getString(3)));
+				map.put("info", NoticesInfo.infoLine(cursor.getString(2), cursor.getString(3)));
 				map.put("comment", cursor.getString(4));
 				map.put("pic", cursor.getString(5).equals("") ? 0 : R.drawable.pic_thumb);
 				return map;

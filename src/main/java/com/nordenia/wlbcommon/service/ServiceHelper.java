@@ -11,6 +11,7 @@ import com.nordenia.wlbcommon.auditbill.model.AuditBillListModel;
 import com.nordenia.wlbcommon.auditbill.model.AuditBillNdxModel;
 import com.nordenia.wlbcommon.model.ScheduleDetailModel;
 import com.nordenia.wlbcommon.model.TaskModel;
+import com.nordenia.wlbcompanyplatform.service.NotificationService;
 import com.nordenia.wlbmiddleware.common.ComFunc;
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;

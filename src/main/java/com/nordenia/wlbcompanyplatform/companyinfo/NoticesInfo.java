@@ -50,7 +50,7 @@ public class NoticesInfo extends ActivitySupportParent {
 			return;
 		}
 		((TextView) findViewById(R.id.noticedetail_title)).setText(notice[0]);
-		((TextView) findViewById(R.id.noticedetail_info)).setText(notice[1] + "  " + formatTime(notice[2]));
+		((TextView) findViewById(R.id.noticedetail_info)).setText(infoLine(notice[1], notice[2]));
 		((TextView) findViewById(R.id.noticedetail_comment)).setText(notice[3]);
 		picpath = notice[4];
 		picname = notice[5];
@@ -78,12 +78,17 @@ public class NoticesInfo extends ActivitySupportParent {
 		});
 	}
 
-	/** A notice's time is kept as epoch milliseconds; shown as yyyy-MM-dd HH:mm. */
-	public static String formatTime(String time) {
+	/**
+	 * A notice's author and time, as the list and this screen show them. The time is kept as epoch
+	 * milliseconds; shown as yyyy-MM-dd HH:mm.
+	 */
+	public static String infoLine(String efullname, String time) {
+		String shown;
 		try {
-			return DisPlayUtil.millisToFormatDate(time);
+			shown = DisPlayUtil.millisToFormatDate(time);
 		} catch (NumberFormatException e) {
-			return time == null ? "" : time;
+			shown = time == null ? "" : time;
 		}
+		return efullname + "  " + shown;
 	}
 }

@@ -36,10 +36,8 @@ public class NewMessageHelper {
 	public void refreshNewMessage(String funcType, final String localTable, final String kind,
 			final RemoteTableToLocalTableHelper.OnLoadOver onLoadOver) {
 		final SQLiteTemplate db = SQLiteTemplate.getDBInstance();
-		String maxrec = db.getStringFromSQL("select value from t_sys_config where name = ?",
-				new String[] { kind + "maxrec" });
 		HttpUtils.httpGetArray(mContext, new String[] { "FuncType", "maxrec" },
-				new String[] { funcType, maxrec.equals("") ? "0" : maxrec }, -1,
+				new String[] { funcType, getMaxRec(kind) }, -1,
 				new HttpAsyncTaskBase.OnHttpSucessListener<JSONArray>() {
 					@Override
 					public void doHttpSucess(JSONArray result) {
@@ -64,6 +62,13 @@ public class NewMessageHelper {
 							onLoadOver.onLoaded(0);
 					}
 				}, false);
+	}
+
+	/** The kind's watermark: the highest rec stored locally, "0" before any. */
+	public static String getMaxRec(String kind) {
+		String maxrec = SQLiteTemplate.getDBInstance().getStringFromSQL(
+				"select value from t_sys_config where name = ?", new String[] { kind + "maxrec" });
+		return maxrec.equals("") ? "0" : maxrec;
 	}
 
 	/** The same for every kind of message this app keeps: the notices. */

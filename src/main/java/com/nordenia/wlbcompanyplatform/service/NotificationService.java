@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
+import com.nordenia.wlbcompanyplatform.messages.NewMessageHelper;
 import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
 import com.nordenia.wlbmiddleware.util.HttpUtils;
 
@@ -66,9 +66,7 @@ public class NotificationService extends Service {
 	}
 
 	private void poll() {
-		String value = SQLiteTemplate.getDBInstance().getStringFromSQL(
-				"select value from t_sys_config where name = ?", new String[] { "noticemaxrec" });
-		final int maxrec = Math.max(mAnnouncedRec, value.equals("") ? 0 : Integer.parseInt(value));
+		final int maxrec = Math.max(mAnnouncedRec, Integer.parseInt(NewMessageHelper.getMaxRec("notice")));
 		HttpUtils.httpGetArray(this, new String[] { "FuncType", "maxrec" },
 				new String[] { "GetNotice", String.valueOf(maxrec) }, -1,
 				new HttpAsyncTaskBase.OnHttpSucessListener<JSONArray>() {
