@@ -58,7 +58,8 @@ public class BaseFuncs {
 
 	public static void register(ErpServer s) throws IOException {
 		for (JSONObject apk : s.getStore().query("srv_apk", null))
-			s.getStore().putFile(apk.optString("apkName"), placeholderApk(apk));
+			s.getStore().putFile(apk.optString("apkName"), placeholderApk("Placeholder client package "
+					+ apk.optString("apkVersion") + " (version code " + apk.optString("apkVerCode") + ")"));
 		s.register("DbGuid", BaseFuncs::dbGuid);
 		s.register("TestServerAddress", BaseFuncs::testServerAddress);
 		s.register("getversion", BaseFuncs::getVersion);
@@ -118,7 +119,7 @@ public class BaseFuncs {
 				List<JSONObject> rows = store.query(diff[0], row -> row.optInt("updatetag") > held);
 				if (diff[0].equals("t_base_ptype"))
 					for (JSONObject row : rows)
-						row.put("qty", stockQty(store, row.getString("typeid")));
+						row.put("qty", stockQty(store, row.getString("typeid"), ""));
 				tables.put(table(diff[0], p == null, rows));
 			}
 			for (String name : FULL_TABLES)
@@ -135,30 +136,37 @@ public class BaseFuncs {
 		}
 	}
 
-	private static double stockQty(Store store, String ptypeid) {
+	/** The goodsstocks quantity of a product in a warehouse, in every warehouse when ktypeid is empty. */
+	static double stockQty(Store store, String ptypeid, String ktypeid) {
 		double qty = 0;
-		for (JSONObject stock : store.query("goodsstocks", row -> ptypeid.equals(row.optString("ptypeid"))))
+		for (JSONObject stock : store.query("goodsstocks", row -> ptypeid.equals(row.optString("ptypeid"))
+				&& (ktypeid.isEmpty() || ktypeid.equals(row.optString("ktypeid")))))
 			qty += stock.optDouble("qty", 0);
 		return qty;
+	}
+
+	/** The fullname of the row of a base table with that typeid, "" when there is none. */
+	static String fullname(Store store, String table, String typeid) {
+		JSONObject row = store.first(table, "typeid", typeid);
+		return row == null ? "" : row.optString("fullname");
 	}
 
 	private static JSONObject table(String name, boolean full, List<JSONObject> rows) throws Exception {
 		return new JSONObject().put("name", name).put("full", full).put("rows", new JSONArray(rows));
 	}
 
-	/** A small zip (an APK is one) that only says what it is. */
-	private static byte[] placeholderApk(JSONObject apk) throws IOException {
+	/** A small zip (an APK is one) that only says what it is: "<what> of the ERP server stand-in." */
+	static byte[] placeholderApk(String what) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("README.txt"));
-			zip.write(("Placeholder client package " + apk.optString("apkVersion") + " (version code "
-					+ apk.optString("apkVerCode") + ") of the ERP server stand-in.\n").getBytes(StandardCharsets.UTF_8));
+			zip.write((what + " of the ERP server stand-in.\n").getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 		}
 		return bytes.toByteArray();
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 	}
 }

@@ -48,21 +48,11 @@ public class BaseInfoFuncs {
 			JSONObject ptype = store.first("t_base_ptype", "typeid", ptypeid);
 			if (ptype == null)
 				continue;
-			double qty = 0;
-			for (JSONObject stock : store.query("goodsstocks", r -> ptypeid.equals(r.optString("ptypeid"))
-					&& (ktypeid.isEmpty() || ktypeid.equals(r.optString("ktypeid")))))
-				qty += stock.optDouble("qty", 0);
-			double price = buy ? lastBuyPrice(store, ptype, btypeid) : presetPrice(store, ptype, btypeid);
+			double qty = BaseFuncs.stockQty(store, ptypeid, ktypeid);
+			double price = buy ? lastBuyPrice(store, ptype, btypeid) : BillFuncs.presetPrice(store, ptype, btypeid);
 			result.put(new JSONObject().put("ptypeid", ptypeid).put("price", price).put("discount", 1).put("qty", qty));
 		}
 		return result;
-	}
-
-	private static double presetPrice(Store store, JSONObject ptype, String btypeid) {
-		JSONObject btype = store.first("t_base_btype", "typeid", btypeid);
-		String[] columns = { null, null, "preprice1", "preprice2", "preprice3", "preprice5", "preprice6", "preprice4" };
-		int level = btype == null ? 0 : btype.optInt("preprice");
-		return level >= 2 && level <= 7 ? ptype.optDouble(columns[level], 0) : 0;
 	}
 
 	private static double lastBuyPrice(Store store, JSONObject ptype, String btypeid) throws Exception {
@@ -75,7 +65,7 @@ public class BaseInfoFuncs {
 				JSONObject line = lines.getJSONObject(i);
 				if (line.optString("ptypeid").equals(ptype.optString("typeid")) && bill.optString("date").compareTo(date) >= 0) {
 					date = bill.optString("date");
-					price = line.optDouble("price", 0) / (line.optInt("unit") == 2 ? ptype.optDouble("unitrate1", 1) : 1);
+					price = line.optDouble("price", 0) / BillFuncs.unitRate(store, line);
 				}
 			}
 		}

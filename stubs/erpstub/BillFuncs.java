@@ -25,8 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -75,9 +73,7 @@ public class BillFuncs {
 				}
 			}
 			JSONArray ids = new JSONArray();
-			int billid = 0;
-			for (JSONObject row : store.query("srv_bills", null))
-				billid = Math.max(billid, row.optInt("billid"));
+			int billid = store.max("srv_bills", "billid");
 			for (int i = 0; i < bills.length(); i++) {
 				JSONObject title = bills.getJSONObject(i).getJSONObject("billtitle");
 				JSONArray detail = bills.getJSONObject(i).getJSONArray("billdetail");
@@ -85,14 +81,13 @@ public class BillFuncs {
 				billid++;
 				store.insert("srv_bills", new JSONObject().put("billid", billid).put("vchtype", vchtype)
 						.put("loginid", p.get("loginid")).put("deviceid", p.get("deviceid"))
-						.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+						.put("date", BaseFuncs.now())
 						.put("draft", false).put("remoteprint", "1".equals(p.get("remoteprint")))
 						.put("billtitle", title).put("billdetail", detail));
 				int[] signs = stockSigns(vchtype);
 				for (int j = 0; j < detail.length(); j++) {
 					JSONObject line = detail.getJSONObject(j);
-					JSONObject ptype = store.first("t_base_ptype", "typeid", line.optString("ptypeid"));
-					double qty = line.optDouble("qty", 0) * (line.optInt("unit") == 2 ? ptype.optDouble("unitrate1", 1) : 1);
+					double qty = baseQty(store, line);
 					if (signs[0] != 0)
 						changeStock(store, line, title.optString("ktypeid"), signs[0] * qty);
 					if (signs[1] != 0)
@@ -104,12 +99,12 @@ public class BillFuncs {
 		}
 	}
 
-	private static JSONObject refuse(String msg) throws JSONException {
+	static JSONObject refuse(String msg) throws JSONException {
 		return new JSONObject().put("code", 1).put("msg", msg);
 	}
 
 	/** Adds delta to the goodsstocks row of the line's product and batch in that warehouse. */
-	private static void changeStock(Store store, JSONObject line, String ktypeid, double delta) throws JSONException {
+	static void changeStock(Store store, JSONObject line, String ktypeid, double delta) throws JSONException {
 		String ptypeid = line.optString("ptypeid");
 		String blockno = line.optString("blockno");
 		String prodate = line.optString("prodate");
@@ -127,15 +122,16 @@ public class BillFuncs {
 	static Object getOnePrice(Params p, Store store) throws JSONException {
 		JSONObject jo = new JSONObject(p.get("json"));
 		JSONObject ptype = store.first("t_base_ptype", "typeid", jo.optString("ptypeid"));
-		JSONObject btype = store.first("t_base_btype", "typeid", jo.optString("btypeid"));
-		double price = 0;
-		if (ptype != null && btype != null) {
-			String[] columns = { null, null, "preprice1", "preprice2", "preprice3", "preprice5", "preprice6", "preprice4" };
-			int level = btype.optInt("preprice");
-			if (level >= 2 && level <= 7)
-				price = ptype.optDouble(columns[level], 0);
-		}
+		double price = ptype == null ? 0 : presetPrice(store, ptype, jo.optString("btypeid"));
 		return new JSONArray().put(new JSONObject().put("price", price).put("discount", 1));
+	}
+
+	/** The product's preset price of the partner's price level, 0 when it has none. */
+	static double presetPrice(Store store, JSONObject ptype, String btypeid) {
+		JSONObject btype = store.first("t_base_btype", "typeid", btypeid);
+		String[] columns = { null, null, "preprice1", "preprice2", "preprice3", "preprice5", "preprice6", "preprice4" };
+		int level = btype == null ? 0 : btype.optInt("preprice");
+		return level >= 2 && level <= 7 ? ptype.optDouble(columns[level], 0) : 0;
 	}
 
 	static Object getRemoteBill(Params p, Store store) throws JSONException {
@@ -148,11 +144,11 @@ public class BillFuncs {
 		JSONArray detail = new JSONArray();
 		if (!rows.isEmpty()) {
 			JSONObject t = rows.get(0).getJSONObject("billtitle");
-			t.put("bfullname", fullname(store, "t_base_btype", t.optString("btypeid")));
-			t.put("kfullname", fullname(store, "t_base_stock", t.optString("ktypeid")));
-			t.put("kfullname2", fullname(store, "t_base_stock", t.optString("ktypeid2")));
-			t.put("dfullname", fullname(store, "t_base_department", t.optString("dtypeid")));
-			t.put("efullname", fullname(store, "t_base_employee", t.optString("etypeid")));
+			t.put("bfullname", BaseFuncs.fullname(store, "t_base_btype", t.optString("btypeid")));
+			t.put("kfullname", BaseFuncs.fullname(store, "t_base_stock", t.optString("ktypeid")));
+			t.put("kfullname2", BaseFuncs.fullname(store, "t_base_stock", t.optString("ktypeid2")));
+			t.put("dfullname", BaseFuncs.fullname(store, "t_base_department", t.optString("dtypeid")));
+			t.put("efullname", BaseFuncs.fullname(store, "t_base_employee", t.optString("etypeid")));
 			title.put(t);
 			JSONArray lines = rows.get(0).getJSONArray("billdetail");
 			for (int i = 0; i < lines.length(); i++) {
@@ -168,8 +164,24 @@ public class BillFuncs {
 		return new JSONObject().put("billtitle", title).put("billdetail", detail);
 	}
 
-	private static String fullname(Store store, String table, String typeid) {
-		JSONObject row = store.first(table, "typeid", typeid);
-		return row == null ? "" : row.optString("fullname");
+	/** A bill's number: its billid in six digits. */
+	static String number(JSONObject bill) {
+		return String.format(Locale.US, "%06d", bill.optInt("billid"));
+	}
+
+	/** The day part (yyyy-MM-dd) of a date or date-time text. */
+	static String day(String text) {
+		return text.length() > 10 ? text.substring(0, 10) : text;
+	}
+
+	/** A line's quantity in the base unit. */
+	static double baseQty(Store store, JSONObject line) {
+		return line.optDouble("qty", 0) * unitRate(store, line);
+	}
+
+	/** How many base units the line's unit holds: unitrate1 for unit 2, else 1. */
+	static double unitRate(Store store, JSONObject line) {
+		JSONObject ptype = store.first("t_base_ptype", "typeid", line.optString("ptypeid"));
+		return line.optInt("unit") == 2 && ptype != null ? ptype.optDouble("unitrate1", 1) : 1;
 	}
 }

@@ -128,7 +128,7 @@ public class ErpServer {
 			send(exchange, 200, "application/vnd.android.package-archive", data);
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {

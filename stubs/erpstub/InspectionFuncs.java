@@ -50,12 +50,8 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.Predicate;
 
 public class InspectionFuncs {
 
@@ -76,44 +72,29 @@ public class InspectionFuncs {
 				JSONObject title = bills.getJSONObject(i).getJSONObject("billtitle");
 				JSONArray detail = bills.getJSONObject(i).getJSONArray("billdetail");
 				if (title.optString("ktypeid").isEmpty())
-					return refuse("count " + title.optInt("vchcode") + " has no warehouse");
+					return BillFuncs.refuse("count " + title.optInt("vchcode") + " has no warehouse");
 				if (detail.length() == 0)
-					return refuse("count " + title.optInt("vchcode") + " has no lines");
+					return BillFuncs.refuse("count " + title.optInt("vchcode") + " has no lines");
 				for (int j = 0; j < detail.length(); j++)
 					if (store.first("t_base_ptype", "typeid", detail.getJSONObject(j).optString("ptypeid")) == null)
-						return refuse("unknown product " + detail.getJSONObject(j).optString("ptypeid"));
+						return BillFuncs.refuse("unknown product " + detail.getJSONObject(j).optString("ptypeid"));
 			}
 			JSONArray ids = new JSONArray();
-			int checkid = 0;
-			for (JSONObject row : store.query("srv_stockchecks", null))
-				checkid = Math.max(checkid, row.optInt("checkid"));
+			int checkid = store.max("srv_stockchecks", "checkid");
 			for (int i = 0; i < bills.length(); i++) {
 				JSONObject title = bills.getJSONObject(i).getJSONObject("billtitle");
 				JSONArray detail = bills.getJSONObject(i).getJSONArray("billdetail");
 				String ktypeid = title.optString("ktypeid");
 				store.insert("srv_stockchecks", new JSONObject().put("checkid", ++checkid)
-						.put("loginid", p.get("loginid")).put("deviceid", p.get("deviceid")).put("date", now())
+						.put("loginid", p.get("loginid")).put("deviceid", p.get("deviceid")).put("date", BaseFuncs.now())
 						.put("billtitle", title).put("billdetail", detail));
 				for (int j = 0; j < detail.length(); j++) {
 					String ptypeid = detail.getJSONObject(j).optString("ptypeid");
 					store.update("goodsstocks", r -> ptypeid.equals(r.optString("ptypeid"))
 							&& ktypeid.equals(r.optString("ktypeid")), new JSONObject().put("qty", 0));
 				}
-				for (int j = 0; j < detail.length(); j++) {
-					JSONObject line = detail.getJSONObject(j);
-					Predicate<JSONObject> same = r -> line.optString("ptypeid").equals(r.optString("ptypeid"))
-							&& ktypeid.equals(r.optString("ktypeid"))
-							&& line.optString("blockno").equals(r.optString("blockno"))
-							&& line.optString("prodate").equals(r.optString("prodate"));
-					double qty = line.optDouble("qty", 0);
-					List<JSONObject> rows = store.query("goodsstocks", same);
-					if (rows.isEmpty())
-						store.insert("goodsstocks", new JSONObject().put("ptypeid", line.optString("ptypeid"))
-								.put("ktypeid", ktypeid).put("qty", qty).put("blockno", line.optString("blockno"))
-								.put("prodate", line.optString("prodate")));
-					else
-						store.update("goodsstocks", same, new JSONObject().put("qty", rows.get(0).optDouble("qty", 0) + qty));
-				}
+				for (int j = 0; j < detail.length(); j++)
+					BillFuncs.changeStock(store, detail.getJSONObject(j), ktypeid, detail.getJSONObject(j).optDouble("qty", 0));
 				ids.put(checkid);
 			}
 			return new JSONObject().put("code", 0).put("billids", ids);
@@ -122,40 +103,29 @@ public class InspectionFuncs {
 
 	/** The source bills of one type that are not drafts, in store order. */
 	private static List<JSONObject> sourceBills(Store store, int vchtype) {
-		boolean source = false;
 		for (int t : SOURCE_TYPES)
-			source |= t == vchtype;
-		final boolean taken = source;
-		return store.query("srv_bills", r -> taken && r.optInt("vchtype") == vchtype && !r.optBoolean("draft"));
-	}
-
-	/** A source line's quantity in the base unit. */
-	private static double baseQty(Store store, JSONObject line) {
-		JSONObject ptype = store.first("t_base_ptype", "typeid", line.optString("ptypeid"));
-		return line.optDouble("qty", 0) * (line.optInt("unit") == 2 && ptype != null ? ptype.optDouble("unitrate1", 1) : 1);
-	}
-
-	private static String number(JSONObject bill) {
-		return String.format(Locale.US, "%06d", bill.optInt("billid"));
+			if (t == vchtype)
+				return store.query("srv_bills", r -> r.optInt("vchtype") == vchtype && !r.optBoolean("draft"));
+		return new ArrayList<JSONObject>();
 	}
 
 	static Object getBillValidateNdx(Params p, Store store) throws JSONException {
 		JSONObject cond = new JSONObject(p.get("json"));
-		String begin = day(cond.optString("begindate")), end = day(cond.optString("enddate"));
+		String begin = BillFuncs.day(cond.optString("begindate")), end = BillFuncs.day(cond.optString("enddate"));
 		String btypeid = cond.optString("btypeid"), ktypeid = cond.optString("ktypeid"), no = cond.optString("number");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		synchronized (store) {
 			for (JSONObject bill : sourceBills(store, cond.optInt("vchtype"))) {
 				JSONObject t = bill.getJSONObject("billtitle");
-				String date = day(t.optString("date"));
+				String date = BillFuncs.day(t.optString("date"));
 				boolean left = false;
 				JSONArray lines = bill.getJSONArray("billdetail");
 				for (int i = 0; i < lines.length(); i++)
-					left |= baseQty(store, lines.getJSONObject(i)) - lines.getJSONObject(i).optDouble("validqty", 0) > 1e-8;
+					left |= BillFuncs.baseQty(store, lines.getJSONObject(i)) - lines.getJSONObject(i).optDouble("validqty", 0) > 1e-8;
 				if (left && (begin.isEmpty() || date.compareTo(begin) >= 0) && (end.isEmpty() || date.compareTo(end) <= 0)
 						&& (btypeid.isEmpty() || btypeid.equals(t.optString("btypeid")))
 						&& (ktypeid.isEmpty() || ktypeid.equals(t.optString("ktypeid")))
-						&& (no.isEmpty() || number(bill).contains(no)))
+						&& (no.isEmpty() || BillFuncs.number(bill).contains(no)))
 					found.add(bill);
 			}
 		}
@@ -166,8 +136,8 @@ public class InspectionFuncs {
 			JSONObject b = base(store, "t_base_btype", t.optString("btypeid")), k = base(store, "t_base_stock", t.optString("ktypeid"));
 			JSONObject d = base(store, "t_base_department", t.optString("dtypeid")), e = base(store, "t_base_employee", t.optString("etypeid"));
 			result.put(new JSONObject().put("Vchcode", String.valueOf(bill.optInt("billid")))
-					.put("Vchtype", String.valueOf(bill.optInt("vchtype"))).put("Number", number(bill))
-					.put("DATE", day(t.optString("date"))).put("BUserCode", b.optString("usercode"))
+					.put("Vchtype", String.valueOf(bill.optInt("vchtype"))).put("Number", BillFuncs.number(bill))
+					.put("DATE", BillFuncs.day(t.optString("date"))).put("BUserCode", b.optString("usercode"))
 					.put("BFullName", b.optString("fullname")).put("KUserCode", k.optString("usercode"))
 					.put("KFullName", k.optString("fullname")).put("BTypeID", t.optString("btypeid"))
 					.put("KTypeID", t.optString("ktypeid")).put("DUserCode", d.optString("usercode"))
@@ -186,20 +156,17 @@ public class InspectionFuncs {
 		int billid = cond.optInt("vchcode");
 		JSONArray result = new JSONArray();
 		synchronized (store) {
-			for (JSONObject bill : sourceBills(store, cond.optInt("vchtype"))) {
-				if (bill.optInt("billid") != billid)
-					continue;
-				JSONArray lines = bill.getJSONArray("billdetail");
-				for (int i = 0; i < lines.length(); i++) {
-					JSONObject line = lines.getJSONObject(i);
-					JSONObject ptype = base(store, "t_base_ptype", line.optString("ptypeid"));
-					double qty = baseQty(store, line), valid = line.optDouble("validqty", 0);
-					result.put(new JSONObject().put("Vchcode", String.valueOf(billid)).put("Dlyorder", String.valueOf(i + 1))
-							.put("PtypeID", line.optString("ptypeid")).put("PUserCode", ptype.optString("usercode"))
-							.put("PFullName", ptype.optString("fullname")).put("BlockNo", line.optString("blockno"))
-							.put("prodate", line.optString("prodate")).put("Rownum", String.valueOf(i + 1)).put("Unit", "1")
-							.put("Qty", text(qty)).put("ValidQty", text(valid)).put("ToQty", text(qty - valid)));
-				}
+			JSONObject bill = sourceBill(store, cond.optInt("vchtype"), billid);
+			JSONArray lines = bill == null ? new JSONArray() : bill.getJSONArray("billdetail");
+			for (int i = 0; i < lines.length(); i++) {
+				JSONObject line = lines.getJSONObject(i);
+				JSONObject ptype = base(store, "t_base_ptype", line.optString("ptypeid"));
+				double qty = BillFuncs.baseQty(store, line), valid = line.optDouble("validqty", 0);
+				result.put(new JSONObject().put("Vchcode", String.valueOf(billid)).put("Dlyorder", String.valueOf(i + 1))
+						.put("PtypeID", line.optString("ptypeid")).put("PUserCode", ptype.optString("usercode"))
+						.put("PFullName", ptype.optString("fullname")).put("BlockNo", line.optString("blockno"))
+						.put("prodate", line.optString("prodate")).put("Rownum", String.valueOf(i + 1)).put("Unit", "1")
+						.put("Qty", text(qty)).put("ValidQty", text(valid)).put("ToQty", text(qty - valid)));
 			}
 		}
 		return result;
@@ -210,20 +177,20 @@ public class InspectionFuncs {
 		synchronized (store) {
 			for (int i = 0; i < bills.length(); i++) {
 				JSONObject title = bills.getJSONObject(i).getJSONObject("billtitle");
-				JSONObject source = sourceBill(store, title);
+				JSONObject source = sourceBill(store, title.optInt("sourcevchtype"), title.optInt("sourcevchcode"));
 				if (source == null)
-					return refuse("source bill " + title.optString("sourcevchcode") + " not found");
+					return BillFuncs.refuse("source bill " + title.optString("sourcevchcode") + " not found");
 				if (source.optInt("pubufts") != title.optInt("sourcepubufts"))
-					return refuse("source bill " + number(source) + " has changed, download it again");
+					return BillFuncs.refuse("source bill " + BillFuncs.number(source) + " has changed, download it again");
 				if (bills.getJSONObject(i).getJSONArray("billdetail").length() == 0)
-					return refuse("inspection " + title.optInt("vchcode") + " has no lines");
+					return BillFuncs.refuse("inspection " + title.optInt("vchcode") + " has no lines");
 			}
 			for (int i = 0; i < bills.length(); i++) {
 				JSONObject title = bills.getJSONObject(i).getJSONObject("billtitle");
 				JSONArray detail = bills.getJSONObject(i).getJSONArray("billdetail");
-				JSONObject source = sourceBill(store, title);
+				JSONObject source = sourceBill(store, title.optInt("sourcevchtype"), title.optInt("sourcevchcode"));
 				store.insert("srv_billvalidates", new JSONObject().put("loginid", p.get("loginid"))
-						.put("deviceid", p.get("deviceid")).put("date", now()).put("billtitle", title)
+						.put("deviceid", p.get("deviceid")).put("date", BaseFuncs.now()).put("billtitle", title)
 						.put("billdetail", detail));
 				JSONArray lines = source.getJSONArray("billdetail");
 				for (int j = 0; j < detail.length(); j++) {
@@ -241,9 +208,10 @@ public class InspectionFuncs {
 		}
 	}
 
-	private static JSONObject sourceBill(Store store, JSONObject title) {
-		for (JSONObject bill : sourceBills(store, title.optInt("sourcevchtype")))
-			if (bill.optInt("billid") == title.optInt("sourcevchcode"))
+	/** The source bill of that type and billid, null when there is none. */
+	private static JSONObject sourceBill(Store store, int vchtype, int billid) {
+		for (JSONObject bill : sourceBills(store, vchtype))
+			if (bill.optInt("billid") == billid)
 				return bill;
 		return null;
 	}
@@ -251,15 +219,8 @@ public class InspectionFuncs {
 	static Object getCurrentQty(Params p, Store store) throws JSONException {
 		String typeid = p.get("typeid") == null ? "" : p.get("typeid");
 		JSONObject byBarcode = store.first("t_base_ptype", "barcode", p.get("barcode") == null ? "" : p.get("barcode"));
-		final String ptypeid = typeid.isEmpty() && byBarcode != null ? byBarcode.optString("typeid") : typeid;
-		double qty = 0;
-		for (JSONObject row : store.query("goodsstocks", r -> ptypeid.equals(r.optString("ptypeid"))))
-			qty += row.optDouble("qty", 0);
-		return new JSONObject().put("qty", text(qty));
-	}
-
-	private static JSONObject refuse(String msg) throws JSONException {
-		return new JSONObject().put("code", 1).put("msg", msg);
+		String ptypeid = typeid.isEmpty() && byBarcode != null ? byBarcode.optString("typeid") : typeid;
+		return new JSONObject().put("qty", text(BaseFuncs.stockQty(store, ptypeid, "")));
 	}
 
 	/** The row of a base table with that typeid, an empty row when there is none. */
@@ -268,16 +229,7 @@ public class InspectionFuncs {
 		return row == null ? new JSONObject() : row;
 	}
 
-	/** The day part (yyyy-MM-dd) of a date or date-time text. */
-	private static String day(String text) {
-		return text.length() > 10 ? text.substring(0, 10) : text;
-	}
-
 	private static String text(double qty) {
 		return BigDecimal.valueOf(qty).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 	}
 }

@@ -14,18 +14,15 @@ package erpstub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class MenuFuncs {
 
 	public static void register(ErpServer s) throws IOException {
 		for (JSONObject app : s.getStore().query("srv_plugin", null))
-			s.getStore().putFile(app.optString("apkname"), placeholderApk(app));
+			s.getStore().putFile(app.optString("apkname"), BaseFuncs.placeholderApk("Placeholder package "
+					+ app.optString("pakagename") + " " + app.optString("version")));
 		s.register("GetPluginList", MenuFuncs::pluginList);
 	}
 
@@ -43,17 +40,5 @@ public class MenuFuncs {
 					.put("apkname", name).put("apklog", app.getString("apklog")).put("apkcode", app.getInt("apkcode")));
 		}
 		return result;
-	}
-
-	/** A small zip (an APK is one) that only says what it is. */
-	private static byte[] placeholderApk(JSONObject app) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("README.txt"));
-			zip.write(("Placeholder package " + app.optString("pakagename") + " " + app.optString("version")
-					+ " of the ERP server stand-in.\n").getBytes(StandardCharsets.UTF_8));
-			zip.closeEntry();
-		}
-		return bytes.toByteArray();
 	}
 }

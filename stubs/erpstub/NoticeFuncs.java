@@ -34,7 +34,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -67,15 +66,12 @@ public class NoticeFuncs {
 	public static void servePicture(HttpExchange exchange, Store store) throws IOException {
 		String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(1), StandardCharsets.UTF_8);
 		byte[] data = store.getFile(name);
-		int status = data == null ? 404 : 200;
-		if (data == null)
-			data = ("no file " + name).getBytes(StandardCharsets.UTF_8);
-		String type = status == 200 ? URLConnection.guessContentTypeFromName(name) : null;
-		exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-		exchange.sendResponseHeaders(status, data.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(data);
+		if (data == null) {
+			ErpServer.send(exchange, 404, "application/octet-stream", ("no file " + name).getBytes(StandardCharsets.UTF_8));
+			return;
 		}
+		String type = URLConnection.guessContentTypeFromName(name);
+		ErpServer.send(exchange, 200, type == null ? "application/octet-stream" : type, data);
 	}
 
 	private static Object getNotice(Params p, Store store) throws Exception {
@@ -92,9 +88,7 @@ public class NoticeFuncs {
 		JSONObject user = store.first("t_sys_loginuser", "loginid", String.valueOf(p.get("loginid")));
 		Date now = new Date();
 		synchronized (store) {
-			int rec = 1;
-			for (JSONObject row : store.query("t_sys_notice", null))
-				rec = Math.max(rec, row.optInt("rec") + 1);
+			int rec = store.max("t_sys_notice", "rec") + 1;
 			store.insert("t_sys_notice", new JSONObject().put("rec", rec).put("title", sent.getString("title"))
 					.put("comment", sent.getString("context")).put("time", now.getTime())
 					.put("efullname", user == null ? "" : user.optString("loginname")).put("picname", picname)

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class ReportFuncs {
@@ -73,16 +72,16 @@ public class ReportFuncs {
 			JSONObject t = title(bill);
 			if ((vchtype != 0 && bill.optInt("vchtype") != vchtype)
 					|| (!ktypeid.isEmpty() && !ktypeid.equals(t.optString("ktypeid")) && !ktypeid.equals(t.optString("ktypeid2")))
-					|| !number(bill).contains(c.optString("number"))
+					|| !BillFuncs.number(bill).contains(c.optString("number"))
 					|| !t.optString("summary").contains(c.optString("summary")))
 				continue;
 			double qty = 0, total = 0;
 			JSONArray lines = bill.getJSONArray("billdetail");
 			for (int i = 0; i < lines.length(); i++) {
-				qty += baseQty(store, lines.getJSONObject(i));
+				qty += BillFuncs.baseQty(store, lines.getJSONObject(i));
 				total += lines.getJSONObject(i).optDouble("total", 0);
 			}
-			result.put(head(store, bill).put("kfullname", fullname(store, "t_base_stock", t.optString("ktypeid")))
+			result.put(head(store, bill).put("kfullname", BaseFuncs.fullname(store, "t_base_stock", t.optString("ktypeid")))
 					.put("qty", round(qty, 4)).put("total", round(total, 2)).put("summary", t.optString("summary")));
 		}
 		return result;
@@ -100,7 +99,7 @@ public class ReportFuncs {
 				JSONObject line = lines.getJSONObject(i);
 				String key = byPtype ? line.optString("ptypeid") : title(bill).optString("btypeid");
 				double[] sum = sums.computeIfAbsent(key, k -> new double[2]);
-				sum[0] += sign * baseQty(store, line);
+				sum[0] += sign * BillFuncs.baseQty(store, line);
 				sum[1] += sign * line.optDouble("total", 0);
 			}
 		}
@@ -128,10 +127,10 @@ public class ReportFuncs {
 			for (int i = 0; i < lines.length(); i++) {
 				JSONObject line = lines.getJSONObject(i);
 				result.put(head(store, bill)
-						.put("kfullname", fullname(store, "t_base_stock", title(bill).optString("ktypeid")))
-						.put("pfullname", fullname(store, "t_base_ptype", line.optString("ptypeid")))
-						.put("qty", round(sign * baseQty(store, line), 4))
-						.put("price", round(line.optDouble("price", 0) / unitRate(store, line), 4))
+						.put("kfullname", BaseFuncs.fullname(store, "t_base_stock", title(bill).optString("ktypeid")))
+						.put("pfullname", BaseFuncs.fullname(store, "t_base_ptype", line.optString("ptypeid")))
+						.put("qty", round(sign * BillFuncs.baseQty(store, line), 4))
+						.put("price", round(line.optDouble("price", 0) / BillFuncs.unitRate(store, line), 4))
 						.put("total", round(sign * line.optDouble("total", 0), 2)));
 			}
 		}
@@ -183,7 +182,7 @@ public class ReportFuncs {
 		rows.sort(Comparator.comparing((JSONObject r) -> r.optString("ktypeid")));
 		JSONArray result = new JSONArray();
 		for (JSONObject row : rows)
-			result.put(new JSONObject().put("kfullname", fullname(store, "t_base_stock", row.optString("ktypeid")))
+			result.put(new JSONObject().put("kfullname", BaseFuncs.fullname(store, "t_base_stock", row.optString("ktypeid")))
 					.put("qty", plain(round(row.optDouble("qty", 0), 4))).put("blockno", row.optString("blockno"))
 					.put("prodate", row.optString("prodate")));
 		return result;
@@ -191,13 +190,13 @@ public class ReportFuncs {
 
 	/** The drafts or the posted bills within the date range and of the partner, if one is given. */
 	private static List<JSONObject> bills(Store store, JSONObject c, boolean draft) {
-		String begin = prefix(c.optString("begindate"));
-		String end = prefix(c.optString("enddate"));
+		String begin = BillFuncs.day(c.optString("begindate"));
+		String end = BillFuncs.day(c.optString("enddate"));
 		if (begin.compareTo(end) > 0)
 			throw new IllegalArgumentException("enddate " + end + " is before begindate " + begin);
 		String btypeid = c.optString("btypeid");
 		return store.query("srv_bills", r -> {
-			String date = prefix(title(r).optString("date"));
+			String date = BillFuncs.day(title(r).optString("date"));
 			return r.optBoolean("draft") == draft && date.compareTo(begin) >= 0 && date.compareTo(end) <= 0
 					&& (btypeid.isEmpty() || btypeid.equals(title(r).optString("btypeid")));
 		});
@@ -223,38 +222,14 @@ public class ReportFuncs {
 	private static JSONObject head(Store store, JSONObject bill) throws JSONException {
 		JSONObject vchtype = store.first("srv_vchtype", "vchtype", bill.optString("vchtype"));
 		return new JSONObject().put("vchcode", bill.optInt("billid")).put("vchtype", bill.optInt("vchtype"))
-				.put("vchname", vchtype == null ? "" : vchtype.optString("vchname")).put("number", number(bill))
+				.put("vchname", vchtype == null ? "" : vchtype.optString("vchname")).put("number", BillFuncs.number(bill))
 				.put("date", title(bill).optString("date"))
-				.put("bfullname", fullname(store, "t_base_btype", title(bill).optString("btypeid")));
+				.put("bfullname", BaseFuncs.fullname(store, "t_base_btype", title(bill).optString("btypeid")));
 	}
 
 	private static JSONObject title(JSONObject bill) {
 		JSONObject t = bill.optJSONObject("billtitle");
 		return t == null ? new JSONObject() : t;
-	}
-
-	private static String number(JSONObject bill) {
-		return String.format(Locale.US, "%06d", bill.optInt("billid"));
-	}
-
-	private static String prefix(String date) {
-		return date.length() > 10 ? date.substring(0, 10) : date;
-	}
-
-	/** A line's quantity in the base unit. */
-	private static double baseQty(Store store, JSONObject line) {
-		return line.optDouble("qty", 0) * unitRate(store, line);
-	}
-
-	/** How many base units the line's unit holds: unitrate1 for unit 2, else 1. */
-	private static double unitRate(Store store, JSONObject line) {
-		JSONObject ptype = store.first("t_base_ptype", "typeid", line.optString("ptypeid"));
-		return line.optInt("unit") == 2 && ptype != null ? ptype.optDouble("unitrate1", 1) : 1;
-	}
-
-	private static String fullname(Store store, String table, String typeid) {
-		JSONObject row = store.first(table, "typeid", typeid);
-		return row == null ? "" : row.optString("fullname");
 	}
 
 	private static double round(double value, int scale) {

@@ -77,6 +77,16 @@ public class Store {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** The highest value of an integer column in a table, 0 when no row holds more (a new number is this + 1). */
+	public synchronized int max(String table, String column) {
+		int max = 0;
+		List<JSONObject> rows = tables.get(table);
+		if (rows != null)
+			for (JSONObject row : rows)
+				max = Math.max(max, row.optInt(column));
+		return max;
+	}
+
 	/** Appends a copy of the row; a new table name makes a new table. */
 	public synchronized void insert(String table, JSONObject row) {
 		List<JSONObject> rows = tables.get(table);

@@ -1,15 +1,13 @@
 // Stand-in for the Baidu location SDK (not served by Maven Central): the options a
-// LocationClient is started with.
+// LocationClient is started with. Fixes are always bd09ll and come from the location setting,
+// so the coordinate type and the GPS switch are not kept.
 package com.baidu.location;
 
 public class LocationClientOption {
-	String mCoorType = "bd09ll";
 	String mAddrType = "";
-	boolean mOpenGps;
 	int mScanSpan;
 
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	/** "all" makes each fix carry the full address (BDLocation.getAddrStr). */
@@ -18,7 +16,6 @@ public class LocationClientOption {
 	}
 
 	public void setOpenGps(boolean openGps) {
-		mOpenGps = openGps;
 	}
 
 	/** Interval between fixes in ms; below 1000 the client gives a single fix per start. */

@@ -11,13 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private Drawable mDefaultMarker;
-	private MapView mMapView;
 	private ArrayList<Item> mItems = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
-		mDefaultMarker = defaultMarker;
-		mMapView = mapView;
 	}
 
 	public void addItem(Item item) {

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK (not served by Maven Central): keeps the centre, zoom and click
-// setting of its MapView. The map is not rendered, so animateTo moves the centre at once.
+// Stand-in for the Baidu map SDK (not served by Maven Central): keeps the centre and zoom of its
+// MapView. The map is not rendered, so animateTo moves the centre at once.
 package com.baidu.mapapi.map;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -7,7 +7,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MapController {
 	GeoPoint mCenter;
 	float mZoom;
-	boolean mClickEnabled;
 
 	MapController() {
 	}
@@ -17,7 +16,6 @@ public class MapController {
 	}
 
 	public void enableClick(boolean enabled) {
-		mClickEnabled = enabled;
 	}
 
 	public void animateTo(GeoPoint point) {

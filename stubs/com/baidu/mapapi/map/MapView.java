@@ -21,7 +21,6 @@ public class MapView extends FrameLayout {
 
 	private MapController mController = new MapController();
 	private List<Overlay> mOverlays = new ArrayList<Overlay>();
-	private boolean mBuiltInZoomControls;
 
 	public MapView(Context context) {
 		super(context);
@@ -36,7 +35,6 @@ public class MapView extends FrameLayout {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		mBuiltInZoomControls = on;
 	}
 
 	public List<Overlay> getOverlays() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (not served by Maven Central): one marker of an ItemizedOverlay
-// (point, title, snippet, marker drawable).
+// (point and title; nothing is drawn, so the snippet and marker drawable are not kept).
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -9,17 +9,13 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 	private GeoPoint mPoint;
 	private String mTitle;
-	private String mSnippet;
-	private Drawable mMarker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
 		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public void setMarker(Drawable marker) {
-		mMarker = marker;
 	}
 
 	public GeoPoint getPoint() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (not served by Maven Central): a layer that shows one route.
-// It keeps the route it is given; nothing is drawn.
+// Nothing is drawn, so the route is not kept.
 package com.baidu.mapapi.map;
 
 import android.app.Activity;
@@ -7,16 +7,9 @@ import android.app.Activity;
 import com.baidu.mapapi.search.MKRoute;
 
 public class RouteOverlay extends Overlay {
-	private Activity mActivity;
-	private MapView mMapView;
-	private MKRoute mRoute;
-
 	public RouteOverlay(Activity activity, MapView mapView) {
-		mActivity = activity;
-		mMapView = mapView;
 	}
 
 	public void setData(MKRoute route) {
-		mRoute = route;
 	}
 }

@@ -14,11 +14,9 @@ public class MKSearch {
 	private static final String DEFAULT_ADDRESS = "上海市黄浦区人民大道200号";
 
 	private Handler mHandler = new Handler(Looper.getMainLooper());
-	private BMapManager mBMapManager;
 	private MKSearchListener mListener;
 
 	public boolean init(BMapManager bMapManager, MKSearchListener listener) {
-		mBMapManager = bMapManager;
 		mListener = listener;
 		return true;
 	}

@@ -1,5 +1,7 @@
 package com.nordenia.wlbstockmanage;
 
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.mainMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.nordenia.wlbmiddleware.common.Constants;
-import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.model.SubmenuModel;
 import com.nordenia.wlbmiddleware.service.FloatWindowService;
 import com.nordenia.wlbstockmanage.report.StockManagePBuyReportCound;
@@ -43,14 +44,6 @@ public class StockManageMainActivityTest {
 
 	static final int[] BUTTONS = { R.id.btn_bills, R.id.btn_checkinginventory, R.id.btn_stockinspection,
 			R.id.btn_search, R.id.btn_companyplatform, R.id.btn_sysmanagement };
-
-	static SQLiteTemplate db() {
-		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
-	}
-
-	public static StockManageMainActivity menu(Intent main) {
-		return Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
-	}
 
 	/** Taps each button: the menu ids its dialog lists, or the toast shown instead. */
 	public static List<String> entries(StockManageMainActivity menu) {
@@ -79,7 +72,7 @@ public class StockManageMainActivityTest {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
 		assertEquals(Arrays.asList("1 2 3 4 5 6 8 9", "10", "11 12 13 14 15 16 17", "100 102 103 200 201 202 203",
-				"803", "501 -504 -505 -506 -507 -508"), entries(menu(main)));
+				"803", "501 -504 -505 -506 -507 -508"), entries(mainMenu(main)));
 		Intent report = TestHost.openMenu(main, R.id.btn_search, "201");
 		assertEquals(StockManagePBuyReportCound.class.getName(), report.getComponent().getClassName());
 		assertEquals(2, report.getIntExtra("pageparam", -1));
@@ -96,10 +89,10 @@ public class StockManageMainActivityTest {
 		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
 		String none = login.getString(R.string.menu_nolimite);
 		assertEquals(Arrays.asList("1 2 3 4 5 6", "10", none, "100 200", none, "501 -504 -505 -506 -507 -508"),
-				entries(menu(main)));
+				entries(mainMenu(main)));
 		db().execSQL("update t_sys_config set value = 'true' where name = 'blinkbluetooth'");
 		assertEquals(Arrays.asList("1 2 3 4 5 6 -2", "10", "-2", "100 200", none, "501 -504 -505 -506 -507 -508"),
-				entries(menu(main)));
+				entries(mainMenu(main)));
 		assertNull(TestHost.openMenu(main, R.id.btn_bills, "-2")); // it asks for a paired scanner; none here
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(login.getString(com.nordenia.wlbmiddleware.R.string.MyBluetoothManager_msg_nobluetooth),
@@ -112,11 +105,11 @@ public class StockManageMainActivityTest {
 	public void job9_shortcutWindowListsTheShortcutsAndOpensThem() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("delete from t_sys_shortcutmenu");
-		menu(main);
+		mainMenu(main);
 		assertNull("no shortcuts, no window", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		db().execSQL("insert into t_sys_shortcutmenu(menuid,loginid,menuname,param,sys) values(10,'1','x',500,'stockmanage'),"
 				+ "(5,'1','y',11,'stockmanage'),(5,'2','z',11,'stockmanage')");
-		menu(main);
+		mainMenu(main);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), service.getComponent().getClassName());
 		FloatWindowService window = Robolectric.buildService(FloatWindowService.class, service).create()
@@ -139,8 +132,7 @@ public class StockManageMainActivityTest {
 	@Test
 	public void job54_logoutReturnsToTheLoginScreenWithoutAutoLogin() throws Exception {
 		assertNull("asks first", TestHost.openMenu(TestHost.loginAsAdmin(), R.id.btn_sysmanagement, "-506"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestHost.confirm();
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginSysActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isReload", false));

@@ -5,23 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.nordenia.wlbmiddleware.common.Constants;
+import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.sysmanagement.LinkSetParentActivity;
 import com.nordenia.wlbmiddleware.model.SubmenuModel;
 
 import erpstub.ErpServer;
+import erpstub.Store;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -94,7 +99,7 @@ public final class TestHost {
 	 * with that menu id in the list it shows, as a user would. Returns the intent the entry starts.
 	 */
 	public static Intent openMenu(Intent main, int button, String menuid) {
-		StockManageMainActivity menu = Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
+		StockManageMainActivity menu = mainMenu(main);
 		menu.findViewById(button).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter entries = dialog.getListView().getAdapter();
@@ -102,6 +107,11 @@ public final class TestHost {
 			if (menuid.equals(((SubmenuModel) entries.getItem(i)).id))
 				shadowOf(dialog).clickOnItem(i);
 		return shadowOf(menu).getNextStartedActivity();
+	}
+
+	/** Opens the main menu with the login's intent. */
+	public static StockManageMainActivity mainMenu(Intent main) {
+		return Robolectric.buildActivity(StockManageMainActivity.class, main).setup().get();
 	}
 
 	/** Taps a date field, sets the date (month 1-12) in the dialog it opens and confirms it. */
@@ -118,6 +128,23 @@ public final class TestHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A copy of the intent (null for none), marshalled through a Parcel as the system hands it over. */
+	public static Intent parceled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel p = Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
+	}
+
+	/** The intent of the screen the activity started last, for a result. */
+	public static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
 	/** Builds and shows the activity that an intent names, as the system would start it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
@@ -131,6 +158,34 @@ public final class TestHost {
 		login.findViewById(R.id.login_btn_settings).performClick();
 		return Robolectric.buildActivity(LinkSetParentActivity.class, shadowOf(login).getNextStartedActivity())
 				.setup().get();
+	}
+
+	/** The demo server's database, which the logins here use. */
+	public static SQLiteTemplate db() {
+		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
+	}
+
+	public static void type(Activity a, int field, String text) {
+		((EditText) a.findViewById(field)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the positive button of the dialog shown last; the dialog hands the click on through the main looper. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stand-in's stock of a product in a warehouse. */
+	public static double stock(Store store, String ptypeid, String ktypeid) throws JSONException {
+		double qty = 0;
+		for (JSONObject r : store.query("goodsstocks",
+				r -> ptypeid.equals(r.optString("ptypeid")) && ktypeid.equals(r.optString("ktypeid"))))
+			qty += r.getDouble("qty");
+		return qty;
 	}
 
 	/** Picks the entry with this text in the list of the dialog shown last; false when it isn't listed. */

@@ -1,6 +1,9 @@
 package com.nordenia.wlbcommon.bills;
 
 import static com.nordenia.wlbcommon.bills.BillSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.text;
+import static com.nordenia.wlbstockmanage.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,30 +1,26 @@
 package com.nordenia.wlbcommon.bills;
 
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.parceled;
+import static com.nordenia.wlbstockmanage.TestHost.started;
+import static com.nordenia.wlbstockmanage.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordenia.wlbcommon.R;
-import com.nordenia.wlbmiddleware.common.Constants;
-import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbstockmanage.TestHost;
 
 import erpstub.Store;
 
+import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,10 +32,6 @@ import java.util.Map;
 public final class BillSteps {
 
 	private static Store store; // kept here: TestHost.start() forgets the current server
-
-	public static SQLiteTemplate db() {
-		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
-	}
 
 	public static Intent login() throws Exception {
 		store = TestHost.start().getStore();
@@ -59,22 +51,7 @@ public final class BillSteps {
 
 	/** Starts the screen with a copy of the intent, marshalled as the system hands it over. */
 	public static Activity start(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), copy(intent)).setup().get();
-	}
-
-	static Intent copy(Intent intent) {
-		if (intent == null)
-			return null;
-		Parcel p = Parcel.obtain();
-		intent.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		return Intent.CREATOR.createFromParcel(p);
-	}
-
-	/** The intent of the screen the activity started last. */
-	public static Intent started(Activity a) {
-		return shadowOf(a).getNextStartedActivityForResult().intent;
+		return TestHost.open(parceled(intent));
 	}
 
 	/** The last started screen, left in place: to see that an action starts none. */
@@ -85,7 +62,7 @@ public final class BillSteps {
 	/** Hands the finished screen's result back to the one that started it. */
 	public static void result(Activity caller, Activity done) {
 		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-				copy(shadowOf(done).getResultIntent()));
+				parceled(shadowOf(done).getResultIntent()));
 	}
 
 	public static AllBillParent newBill(BillList list) throws Exception {
@@ -94,7 +71,7 @@ public final class BillSteps {
 	}
 
 	/** Taps a header field and answers its picker with this row. */
-	public static void pick(AllBillParent bill, int field, String typeid, String name) {
+	public static void pick(Activity bill, int field, String typeid, String name) {
 		bill.findViewById(field).performClick();
 		shadowOf(bill).receiveResult(started(bill), Activity.RESULT_OK,
 				new Intent().putExtra("typeid", typeid).putExtra("name", name));
@@ -126,14 +103,6 @@ public final class BillSteps {
 		return ((ListView) bill.findViewById(R.id.listview_detail_list)).getAdapter().getCount();
 	}
 
-	public static void type(Activity a, int field, String text) {
-		((EditText) a.findViewById(field)).setText(text);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types the quantity (and price) in the line editor and saves it back into the bill. */
 	public static void editLine(AllBillParent bill, PtypeDetailInfo line, String qty, String price) {
 		type(line, R.id.ptype_qty, qty);
@@ -160,12 +129,6 @@ public final class BillSteps {
 	public static String awaitToast(String expected) throws InterruptedException {
 		TestHost.waitFor(() -> expected.equals(toast()));
 		return toast();
-	}
-
-	/** Taps the positive button of the dialog shown last. */
-	public static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Saves the bill and goes back to the list; gives the saved bill's vchcode. */
@@ -229,11 +192,7 @@ public final class BillSteps {
 	}
 
 	/** The stand-in's stock of a product in a warehouse. */
-	public static double stock(String ptypeid, String ktypeid) {
-		double qty = 0;
-		for (JSONObject r : store.query("goodsstocks",
-				r -> ptypeid.equals(r.optString("ptypeid")) && ktypeid.equals(r.optString("ktypeid"))))
-			qty += r.optDouble("qty");
-		return qty;
+	public static double stock(String ptypeid, String ktypeid) throws JSONException {
+		return TestHost.stock(store, ptypeid, ktypeid);
 	}
 }

@@ -80,7 +80,7 @@ public class NoticesListActivityTest {
 		Store store = TestHost.start().getStore();
 		int rec;
 		synchronized (store) {
-			rec = store.query("t_sys_notice", null).stream().mapToInt(r -> r.optInt("rec")).max().getAsInt() + 1;
+			rec = store.max("t_sys_notice", "rec") + 1;
 			store.putFile(PICS + "shelf1.png", store.getFile(PICS + "newproduct.png"));
 			store.putFile(PICS + "shelf2.png", store.getFile(PICS + "newproduct.png"));
 			store.insert("t_sys_notice", new JSONObject().put("rec", rec).put("title", "货架调整").put("comment", "见附图")

@@ -1,5 +1,6 @@
 package com.nordenia.wlbcommon.search;
 
+import static com.nordenia.wlbstockmanage.TestHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbstockmanage.TestHost;
@@ -88,10 +88,6 @@ public class SearchProjectActivityTest {
 		((EditText) screen.findViewById(R.id.baseinfo_edittext_key)).setText(key);
 		screen.findViewById(R.id.searchproject).performClick();
 		return screen;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a table list (without its "load more" footer), each as its columns' values joined by spaces. */

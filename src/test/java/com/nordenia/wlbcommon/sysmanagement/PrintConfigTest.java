@@ -1,6 +1,8 @@
 package com.nordenia.wlbcommon.sysmanagement;
 
 import static com.nordenia.wlbcommon.bills.BillSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

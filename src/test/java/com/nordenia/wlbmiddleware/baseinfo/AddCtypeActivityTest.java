@@ -1,6 +1,9 @@
 package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.started;
+import static com.nordenia.wlbstockmanage.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.nordenia.wlbmiddleware.R;
 import com.nordenia.wlbstockmanage.TestHost;
@@ -29,10 +31,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddCtypeActivityTest {
 
-	private static String text(AddCtypeActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void type(AddCtypeActivity screen, int id, String text) {
 		EditText field = (EditText) screen.findViewById(id);
 		field.requestFocus();
@@ -48,7 +46,7 @@ public class AddCtypeActivityTest {
 	public void job58_aNewCustomerIsStoredByTheServerAndLocally() throws Exception {
 		Store store = TestHost.start().getStore();
 		TestHost.loginAsAdmin();
-		AddCtypeActivity screen = start(new Intent(RuntimeEnvironment.getApplication(), AddCtypeActivity.class)
+		AddCtypeActivity screen = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), AddCtypeActivity.class)
 				.putExtra("cpartype", "客户").putExtra("cparcode", "C").putExtra("cpartypeid", "00001"));
 		int before = store.query("t_base_btype", null).size();
 		type(screen, R.id.et_fullname, "  ");
@@ -57,7 +55,7 @@ public class AddCtypeActivityTest {
 		assertEquals("nothing sent", before, store.query("t_base_btype", null).size());
 
 		screen.findViewById(R.id.tv_partype).performClick();
-		BtypeInfoActivity classes = start(started(screen));
+		BtypeInfoActivity classes = TestHost.open(started(screen));
 		assertEquals(Arrays.asList("+客户"), rows(classes));
 		int position = classes.mList.indexOf(row(classes, "+客户"));
 		classes.mListView.getAdapter().getView(position, null, classes.mListView).findViewById(R.id.btnSelectClass).performClick();

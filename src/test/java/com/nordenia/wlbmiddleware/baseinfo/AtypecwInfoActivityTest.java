@@ -1,6 +1,8 @@
 package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -23,9 +25,9 @@ public class AtypecwInfoActivityTest {
 	@Test
 	public void job27_settingsPickTheReceivingAccount() throws Exception {
 		TestHost.loginAsAdmin();
-		UsersConfig settings = start(new Intent(RuntimeEnvironment.getApplication(), UsersConfig.class));
+		UsersConfig settings = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), UsersConfig.class));
 		settings.findViewById(R.id.usersconfig_receiveaccount).performClick();
-		AtypecwInfoActivity picker = start(started(settings));
+		AtypecwInfoActivity picker = TestHost.open(started(settings));
 		assertEquals("cash and bank accounts only", Arrays.asList("现金", "银行存款"), rows(picker));
 		search(picker, "A002");
 		tap(picker, "银行存款");
@@ -39,7 +41,7 @@ public class AtypecwInfoActivityTest {
 	public void allAccountsAsATree() throws Exception {
 		TestHost.loginAsAdmin();
 		addClass("t_base_atypecw", "00004", "费用", "运费");
-		AtypecwInfoActivity picker = start(new Intent(RuntimeEnvironment.getApplication(), AtypecwInfoActivity.class));
+		AtypecwInfoActivity picker = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), AtypecwInfoActivity.class));
 		assertEquals(Arrays.asList("现金", "银行存款", "应收账款", "费用"), rows(picker));
 		tap(picker, "费用");
 		assertEquals(Arrays.asList("运费"), rows(picker));

@@ -1,6 +1,8 @@
 package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,7 @@ public class BtypeInfoActivityTest {
 		TestHost.loginAsAdmin();
 		SaleBill bill = newBill(SaleBill.class, 11);
 		bill.findViewById(R.id.textview_bfullname).performClick();
-		BtypeInfoActivity picker = start(started(bill));
+		BtypeInfoActivity picker = TestHost.open(started(bill));
 		assertEquals("customers only", Arrays.asList("+客户"), rows(picker));
 		tap(picker, "+客户");
 		assertEquals(Arrays.asList("华联超市东门店", "好邻居便利店"), rows(picker).subList(0, 2));
@@ -45,18 +47,18 @@ public class BtypeInfoActivityTest {
 		TestHost.loginAsAdmin();
 		Intent customers = new Intent(RuntimeEnvironment.getApplication(), BtypeInfoActivity.class)
 				.putExtra("isclient", "1").putExtra("searchtext", "C002");
-		BtypeInfoActivity picker = start(customers);
+		BtypeInfoActivity picker = TestHost.open(customers);
 		assertEquals(Arrays.asList("好邻居便利店"), rows(picker));
 		search(picker, "华联");
 		assertEquals(Arrays.asList("华联超市东门店"), rows(picker));
 		search(picker, "V001");
 		assertEquals("a vendor is no customer", Collections.emptyList(), rows(picker));
-		picker = start(new Intent(customers).putExtra("isclient", "2").putExtra("searchtext", ""));
+		picker = TestHost.open(new Intent(customers).putExtra("isclient", "2").putExtra("searchtext", ""));
 		assertEquals("customers and vendors", Arrays.asList("+客户", "+供应商"), rows(picker));
 
 		setServerConfig("客户", "1");
 		db().execSQL("delete from t_base_btypelimit where typeid = ? and loginid = ?", new Object[] { "0000100001", "1" });
-		picker = start(new Intent(customers).putExtra("searchtext", ""));
+		picker = TestHost.open(new Intent(customers).putExtra("searchtext", ""));
 		tap(picker, "+客户");
 		assertFalse(rows(picker).contains("华联超市东门店"));
 		assertTrue(rows(picker).contains("好邻居便利店"));

@@ -1,6 +1,7 @@
 package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.started;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class DepartmentInfoActivityTest {
 		addClass("t_base_department", "00003", "门店部", "东门店组");
 		SaleBill bill = newBill(SaleBill.class, 11);
 		bill.findViewById(R.id.textview_dfullname).performClick();
-		DepartmentInfoActivity picker = start(started(bill));
+		DepartmentInfoActivity picker = TestHost.open(started(bill));
 		assertEquals(Arrays.asList("销售部", "采购部", "+门店部"), rows(picker));
 		tap(picker, "+门店部");
 		assertEquals(Arrays.asList("东门店组"), rows(picker));

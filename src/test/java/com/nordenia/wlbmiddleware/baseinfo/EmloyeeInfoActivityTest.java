@@ -1,6 +1,7 @@
 package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.started;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class EmloyeeInfoActivityTest {
 		addClass("t_base_employee", "00003", "仓储组", "王强");
 		SaleBill bill = newBill(SaleBill.class, 11);
 		bill.findViewById(R.id.textview_efullname).performClick();
-		EmloyeeInfoActivity picker = start(started(bill));
+		EmloyeeInfoActivity picker = TestHost.open(started(bill));
 		assertEquals(Arrays.asList("张伟", "李娜", "+仓储组"), rows(picker));
 		assertEquals("电话：13800000002", row(picker, "李娜").getBaseCustom1());
 		tap(picker, "+仓储组");

@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nordenia.wlbmiddleware.R;
-import com.nordenia.wlbmiddleware.common.Constants;
-import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.model.BaseInfo;
+import com.nordenia.wlbstockmanage.TestHost;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,25 +20,9 @@ import java.util.List;
 /** The steps a user takes in the base-info pickers, shared by their tests (not a test itself). */
 final class PickerSteps {
 
-	static SQLiteTemplate db() {
-		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
-	}
-
-	/** Builds and shows the activity that an intent names, as the system would start it. */
-	static <T extends Activity> T start(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** Opens the bill of this type with the intent its list builds for a new bill. */
 	static <T extends Activity> T newBill(Class<T> bill, int vchtype) throws Exception {
-		return start(new Intent(RuntimeEnvironment.getApplication(), bill).putExtra("vchtype", vchtype));
-	}
-
-	/** The intent of the screen the activity started last, for a result. */
-	static Intent started(Activity a) {
-		return shadowOf(a).getNextStartedActivityForResult().intent;
+		return TestHost.open(new Intent(RuntimeEnvironment.getApplication(), bill).putExtra("vchtype", vchtype));
 	}
 
 	/** The names the picker lists, as shown ("+" marks a class). */
@@ -84,11 +66,11 @@ final class PickerSteps {
 	/** Adds a class with one member to a local base table, as a download of such rows would. */
 	static void addClass(String table, String typeid, String name, String member) {
 		String sql = "insert into " + table + " (typeid, parid, sonnum, usercode, fullname) values (?, ?, ?, ?, ?)";
-		db().execSQL(sql, new Object[] { typeid, "00000", 1, "Z" + typeid, name });
-		db().execSQL(sql, new Object[] { typeid + "00001", typeid, 0, "Z" + typeid + "1", member });
+		TestHost.db().execSQL(sql, new Object[] { typeid, "00000", 1, "Z" + typeid, name });
+		TestHost.db().execSQL(sql, new Object[] { typeid + "00001", typeid, 0, "Z" + typeid + "1", member });
 	}
 
 	static void setServerConfig(String name, String value) {
-		db().execSQL("update t_sys_serverconfig set value = ? where name = ?", new Object[] { value, name });
+		TestHost.db().execSQL("update t_sys_serverconfig set value = ? where name = ?", new Object[] { value, name });
 	}
 }

@@ -1,6 +1,8 @@
 package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import com.nordenia.wlbstockmanage.bills.PurchasesBill;
 
 import erpstub.Store;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +38,7 @@ public class PtypeInfoActivityTest {
 		shadowOf(bill).receiveResult(started(bill), Activity.RESULT_OK,
 				new Intent().putExtra("typeid", "0000100002").putExtra("name", "好邻居便利店"));
 		shadowOf(bill).clickMenuItem(R.id.abtn_add);
-		PtypeInfoActivity picker = start(started(bill));
+		PtypeInfoActivity picker = TestHost.open(started(bill));
 		assertEquals(Arrays.asList("+饮料", "+食品"), rows(picker));
 		tap(picker, "+食品");
 		assertEquals(Arrays.asList("苏打饼干 400g"), rows(picker));
@@ -67,7 +68,7 @@ public class PtypeInfoActivityTest {
 		bill.findViewById(R.id.textview_kfullname).performClick();
 		shadowOf(bill).receiveResult(started(bill), Activity.RESULT_OK, new Intent().putExtra("typeid", ktypeid));
 		shadowOf(bill).clickMenuItem(R.id.abtn_add);
-		PtypeInfoActivity picker = start(started(bill));
+		PtypeInfoActivity picker = TestHost.open(started(bill));
 		TestHost.waitFor(() -> picker.mList.size() == 2);
 		tap(picker, "+饮料");
 		TestHost.waitFor(() -> picker.mList.size() == 4);
@@ -79,10 +80,7 @@ public class PtypeInfoActivityTest {
 		Store store = TestHost.start().getStore();
 		TestHost.loginAsAdmin();
 		db().execSQL("update t_sys_config set value = ? where name = ?", new Object[] { "true", "btimelyprice" });
-		double qty = 0;
-		for (JSONObject row : store.query("goodsstocks", r -> r.optString("ptypeid").equals("0000100001")
-				&& r.optString("ktypeid").equals("00002")))
-			qty += row.getDouble("qty");
+		double qty = TestHost.stock(store, "0000100001", "00002");
 		PtypeInfoActivity picker = pickerOf(newBill(SaleBill.class, 11), "0000100002", "00002");
 		assertEquals("the stock of 门店仓 and the customer's price level, as the server tells",
 				"库存：" + (long) qty + "  价格：1.4  规格：550ml", row(picker, "矿泉水 550ml").getBaseCustom1());
@@ -100,7 +98,7 @@ public class PtypeInfoActivityTest {
 	public void searchAndProductLimit() throws Exception {
 		TestHost.loginAsAdmin();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PtypeInfoActivity.class).putExtra("searchtext", "KQS");
-		PtypeInfoActivity picker = start(intent);
+		PtypeInfoActivity picker = TestHost.open(intent);
 		assertEquals("the caller's search, by namepy", Arrays.asList("矿泉水 550ml"), rows(picker));
 		search(picker, "P00");
 		assertEquals(5, rows(picker).size());
@@ -121,7 +119,7 @@ public class PtypeInfoActivityTest {
 
 		setServerConfig("存货", "1");
 		db().execSQL("delete from t_base_ptypelimit where typeid = ? and loginid = ?", new Object[] { "0000200001", "1" });
-		picker = start(intent.putExtra("searchtext", ""));
+		picker = TestHost.open(intent.putExtra("searchtext", ""));
 		assertEquals("a class without a permitted product is hidden", Arrays.asList("+饮料"), rows(picker));
 		search(picker, "P00");
 		assertEquals(4, rows(picker).size());

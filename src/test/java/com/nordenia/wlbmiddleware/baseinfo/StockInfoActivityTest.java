@@ -1,6 +1,8 @@
 package com.nordenia.wlbmiddleware.baseinfo;
 
 import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -29,7 +31,7 @@ public class StockInfoActivityTest {
 		db().execSQL("insert into t_base_stocklimit (typeid, loginid) values (?, ?)", new Object[] { "0000300001", "1" });
 		SaleBill bill = newBill(SaleBill.class, 11);
 		bill.findViewById(R.id.textview_kfullname).performClick();
-		StockInfoActivity picker = start(started(bill));
+		StockInfoActivity picker = TestHost.open(started(bill));
 		assertEquals(Arrays.asList("总仓", "门店仓", "+外仓"), rows(picker));
 		tap(picker, "+外仓");
 		assertEquals(Arrays.asList("北郊仓"), rows(picker));
@@ -45,14 +47,14 @@ public class StockInfoActivityTest {
 		TestHost.loginAsAdmin();
 		new SharePreferenceUtil(RuntimeEnvironment.getApplication(), Constants.SAVE_FILENAME).setOperatorid("2");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class);
-		StockInfoActivity picker = start(intent);
+		StockInfoActivity picker = TestHost.open(intent);
 		assertEquals("李娜 may use 门店仓 only", Arrays.asList("门店仓"), rows(picker));
 		search(picker, "仓");
 		assertEquals(Arrays.asList("门店仓"), rows(picker));
-		picker = start(new Intent(intent).putExtra("vchtype", 21));
+		picker = TestHost.open(new Intent(intent).putExtra("vchtype", 21));
 		assertEquals(Arrays.asList("总仓", "门店仓"), rows(picker));
 		setServerConfig("仓库", "0");
-		picker = start(intent);
+		picker = TestHost.open(intent);
 		assertEquals(Arrays.asList("总仓", "门店仓"), rows(picker));
 	}
 }

@@ -1,6 +1,8 @@
 package com.nordenia.wlbmiddleware.bluetooth;
 
 import static com.nordenia.wlbcommon.bills.BillSteps.*;
+import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.nordenia.wlbcommon.bills.AllBillParent;
-import com.nordenia.wlbcommon.bills.BillList;
 import com.nordenia.wlbcommon.bills.BillPrint;
 import com.nordenia.wlbstockmanage.R;
 import com.nordenia.wlbstockmanage.TestHost;

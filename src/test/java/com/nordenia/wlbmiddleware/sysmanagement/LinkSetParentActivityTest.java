@@ -1,5 +1,6 @@
 package com.nordenia.wlbmiddleware.sysmanagement;
 
+import static com.nordenia.wlbstockmanage.TestHost.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,14 +55,14 @@ public class LinkSetParentActivityTest {
 		Store store = TestHost.start().getStore();
 		LinkSetParentActivity settings = TestHost.openSettings();
 		// as the user settings' check box "usediffupdate" stores it
-		demo().execSQL("update t_sys_config set value = ? where name = ?", new Object[] { "false", "usediffupdate" });
+		db().execSQL("update t_sys_config set value = ? where name = ?", new Object[] { "false", "usediffupdate" });
 		update(settings);
 		for (String table : new String[] { "t_base_ptype", "t_base_btype", "t_base_employee", "t_base_stock",
 				"t_base_department", "t_base_atypecw" })
 			assertEquals(table, ids(store.query(table, null), "typeid"), localIds(table, "typeid"));
 		assertEquals(ids(store.query("t_sys_loginuser", null), "loginid"), localIds("t_sys_loginuser", "loginid"));
 		assertEquals("the demo login seeded on the phone is replaced", "21232f297a57a5a743894a0e4a801fc3",
-				demo().getStringFromSQL("select password from t_sys_loginuser where loginid = ?", new String[] { "1" }));
+				db().getStringFromSQL("select password from t_sys_loginuser where loginid = ?", new String[] { "1" }));
 	}
 
 	/** GetDiffData brings only the rows changed on the server since the local max(updatetag), and says when none did. */
@@ -72,14 +73,14 @@ public class LinkSetParentActivityTest {
 		LinkSetParentActivity settings = TestHost.openSettings();
 		JSONObject ptype = store.query("t_base_ptype", null).get(0);
 		String btypeid = store.query("t_base_btype", null).get(0).getString("typeid");
-		demo().execSQL("update t_base_ptype set fullname = ? where typeid = ?", new Object[] { "本地", ptype.getString("typeid") });
-		demo().execSQL("update t_base_btype set fullname = ? where typeid = ?", new Object[] { "本地", btypeid });
+		db().execSQL("update t_base_ptype set fullname = ? where typeid = ?", new Object[] { "本地", ptype.getString("typeid") });
+		db().execSQL("update t_base_btype set fullname = ? where typeid = ?", new Object[] { "本地", btypeid });
 		store.update("t_base_ptype", row -> row.optString("typeid").equals(ptype.optString("typeid")),
 				new JSONObject().put("fullname", ptype.getString("fullname")));
 		update(settings);
-		assertEquals(ptype.getString("fullname"), demo().getStringFromSQL(
+		assertEquals(ptype.getString("fullname"), db().getStringFromSQL(
 				"select fullname from t_base_ptype where typeid = ?", new String[] { ptype.getString("typeid") }));
-		assertEquals("not sent again", "本地", demo().getStringFromSQL(
+		assertEquals("not sent again", "本地", db().getStringFromSQL(
 				"select fullname from t_base_btype where typeid = ?", new String[] { btypeid }));
 		assertEquals(ids(store.query("t_base_ptype", null), "typeid"), localIds("t_base_ptype", "typeid"));
 		assertEquals(settings.getString(R.string.BaseInfoAsyncLoader_msg_postupdatesuccess), ShadowToast.getTextOfLatestToast());
@@ -95,10 +96,6 @@ public class LinkSetParentActivityTest {
 		assertTrue(TestHost.waitFor(() -> !Constants.NEWUPDATETIME.isEmpty()));
 	}
 
-	private static SQLiteTemplate demo() {
-		return SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
-	}
-
 	private static List<String> ids(List<JSONObject> rows, String column) {
 		TreeSet<String> ids = new TreeSet<String>();
 		for (JSONObject row : rows)
@@ -107,7 +104,7 @@ public class LinkSetParentActivityTest {
 	}
 
 	private static List<String> localIds(String table, String column) {
-		return demo().queryForList(new SQLiteTemplate.RowMapper<String>() {
+		return db().queryForList(new SQLiteTemplate.RowMapper<String>() {
 			public String mapRow(Cursor cursor, int index) {
 				return cursor.getString(0);
 			}

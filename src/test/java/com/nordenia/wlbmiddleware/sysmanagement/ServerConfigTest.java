@@ -1,13 +1,12 @@
 package com.nordenia.wlbmiddleware.sysmanagement;
 
+import static com.nordenia.wlbstockmanage.TestHost.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.nordenia.wlbmiddleware.R;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,21 +81,15 @@ public class ServerConfigTest {
 		assertEquals(rows, sys().getCount("select * from t_sys_serverlist", null));
 	}
 
-	private static ServerConfig open(Intent intent) {
+	static ServerConfig open(Intent intent) {
 		return Robolectric.buildActivity(ServerConfig.class, intent).setup().get();
 	}
 
-	private static void save(ServerConfig screen, String name, String address, String port) {
+	static void save(ServerConfig screen, String name, String address, String port) {
 		((EditText) screen.findViewById(R.id.webconfigure_name)).setText(name);
 		((EditText) screen.findViewById(R.id.webconfigure_address)).setText(address);
 		((EditText) screen.findViewById(R.id.webconfigure_port)).setText(port);
 		screen.findViewById(R.id.webconfigure_Ok).performClick();
-	}
-
-	/** Presses OK in the question shown last; the dialog hands the click on through the main looper. */
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static SQLiteTemplate sys() {

@@ -30,12 +30,8 @@ public class TestServerAddressTest {
 		}
 		LinkSetParentActivity settings = TestHost.openSettings();
 		settings.findViewById(R.id.btn_addserver).performClick();
-		ServerConfig add = Robolectric.buildActivity(ServerConfig.class, shadowOf(settings).getNextStartedActivity())
-				.setup().get();
-		((EditText) add.findViewById(R.id.webconfigure_name)).setText("无服务");
-		((EditText) add.findViewById(R.id.webconfigure_address)).setText("127.0.0.1");
-		((EditText) add.findViewById(R.id.webconfigure_port)).setText(String.valueOf(free));
-		add.findViewById(R.id.webconfigure_Ok).performClick();
+		ServerConfig add = ServerConfigTest.open(shadowOf(settings).getNextStartedActivity());
+		ServerConfigTest.save(add, "无服务", "127.0.0.1", String.valueOf(free));
 		assertTrue(TestHost.waitFor(add::isFinishing));
 
 		assertEquals(settings.getString(R.string.TestServerAddress_sub_testsuccess), test(settings, Constants.TESTSERVERNAME,

@@ -1,7 +1,7 @@
 package com.nordenia.wlbstockmanage.inspection;
 
+import static com.nordenia.wlbstockmanage.TestHost.parceled;
 import static com.nordenia.wlbstockmanage.stockcheck.Steps.next;
-import static com.nordenia.wlbstockmanage.stockcheck.Steps.parceled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +40,7 @@ final class InspectionFlow {
 	/** A source bill of the stand-in dated 2026-12-01; lines are {ptypeid, unit, qty, validqty}. Returns its number. */
 	static String sourceBill(Store store, int vchtype, Object[]... lines) throws Exception {
 		synchronized (store) {
-			int billid = 0;
-			for (JSONObject b : store.query("srv_bills", null))
-				billid = Math.max(billid, b.optInt("billid"));
+			int billid = store.max("srv_bills", "billid");
 			JSONArray detail = new JSONArray();
 			for (Object[] l : lines)
 				detail.put(new JSONObject().put("ptypeid", l[0]).put("unit", l[1]).put("qty", l[2]).put("validqty", l[3])
@@ -61,7 +59,7 @@ final class InspectionFlow {
 		DownloadBill cond = next(list, DownloadBill.class);
 		TestHost.pickDate(cond.findViewById(R.id.textview_startdate), 2026, 11, 1);
 		TestHost.pickDate(cond.findViewById(R.id.textview_enddate), 2026, 12, 31);
-		Steps.type(cond, R.id.edit_billnumber, number);
+		TestHost.type(cond, R.id.edit_billnumber, number);
 		shadowOf(cond).clickMenuItem(R.id.actionbutton_download);
 		Intent billsIntent = shadowOf(cond).peekNextStartedActivity();
 		DownloadBillActivity bills = next(cond, DownloadBillActivity.class);

@@ -1,11 +1,11 @@
 package com.nordenia.wlbstockmanage.inspection;
 
+import static com.nordenia.wlbstockmanage.TestHost.parceled;
+import static com.nordenia.wlbstockmanage.TestHost.text;
+import static com.nordenia.wlbstockmanage.TestHost.type;
 import static com.nordenia.wlbstockmanage.stockcheck.Steps.answer;
 import static com.nordenia.wlbstockmanage.stockcheck.Steps.next;
-import static com.nordenia.wlbstockmanage.stockcheck.Steps.parceled;
 import static com.nordenia.wlbstockmanage.stockcheck.Steps.picked;
-import static com.nordenia.wlbstockmanage.stockcheck.Steps.text;
-import static com.nordenia.wlbstockmanage.stockcheck.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;

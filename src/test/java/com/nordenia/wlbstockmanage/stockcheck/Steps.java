@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordenia.wlbmiddleware.adapter.TableAdapter;
+import com.nordenia.wlbstockmanage.TestHost;
 
 import org.robolectric.Robolectric;
 
@@ -24,16 +23,7 @@ public final class Steps {
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent it = shadowOf(from).peekNextStartedActivity();
 		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, parceled(it)).setup().get();
-	}
-
-	public static Intent parceled(Intent it) {
-		Parcel p = Parcel.obtain();
-		it.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return copy;
+		return Robolectric.buildActivity(cls, TestHost.parceled(it)).setup().get();
 	}
 
 	/** The screen (picker, scanner) that the activity started last returns OK with this result; returns its intent. */
@@ -46,14 +36,6 @@ public final class Steps {
 	/** What a picker returns for a chosen row. */
 	public static Intent picked(String typeid, String name, String userdefined01) {
 		return new Intent().putExtra("typeid", typeid).putExtra("name", name).putExtra("userdefined01", userdefined01);
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The row of a table list whose column has that value, or null. */

@@ -1,11 +1,12 @@
 package com.nordenia.wlbstockmanage.stockcheck;
 
+import static com.nordenia.wlbstockmanage.TestHost.parceled;
+import static com.nordenia.wlbstockmanage.TestHost.stock;
+import static com.nordenia.wlbstockmanage.TestHost.text;
+import static com.nordenia.wlbstockmanage.TestHost.type;
 import static com.nordenia.wlbstockmanage.stockcheck.Steps.answer;
 import static com.nordenia.wlbstockmanage.stockcheck.Steps.next;
-import static com.nordenia.wlbstockmanage.stockcheck.Steps.parceled;
 import static com.nordenia.wlbstockmanage.stockcheck.Steps.picked;
-import static com.nordenia.wlbstockmanage.stockcheck.Steps.text;
-import static com.nordenia.wlbstockmanage.stockcheck.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,14 +48,6 @@ public class StockCheckBillTest {
 		StockCheckBillList list = Robolectric.buildActivity(StockCheckBillList.class, intent).setup().get();
 		shadowOf(list).clickMenuItem(ADD);
 		return list;
-	}
-
-	private static double stock(Store store, String ptypeid, String ktypeid) {
-		double qty = 0;
-		for (JSONObject row : store.query("goodsstocks", r -> ptypeid.equals(r.optString("ptypeid"))
-				&& ktypeid.equals(r.optString("ktypeid"))))
-			qty += row.optDouble("qty");
-		return qty;
 	}
 
 	@Test

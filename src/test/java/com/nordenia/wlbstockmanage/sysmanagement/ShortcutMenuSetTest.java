@@ -1,6 +1,6 @@
 package com.nordenia.wlbstockmanage.sysmanagement;
 
-import static com.nordenia.wlbcommon.bills.BillSteps.db;
+import static com.nordenia.wlbstockmanage.TestHost.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.nordenia.wlbmiddleware.service.FloatWindowService;
 import com.nordenia.wlbstockmanage.R;
-import com.nordenia.wlbstockmanage.StockManageMainActivityTest;
 import com.nordenia.wlbstockmanage.TestHost;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class ShortcutMenuSetTest {
 	public void job51_chosenShortcutsStartTheWindowNoneStopsIt() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("delete from t_sys_shortcutmenu");
-		StockManageMainActivityTest.menu(main); // it watches the shortcuts
+		TestHost.mainMenu(main); // it watches the shortcuts
 		UsersConfig settings = UsersConfigTest.settings(main);
 		ShortcutMenuSet screen = open(settings);
 		String sale = screen.getString(R.string.menu_detail_billsale);

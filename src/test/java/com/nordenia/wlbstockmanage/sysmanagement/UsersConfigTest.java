@@ -1,13 +1,13 @@
 package com.nordenia.wlbstockmanage.sysmanagement;
 
-import static com.nordenia.wlbcommon.bills.BillSteps.db;
 import static com.nordenia.wlbcommon.bills.BillSteps.newBill;
 import static com.nordenia.wlbcommon.bills.BillSteps.openList;
+import static com.nordenia.wlbcommon.bills.BillSteps.pick;
+import static com.nordenia.wlbstockmanage.TestHost.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -41,7 +41,7 @@ public class UsersConfigTest {
 	}
 
 	static boolean scannerListed(Intent main) {
-		return StockManageMainActivityTest.entries(StockManageMainActivityTest.menu(main)).get(0).endsWith("-2");
+		return StockManageMainActivityTest.entries(TestHost.mainMenu(main)).get(0).endsWith("-2");
 	}
 
 	/** Job 47: each check box writes its t_sys_config value and shows it again; the bills menu follows blinkbluetooth. */
@@ -70,13 +70,6 @@ public class UsersConfigTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		for (int box : BOXES)
 			again.findViewById(box).performClick();
-	}
-
-	/** Taps a default's field and answers its picker with this row. */
-	static void pick(UsersConfig settings, int field, String typeid, String name) {
-		settings.findViewById(field).performClick();
-		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("typeid", typeid).putExtra("name", name));
 	}
 
 	/** Customer or vendor | warehouse | employee | whether the paid amount can be typed. */
