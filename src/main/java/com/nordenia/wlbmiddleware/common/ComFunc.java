@@ -131,15 +131,14 @@ public class ComFunc {
 	 */
 	public static String AutoBaseUserCode(String table, String parTypeid, String whereClause) {
 		SQLiteTemplate db = SQLiteTemplate.getDBInstance();
-		String parCode = db.getStringFromSQL("select usercode from " + table + " where typeid = ?",
-				new String[] { parTypeid });
 		String max = db.getStringFromSQL("select max(usercode) from " + table + " where parid = ? and "
 				+ whereClause, new String[] { parTypeid });
 		int digits = max.length();
 		while (digits > 0 && Character.isDigit(max.charAt(digits - 1)))
 			digits--;
 		if (digits == max.length())
-			return parCode + "001";
+			return db.getStringFromSQL("select usercode from " + table + " where typeid = ?",
+					new String[] { parTypeid }) + "001";
 		String number = max.substring(digits);
 		String next = String.valueOf(Long.parseLong(number) + 1);
 		while (next.length() < number.length())

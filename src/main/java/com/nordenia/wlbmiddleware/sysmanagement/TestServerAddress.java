@@ -27,7 +27,6 @@ public class TestServerAddress extends ActivitySupportParent {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWlbMiddlewareApplication().addActivity(this);
 		setContentView(R.layout.test_server);
 		getActionBar().setTitle(R.string.testserveraddress);
 		getActionBar().setDisplayHomeAsUpEnabled(true);

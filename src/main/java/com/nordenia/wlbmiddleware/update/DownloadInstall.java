@@ -17,16 +17,11 @@ import java.io.File;
 public class DownloadInstall implements DownloadCallback {
 
 	private Context mContext;
-	private String apkPath;
-	private String apkVersion;
-	private int apkCode;
 	private ProgressDialog progressDialog;
 
+	/** The downloaded file is handed in by the task, so only the context is kept. */
 	public DownloadInstall(Context context, String apkPath, String apkVersion, int apkCode) {
 		this.mContext = context;
-		this.apkPath = apkPath;
-		this.apkVersion = apkVersion;
-		this.apkCode = apkCode;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.nordenia.wlbmiddleware.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * Keeps the "first in" flag ("true" once the demo server's data has been used) in its own
@@ -9,17 +8,17 @@ import android.content.SharedPreferences;
  */
 public class FirstInUtil {
 
-	private SharedPreferences sp;
+	private SharePreferenceUtil util;
 
 	public FirstInUtil(Context context, String file) {
-		sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+		util = new SharePreferenceUtil(context, file);
 	}
 
 	public String getFirstIn() {
-		return sp.getString("firstin", "");
+		return util.get("firstin");
 	}
 
 	public void setFirstIn(String value) {
-		sp.edit().putString("firstin", value).commit();
+		util.save("firstin", value);
 	}
 }
