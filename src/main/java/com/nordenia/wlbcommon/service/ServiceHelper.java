@@ -74,7 +74,8 @@ public class ServiceHelper {
 							}
 							filter.setPriority(10);
 							industrytradeApplication.registerReceiver(receiver,
-									filter);
+									filter, NotificationService.PERMISSION_MESSAGE, null,
+									Context.RECEIVER_NOT_EXPORTED);
 							startAutoMessage(autoMessage);
 						}
 

@@ -22,10 +22,12 @@ import org.json.JSONObject;
  * Asks the server every minute whether it has notices beyond the local watermark (t_sys_config
  * noticemaxrec) and announces each new one once, as the ordered broadcast
  * com.nordenia.industrytrade.service.MESSAGE_NOTICE with the extras "title" and "message" (the
- * newest notice's title and text). The receiver downloads them.
+ * newest notice's title and text), to receivers that hold PERMISSION_MESSAGE. The receiver downloads them.
  */
 public class NotificationService extends Service {
 	public static final String ACTION_NOTICE = "com.nordenia.industrytrade.service.MESSAGE_NOTICE";
+	/** The signature permission that the message broadcasts and their receivers require. */
+	public static final String PERMISSION_MESSAGE = "com.nordenia.wlbstockmanage.permission.MESSAGE";
 	private static final long INTERVAL = 60 * 1000;
 
 	private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -80,7 +82,7 @@ public class NotificationService extends Service {
 							Intent intent = new Intent(ACTION_NOTICE);
 							intent.putExtra("title", newest.getString("title"));
 							intent.putExtra("message", newest.getString("comment"));
-							sendOrderedBroadcast(intent, null);
+							sendOrderedBroadcast(intent, PERMISSION_MESSAGE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

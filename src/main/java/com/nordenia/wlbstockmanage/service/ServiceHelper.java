@@ -38,14 +38,16 @@ public class ServiceHelper {
                     public void onExecuteChildStartService(boolean autostartsign, boolean autogetmessage,
                                                            boolean showwindow) {
                         // Priority 10 together with abortBroadcast in the receiver stops an
-                        // ordered broadcast from reaching lower-priority receivers.
+                        // ordered broadcast from reaching lower-priority receivers. Only senders
+                        // holding the app's signature permission reach the receiver.
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.nordenia.industrytrade.service.MESSAGE_NOTICE");
                         filter.addAction("com.nordenia.industrytrade.service.MESSAGE_ALL");
 
                         //设置优先级
                         filter.setPriority(10);
-                        industrytradeApplication.registerReceiver(receiver, filter);
+                        industrytradeApplication.registerReceiver(receiver, filter, NotificationService.PERMISSION_MESSAGE,
+                                null, Context.RECEIVER_NOT_EXPORTED);
 
                         //开启自动获取消息
                         startAutoMessage(autogetmessage);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.nordenia.wlbcompanyplatform.companyinfo.NoticesInfo;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
@@ -31,7 +33,7 @@ public class NotificationServiceTest {
 	/**
 	 * Job 73: with the stock app's ServiceHelper hooked in, starting the services starts the notice service;
 	 * it announces the stand-in's newest notice, the receiver downloads the notices and raises a
-	 * notification that opens the notice screen.
+	 * notification that opens the notice screen. A broadcast from another app raises none.
 	 */
 	@Test
 	public void newNoticeReachesItsNotification() throws Exception {
@@ -41,6 +43,13 @@ public class NotificationServiceTest {
 		while (shadowOf(app).getNextStartedService() != null);
 		new ServiceHelper(app, app).initService();
 		app.startService(false, true, false);
+		// Another app's broadcast without the message permission is not taken for a notice.
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendOrderedBroadcast(
+				new Intent(NotificationService.ACTION_NOTICE).putExtra("title", "spoofed"), null);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
