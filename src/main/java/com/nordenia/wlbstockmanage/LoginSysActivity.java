@@ -459,6 +459,7 @@ public class LoginSysActivity extends LinkSetParentActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.showMessage(mContext, R.string.HttpAsyncTaskBase_sub_wrongback);
 								}
 							}
 						}, new HttpAsyncTaskBase.OnHttpProcessListener() {// 添加请求参数
@@ -519,11 +520,11 @@ public class LoginSysActivity extends LinkSetParentActivity implements
 					R.string.usernamepswdnotnull);
 		}
 		else {
-			UserInfo user;
-			if(loginid.equals(""))
-				user = getUserUseLoginName(loginName);
-			else
+			UserInfo user = null;
+			if(!loginid.equals(""))
 				user = getUserUseLoginid(loginid);
+			if(user == null)
+				user = getUserUseLoginName(loginName);
 			if (user == null) {
 				showToast(R.string.nousername);
 				clearLocalUserInfo();

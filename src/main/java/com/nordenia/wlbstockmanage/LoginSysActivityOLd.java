@@ -425,6 +425,7 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 								toMain();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showMessage(mContext, R.string.HttpAsyncTaskBase_sub_wrongback);
 						}
 					}
 
@@ -490,10 +491,9 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 			return;
 		} else if (TextUtils.isEmpty(loginPassword)) {
 		}
-		if (loginid.equals(""))// 手输
+		user = loginid.equals("") ? null : getUserUseLoginid(loginid);
+		if (user == null)// 手输，或选过的用户已换
 			user = getUserUseLoginName(loginName);
-		else
-			user = getUserUseLoginid(loginid);
 
 		// 匹配用户名
 		if (user == null) {

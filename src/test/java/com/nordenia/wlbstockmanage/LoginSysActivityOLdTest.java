@@ -2,6 +2,7 @@ package com.nordenia.wlbstockmanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,6 +51,12 @@ public class LoginSysActivityOLdTest {
 			Intent main = login(login, "李娜", "1234");
 			assertEquals(StockManageMainActivity.class.getName(), main.getComponent().getClassName());
 			assertEquals("2 李娜", Constants.OPERATORID + " " + Constants.LOGINNAME);
+			// a user picked from the list and then replaced by another typed name: the typed one
+			LoginSysActivityOLd again = TestHost.open(start);
+			again.findViewById(R.id.login_ll_user).performClick();
+			assertTrue(TestHost.pick("李娜"));
+			assertTrue(login(again, "超级管理员", "admin") != null);
+			assertEquals("1 超级管理员", Constants.OPERATORID + " " + Constants.LOGINNAME);
 		} finally {
 			LoginSysActivityTest.setApkVerCode(store, 9);
 		}

@@ -62,6 +62,17 @@ public class LoginSysActivityTest {
 		assertEquals("李娜", Constants.LOGINNAME);
 	}
 
+	/** Job 1: a user picked from the list and then replaced by another typed name logs in as the typed one. */
+	@Test
+	public void typedNameReplacesThePickedUser() throws Exception {
+		TestHost.loginAsAdmin();
+		LoginSysActivity login = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
+		pick(login, R.id.login_ll_user, "李娜");
+		((EditText) login.findViewById(R.id.login_edittext_id)).setText("超级管理员");
+		assertTrue(login(login, "admin") != null);
+		assertEquals("1 超级管理员", Constants.OPERATORID + " " + Constants.LOGINNAME);
+	}
+
 	/** The password is checked against the MD5 of the downloaded users; a name not among them is refused. */
 	@Test
 	public void wrongPasswordOrUnknownUserIsRefused() throws Exception {
