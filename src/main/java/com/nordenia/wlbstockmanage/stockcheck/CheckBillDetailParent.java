@@ -695,8 +695,7 @@ public class CheckBillDetailParent extends ActivitySupportParent implements View
 		class DialogInterfaceOnLeftClick implements DialogInterface.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// mDate changes only when the picker value changes, so confirming without touching
-				// the picker writes whatever mDate already holds.
+				// mDate starts on the date the picker opened on and follows each change of it.
 				if(mDate != null){
 					textProDate.setTag(mDate);
 					textProDate.setText(ComFunc.DateToString(mDate));
@@ -723,6 +722,7 @@ public class CheckBillDetailParent extends ActivitySupportParent implements View
 				// The tag must always hold a Date. ClearProDate and SetProDateText keep it set, so
 				// the picker opens on the stored date, or on today when no date is set.
 				Date date = (Date) textProDate.getTag();
+				mDate = date;
 				
 				Calendar cd = Calendar.getInstance();
 				cd.setTime(date);

@@ -142,6 +142,7 @@ public class StockCheckBill extends AllBillParent {
             // The tag must already hold a Date, set by SetEndDate or displaySelfBillTitle, because
             // Calendar.setTime throws on null.
             Date date = (Date) textview_enddate.getTag();
+            mEndDate = date;
             Calendar cd = Calendar.getInstance();
             cd.setTime(date);
             datePicker.init(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd
@@ -164,9 +165,8 @@ public class StockCheckBill extends AllBillParent {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    // mEndDate keeps the last date chosen in the picker, or the
-                                    // default from setSelfDefaultData. If it is null, the end date
-                                    // is left unchanged.
+                                    // mEndDate holds the date the picker shows: the one it
+                                    // opened on, or the last one chosen in it.
                                     if (mEndDate != null) {
                                         SetEndDate(mEndDate);
                                     }

@@ -85,7 +85,8 @@ public class StockCheckBillList extends BillList {
                 + " ?='1' and"
                 + " (?='0' or bak.vchcode is null)";
 
-        // "1" for All shows submitted bills too. canViewOther "1" shows every operator's bills.
+        // "1" from the box (only unsubmitted bills) hides submitted bills. canViewOther "1" shows
+        // every operator's bills.
         // controlKtypeLimit "1" keeps only bills with a blank or permitted store. A "0" from
         // hasKtypeLimit returns no rows at all. controlPtypeLimit "1" hides the bills listed in
         // bak.

@@ -13,8 +13,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.ListView;
 
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
@@ -139,6 +143,34 @@ public class StockCheckBillTest {
 		detail.findViewById(R.id.btn_continue).performClick();
 		assertEquals(detail.getString(R.string.PtypeDetailInfo_msg_wrongzerocunhuo), ShadowToast.getTextOfLatestToast());
 		assertNull("no line kept", shadowOf(detail).getResultIntent());
+	}
+
+	/** Jobs 34, 35: a date dialog confirmed without moving its picker keeps the date it opened on. */
+	@Test
+	public void dateDialogConfirmedAsShownKeepsItsDate() throws Exception {
+		StockCheckBill bill = next(addBill(), StockCheckBill.class);
+		View end = bill.findViewById(R.id.textview_enddate);
+		TestHost.pickDate(end, 2026, 12, 1);
+		end.performClick(); // moved to the 20th, then cancelled
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(2026, 11, 20);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestHost.pickDate(end, 2026, 12, 1);
+		assertEquals("2026-12-01", text(bill, R.id.textview_enddate));
+
+		shadowOf(bill).clickMenuItem(ADD);
+		StockCheckDetail detail = next(bill, StockCheckDetail.class);
+		Intent detailIntent = shadowOf(bill).getNextStartedActivity();
+		detail.findViewById(R.id.btn_search_ptype).performClick();
+		answer(detail, picked("0000100002", "橙汁 1L", ""));
+		type(detail, R.id.ptype_qty, "3");
+		TestHost.pickDate(detail.findViewById(R.id.ll_prodate), 2026, 3, 1);
+		shadowOf(detail).clickMenuItem(R.id.abtn_save);
+		shadowOf(bill).receiveResult(detailIntent, Activity.RESULT_OK, parceled(shadowOf(detail).getResultIntent()));
+		((ListView) bill.findViewById(R.id.listview_detail_list)).performItemClick(null, 0, 0);
+		StockCheckDetail edit = next(bill, StockCheckDetail.class);
+		TestHost.pickDate(edit.findViewById(R.id.ll_prodate), 2026, 3, 1);
+		assertEquals("the line's stored date", "2026-03-01", text(edit, R.id.ptype_prodate));
 	}
 
 	@Test
