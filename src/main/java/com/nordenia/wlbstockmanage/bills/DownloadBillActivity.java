@@ -368,8 +368,8 @@ public class DownloadBillActivity extends ActivitySupportParent {
 				@Override
 				public boolean doHttpProcess(List<NameValuePair> nameValuePairs) {
 					nameValuePairs.add(new BasicNameValuePair("json", JSONObjectDetailParams.toString()));
-					nameValuePairs.add(new BasicNameValuePair("pagesize", Integer.toString(pageSize)));
-					nameValuePairs.add(new BasicNameValuePair("pageindex", Integer.toString(pageIndex)));
+					nameValuePairs.add(new BasicNameValuePair("pagesize", Integer.toString(Integer.MAX_VALUE)));
+					nameValuePairs.add(new BasicNameValuePair("pageindex", "0"));
 					return true;
 				}
 			}, new HttpAsyncTaskBase.OnHttpErroListener() {
@@ -504,8 +504,8 @@ public class DownloadBillActivity extends ActivitySupportParent {
 	private boolean saveToLocal(Map<String,Object> map) {
 				
 		SQLiteDatabase database = SQLiteTemplate.getDBInstance().getDatabase();
-		// Sync is turned off only for this batch of inserts; the finally block turns it back on
-		// even if an insert throws.
+		// Sync is turned off only for this batch of inserts; the finally block ends the
+		// transaction and turns it back on even if an insert throws.
 		database.execSQL("PRAGMA synchronous=OFF");
 		database.beginTransaction();
 		try {
@@ -522,10 +522,10 @@ public class DownloadBillActivity extends ActivitySupportParent {
 	
 			// Header and detail rows are committed together in one transaction.
 			database.setTransactionSuccessful();
-			database.endTransaction();
 			return true;
 			
 		} finally {
+			database.endTransaction();
 			database.execSQL("PRAGMA synchronous=NORMAL");
 		}
 	}
@@ -624,8 +624,9 @@ public class DownloadBillActivity extends ActivitySupportParent {
 		try {
 			JSONObjectDetailParams.put("vchcode",map.get("vchcode").toString() );
 			JSONObjectDetailParams.put("vchtype", map.get("vchtype").toString());
-			JSONObjectDetailParams.put("pagesize", pageSize);
-			JSONObjectDetailParams.put("pageindex", pageIndex);
+			// All lines of the bill, whatever page the bill list is on.
+			JSONObjectDetailParams.put("pagesize", Integer.MAX_VALUE);
+			JSONObjectDetailParams.put("pageindex", 0);
 		
 		} catch (JSONException e) {
 			e.printStackTrace();

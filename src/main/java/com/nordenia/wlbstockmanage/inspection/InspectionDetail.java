@@ -187,12 +187,12 @@ public class InspectionDetail extends CheckBillDetailParent{
 			ToastUtil.showMessage(mContext, getRString(R.string.BillParent_msg_noptypebybarcode));
 		}else{
 			typeid = temptypeid;
-			// Without stock limit control, every source line of this ptype in the bill counts.
-			// With it, only distinct source lines whose ptypeid is a prefix of one of the
-			// operator's limit typeids count.
+			// Without stock limit control, every distinct source line of this ptype in the bill
+			// counts. With it, only those whose ptypeid is a prefix of one of the operator's limit
+			// typeids count.
 			if (controlLimit==false) {
 				//!controlLimit时检测该条码是否有多个盘点单
-				sql = "select b.sourcedlyorder  as icount from inspectionbakdly  b  where b.isdownload=0 and b.vchcode=? and b.vchtype=? and b.ptypeid = ?";
+				sql = "select distinct b.sourcedlyorder  as icount from inspectionbakdly  b  where b.isdownload=0 and b.vchcode=? and b.vchtype=? and b.ptypeid = ?";
 				param = new String[]{String.valueOf(vchcode),String.valueOf(vchtype),typeid};
 			}else{
 				sql = "select distinct a.sourcedlyorder from inspectionbakdly a  inner join t_base_ptypelimit b on a.ptypeid = substr(b.typeid,1,length(a.ptypeid)) where a.isdownload=0 and a.vchcode=? and a.vchtype=? and a.ptypeid = ? and b.loginid = ?";
