@@ -455,7 +455,7 @@ public class AllBillParent extends ActivitySupportParent {
 
 			// 如果单据已经提交或者能保存本地
 			if (isReadonly || saveToLocal()) {
-				if (isChecked == true) {
+				if (isChecked == true && !checkbox_gather.isChecked()) {
 					// 保存时汇总状态已被取消，打印前重新汇总
 					checkbox_gather.setChecked(true);
 					gatherDetail();
@@ -669,6 +669,7 @@ public class AllBillParent extends ActivitySupportParent {
 			// The tag must already hold a Date, set by SetAriveDate or displayNdxData. ca.setTime
 			// fails on a null tag.
 			Date d = (Date) textview_arivedate.getTag();
+			mDate = d;
 			Calendar ca = Calendar.getInstance();
 			ca.setTime(d);
 			datePicker.init(ca.get(Calendar.YEAR), ca.get(Calendar.MONTH), ca
@@ -677,8 +678,7 @@ public class AllBillParent extends ActivitySupportParent {
 				public void onDateChanged(DatePicker view, int year,
 						int monthOfYear, int dayOfMonth) {
 					// DatePicker months are 0-based like Date's, and Date counts years from 1900.
-					// mDate stays null until the picker changes, and it keeps the last pick
-					// between dialogs.
+					// mDate starts at the shown date each time the dialog opens.
 					mDate = new Date(year - 1900, monthOfYear, dayOfMonth);
 				}
 			});
@@ -1606,6 +1606,7 @@ public class AllBillParent extends ActivitySupportParent {
 										0).getDouble("discount"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								addOnePtypeByPrice(typeid, 0, 1);
 							}
 						}
 
@@ -1773,8 +1774,8 @@ public class AllBillParent extends ActivitySupportParent {
 					insertDatabaseRowData(db, hm, false);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} finally {
+				db.endTransaction();
 				db.execSQL("PRAGMA synchronous=NORMAL");
 			}
 			// Sign-in records are only written for the "carsale" system, after the transaction has

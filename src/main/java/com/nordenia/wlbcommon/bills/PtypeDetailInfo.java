@@ -1032,6 +1032,7 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 					null);
 			DatePicker datePicker = (DatePicker) alertSetDialogView.findViewById(R.id.datePicker);
 			Date date = (Date) pProDate.getTag();
+			mDate = date;
 			Calendar cd = Calendar.getInstance();
 			cd.setTime(date);
 			datePicker.init(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH),

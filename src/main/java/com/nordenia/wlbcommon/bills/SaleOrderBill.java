@@ -192,10 +192,10 @@ public class SaleOrderBill extends AllBillParent {
             }
             isChanged = false;
             database.setTransactionSuccessful();
-            database.endTransaction();
 
             return true;
         }finally{
+            database.endTransaction();
             database.execSQL("PRAGMA synchronous=NORMAL");
         }
     }

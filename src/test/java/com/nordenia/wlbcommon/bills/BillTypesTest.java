@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.DatePicker;
 
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbstockmanage.TestHost;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BillTypesTest {
 
-	/** Job 10: a purchase order from a vendor with an arrival date; it changes no stock. */
+	/** Job 10: a purchase order from a vendor with an arrival date (a cancelled pick is forgotten); it changes no stock. */
 	@Test
 	public void job10_purchaseOrder() throws Exception {
 		BillList list = openList("1", 150);
@@ -31,7 +32,12 @@ public class BillTypesTest {
 		assertEquals(bill.getString(R.string.vendorname), text(bill, R.id.label_bfullname));
 		pick(bill, R.id.textview_bfullname, "0000200001", "清泉饮品有限公司");
 		pick(bill, R.id.textview_kfullname, "00001", "总仓");
-		TestHost.pickDate(bill.findViewById(R.id.textview_arivedate), 2026, 12, 20);
+		View date = bill.findViewById(R.id.textview_arivedate);
+		TestHost.pickDate(date, 2026, 12, 20);
+		date.performClick(); // another date turned to, then cancelled (the positive button here)
+		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(2027, 0, 5);
+		TestHost.confirm();
+		TestHost.pickDate(date, 2026, 12, 20); // the dialog opens on the date shown: OK keeps it
 		editLine(bill, addProducts(bill, 1.2, "0000100001", "0000100004"), "48", null);
 		type(bill, R.id.textview_summary, "job10");
 		int vchcode = saveAndClose(list, bill);

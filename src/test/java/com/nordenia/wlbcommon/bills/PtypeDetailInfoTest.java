@@ -2,6 +2,7 @@ package com.nordenia.wlbcommon.bills;
 
 import static com.nordenia.wlbcommon.bills.BillSteps.*;
 import static com.nordenia.wlbstockmanage.TestHost.db;
+import static com.nordenia.wlbstockmanage.TestHost.pickDate;
 import static com.nordenia.wlbstockmanage.TestHost.started;
 import static com.nordenia.wlbstockmanage.TestHost.text;
 import static com.nordenia.wlbstockmanage.TestHost.type;
@@ -47,7 +48,8 @@ public class PtypeDetailInfoTest {
 		assertEquals("6.00", text(bill, R.id.textview_totalall));
 	}
 
-	/** Job 28: the batch selector lists the product's batches in the warehouse; the chosen one fills the line. */
+	/** Job 28: the batch selector lists the product's batches in the warehouse; the chosen one fills the line
+	 * and the production date dialog keeps it. */
 	@Test
 	public void job28_batchChosenInTheSelectorFillsTheLine() throws Exception {
 		BillList list = openList("5", 11);
@@ -64,6 +66,8 @@ public class PtypeDetailInfoTest {
 		batches.performItemClick(null, 1, 1);
 		result(line, selecter);
 		assertEquals("B20250315", text(line, R.id.ptype_blockno));
+		assertEquals("2025-03-15", text(line, R.id.ptype_prodate));
+		pickDate(line.findViewById(R.id.ll_prodate), 2025, 3, 15); // the dialog opens on that date: OK keeps it
 		assertEquals("2025-03-15", text(line, R.id.ptype_prodate));
 		shadowOf(line).clickMenuItem(R.id.abtn_save);
 		result(bill, line);
