@@ -24,9 +24,9 @@ public class SaleOrderBillList extends BillList {
 		menuInflater.inflate(R.menu.menu_billtempletlist, menu);
 		if(vchtype==0)
 			menu.findItem(R.id.abtn_add).setVisible(false);
-		// With more than five templates no slot is shown, because only five menu ids exist. The
-		// size check also keeps menuList.get(i) from running past those five ids.
-		for(int i=0;i<mlist.size()&&mlist.size()<=5;i++){
+		// Only five menu ids exist, so with more templates the first five are shown. The size check
+		// keeps menuList.get(i) from running past those five ids.
+		for(int i=0;i<mlist.size()&&i<menuList.size();i++){
 			menu.findItem(menuList.get(i)).setVisible(true);
 			menu.findItem(menuList.get(i)).setTitle(mlist.get(i).getName());
 		}

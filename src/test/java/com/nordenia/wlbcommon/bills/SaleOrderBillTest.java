@@ -66,7 +66,7 @@ public class SaleOrderBillTest {
 	}
 
 	/** At most five templates per type; one with a warehouse the operator may not use opens for managers only;
-	 * an opened template can be deleted. */
+	 * an opened template can be deleted; of more than five stored, the first five are offered. */
 	@Test
 	public void sixthTemplateIsRefusedAndATemplateIsDeleted() throws Exception {
 		Intent main = login();
@@ -96,5 +96,11 @@ public class SaleOrderBillTest {
 		result(list, templet);
 		assertEquals(0, db().getCount("select 1 from dlyndxtemplet where templetname = '模板1'", null));
 		assertFalse(menu(list).findItem(R.id.abtn_overflowmenu_templet5).isVisible());
+
+		for (int i = 6; i <= 7; i++)
+			seedBill(true, 151, "0000100001", "00001", "", "模板" + i, "0000100001");
+		Menu six = menu(openList(main, "4", 151));
+		assertTrue("of six templates the first five are offered", six.findItem(R.id.abtn_overflowmenu_templet5).isVisible());
+		assertEquals("模板6", six.findItem(R.id.abtn_overflowmenu_templet5).getTitle().toString());
 	}
 }
