@@ -21,13 +21,20 @@ public class SearchFragmentDeptBaseInfo extends BaseFragment {
     private TextView tv_id, tv_name, tv_phone, tv_address, tv_email, tv_contacts, tv_remark, tv_fax;
 
     /**
-     * Created on the first call; every later call returns the same fragment.
+     * Created on the first call; every later call returns the same fragment until it is destroyed.
      */
     public static SearchFragmentDeptBaseInfo getInstance() {
         if (instance == null) {
             instance = new SearchFragmentDeptBaseInfo();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next screen gets a new fragment, so none keeps this one and its destroyed activity.
+        instance = null;
     }
 
     @Override

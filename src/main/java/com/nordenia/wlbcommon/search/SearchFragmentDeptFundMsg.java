@@ -38,6 +38,13 @@ public class SearchFragmentDeptFundMsg extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next screen gets a new fragment, so none keeps this one and its destroyed activity.
+        instance = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.wlb_layout_searchdept_fundmsg, null);
         tv_bank = (TextView) v.findViewById(R.id.tv_bank);

@@ -114,6 +114,13 @@ public class SearchFragmentPriceMsg extends BaseFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next screen gets a new fragment, so none keeps this one and its destroyed activity.
+        instance = null;
+    }
+
     private void initListView(LoadMoreListView listView, TableAdapter adapter, List<Map<String, Object>> list) {
         adapter.setTableData(list);
         listView.setAdapter(adapter);

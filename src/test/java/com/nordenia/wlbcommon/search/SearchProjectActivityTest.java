@@ -73,7 +73,7 @@ public class SearchProjectActivityTest {
 
 	private ActivityController<SearchProjectActivity> controller;
 
-	/** Leaves the screen, as the back key does: its tabs are kept by the app for the next opening. */
+	/** Leaves the screen, as the back key does, so the next opening makes its tabs afresh. */
 	@After
 	public void leave() {
 		if (controller != null)
