@@ -683,7 +683,7 @@ public class LocationOverlayActivity extends ActivitySupportParent{
 									saveData(result);
 									// The overlays are shown only after the server rows have been
 									// saved.
-									OverlayFunc.ShowOverlayByOperater(mContext,Constants.OPERATORID,startdate, enddate);
+									OverlayFunc.ShowOverlayByOperater(mContext,Constants.OPERATORID,startDate, endDate);
 								}
 							},
 							new HttpAsyncTaskBase.OnHttpProcessListener() {
@@ -718,7 +718,7 @@ public class LocationOverlayActivity extends ActivitySupportParent{
 	}	
 
 		private void saveData(JSONArray result){
-			if(result.length() < 0){
+			if(result.length() == 0){
 				ToastUtil.showMessage(mContext, R.string.nodatafound);
 				}else{
 					//清空上次结果记录

@@ -41,7 +41,7 @@ public class Overlay extends ActivitySupportParent {
 
 	private MyOverlay mOverlay = null;
 	private PopupOverlay pop = null;
-	private ArrayList<OverlayItem> mItems = null;
+	private ArrayList<OverlayItem> mItems = new ArrayList<OverlayItem>();
 	private TextView popupText = null;
 	private View viewCache = null;
 	private View popupInfo = null;
@@ -200,8 +200,8 @@ public class Overlay extends ActivitySupportParent {
 				}
 			}, "select loginid from t_store_signin where date >=? and date<=? group by loginid order by loginid,date ", new String[]{startDate, endDate});
 
-			// Each call replaces mOverlay, mItems and p. initOverlay therefore adds only the
-			// markers of the last call. Route overlays from initOneOverlay go straight onto the
+			// initOneOverlay adds each loginid's markers to the one mOverlay and snapshots them all
+			// in mItems; p ends at the last loginid's first point. Route overlays go straight onto the
 			// map and stay for every loginid. initallLastPointData ignores i and runs once per
 			// loginid.
 			for (int i = 0; i < list.size(); i++) {
@@ -244,7 +244,9 @@ public class Overlay extends ActivitySupportParent {
 		}, "select loginid,loginname,details,address,date,mobileno,baidux,baiduy from t_store_signin where loginid=? and date >=? and date<=? order by loginid,date ", new String[]{loginidf, startDate, endDate});
 
 		if (list.size() != 0) {
-			mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_marka), mMapView);
+			if (mOverlay == null) {
+				mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_marka), mMapView);
+			}
 			// Points follow the query's date order, so the route is drawn in the order of the
 			// sign-ins.
 			GeoPoint[] step1 = new GeoPoint[list.size()];
@@ -282,6 +284,9 @@ public class Overlay extends ActivitySupportParent {
 	}
 
 	public void initOverlay() {
+		if (mOverlay == null) {
+			mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_marka), mMapView);
+		}
 		mMapView.getOverlays().add(mOverlay);
 		mMapView.refresh();
 		// The button states track whether markers are shown: Clear is enabled while they are, and
