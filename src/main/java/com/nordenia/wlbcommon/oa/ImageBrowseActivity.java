@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -115,7 +116,7 @@ public class ImageBrowseActivity extends ActivitySupportParent {
     private void initBOTitleBar() {
         FlatTitleWithScan(mPageIndex+1+"/"+countAll);
         getScanButton().setText("保存");
-        getScanButton().setTextColor(R.color.black);
+        getScanButton().setTextColor(getResources().getColor(R.color.black));
         getScanButton().setBackgroundDrawable(null);
         getScanButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,8 +232,10 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 
 
 
-        // pathList is filled only by initImagePagerAdapter, so the pager must be built before a
-        // save. posion must be a valid index into pathList.
+        // pathList is filled only by initImagePagerAdapter, so nothing is saved before the pager
+        // is built. posion must be a valid index into pathList.
+        if (pathList == null)
+            return;
         ImageLoader.getInstance().loadImage(pathList.get(posion), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -262,7 +265,7 @@ public class ImageBrowseActivity extends ActivitySupportParent {
                                         getRString(R.string.image_msg_savepatherror),
                                         strPath));
                     else {
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         try {
                             File destDir = new File(strPath);
                             if (!destDir.exists())
@@ -281,8 +284,13 @@ public class ImageBrowseActivity extends ActivitySupportParent {
                                             strPath));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            ToastUtil.showMessage(mContext, String.format(getRString(R.string.image_msg_savepatherror), strPath));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new File(strPath + "/" + strFileName).delete();
+                            ToastUtil.showMessage(mContext, String.format(getRString(R.string.image_msg_savepatherror), strPath));
+                        } finally {
+                            IOUtils.closeQuietly(fos);
                         }
                     }
                 }
@@ -312,7 +320,7 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 							strPath));
 		else {
 			Bitmap bitmap = drawable.getBitmap();
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				File destDir = new File(strPath);
 				if (!destDir.exists())
@@ -329,8 +337,13 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 								strPath));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(mContext, String.format(getRString(R.string.image_msg_savepatherror), strPath));
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(strPath + "/" + strFileName).delete();
+				ToastUtil.showMessage(mContext, String.format(getRString(R.string.image_msg_savepatherror), strPath));
+			} finally {
+				IOUtils.closeQuietly(fos);
 			}
 		}
 	}

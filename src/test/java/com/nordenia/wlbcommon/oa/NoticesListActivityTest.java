@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -74,6 +75,7 @@ public class NoticesListActivityTest {
 	/**
 	 * Jobs 46, 63: a tap shows the notice's text and picture; the picture opens the viewer, which pages,
 	 * saves the shown picture to the picture folder and shows its error text for a picture the server lacks.
+	 * Opened for a notice reply, the viewer saves nothing before its pages are built.
 	 */
 	@Test
 	public void noticeShowsItsPicturesInTheViewer() throws Exception {
@@ -109,5 +111,10 @@ public class NoticesListActivityTest {
 		assertEquals(1, new File(folder).listFiles().length);
 		assertTrue(new File(folder).listFiles()[0].length() > 0);
 		assertNotNull(TestHost.waitFor(() -> ShadowToast.showedToast(viewer.getString(R.string.err_loadimg))));
+
+		ImageBrowseActivity reply = TestHost.open(new Intent(viewer.getIntent()).putExtra("module", "noticereply")
+				.putExtra("sourceid", String.valueOf(rec)));
+		shadowOf(reply).clickMenuItem(R.id.action_savepicture);
+		assertEquals(1, new File(folder).listFiles().length);
 	}
 }
