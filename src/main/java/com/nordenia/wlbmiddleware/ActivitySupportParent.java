@@ -726,7 +726,7 @@ public class ActivitySupportParent extends FragmentActivity {
 		String value = getConfig(configName);
 
 		// True for "true" in any case or for "1"; every other value is false.
-		return Boolean.parseBoolean(value) || value.equals("1") ? true : false;
+		return Boolean.parseBoolean(value) || "1".equals(value) ? true : false;
 	}
 
 	protected double getConfigByFloat(String configName) {
@@ -786,7 +786,9 @@ public class ActivitySupportParent extends FragmentActivity {
 	}
 
 	protected double getServerConfigByFloat(String configName) {
-		double f = Float.parseFloat(getServerConfig(configName));
+		String value = getServerConfig(configName);
+		if(value.equals("")) value = "0";
+		double f = Float.parseFloat(value);
 		return f;
 	}
 
@@ -828,8 +830,9 @@ public class ActivitySupportParent extends FragmentActivity {
 	}
 
 	protected boolean getHasLimitByID(String limitID) {
-		return SQLiteTemplate
-				.getDBInstance()
+		if (db == null || db.getDatabase() == null)
+			db = SQLiteTemplate.getDBInstance();
+		return db
 				.isExistsBySQL(
 						"select 1 from t_base_menulimit where menuid = ? and loginid = ?",
 						new String[] { limitID, Constants.OPERATORID });
@@ -867,7 +870,7 @@ public class ActivitySupportParent extends FragmentActivity {
 		tPicker.setIs24HourView(true);
 		//转换成年月日
 		String[] datetimes = datetime.split(" ");
-		if(datetimes.length > 0){
+		if(datetimes.length > 1){
 			String[] dates = datetimes[0].split("-");
 			String[] times = datetimes[1].split(":");
 			mYear = Integer.valueOf(dates[0]);
@@ -919,7 +922,7 @@ public class ActivitySupportParent extends FragmentActivity {
 		tPicker.setIs24HourView(true);
 		//转换成年月日
 		String[] datetimes = datetime.split(" ");
-		if(datetimes.length > 0){
+		if(datetimes.length > 1){
 			String[] dates = datetimes[0].split("-");
 			String[] times = datetimes[1].split(":");
 			mYear = Integer.valueOf(dates[0]);
@@ -965,7 +968,7 @@ public class ActivitySupportParent extends FragmentActivity {
 				.findViewById(R.id.datePicker);
 		//转换成年月日
 		String[] dates = date.split("-");
-		if(dates.length > 0){
+		if(dates.length > 2){
 			mYear = Integer.valueOf(dates[0]);
 			mMonthOfYear = Integer.valueOf(dates[1]);
 			mDayOfMonth = Integer.valueOf(dates[2]);

@@ -1001,6 +1001,7 @@ public final class R {
         public static final int pleaseenteryourname=0x7f0b00f4;
         public static final int pleaseenteryourpassword=0x7f0b00f5;
         public static final int plugin=0x7f0b00e8;
+        public static final int plugin_notinstalled=0x7f0b0375;
         public static final int prompt=0x7f0b005a;
         public static final int pswdwrong=0x7f0b001a;
         public static final int ptr_last_updated=0x7f0b0035;

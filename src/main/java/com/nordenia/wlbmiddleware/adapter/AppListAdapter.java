@@ -1,5 +1,6 @@
 package com.nordenia.wlbmiddleware.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nordenia.wlbmiddleware.R;
 import com.nordenia.wlbmiddleware.common.Constants;
@@ -164,8 +166,12 @@ public class AppListAdapter extends ArrayAdapter<AppListModel> {
 			
 			intent.setComponent(componetName);
 			// startActivity throws ActivityNotFoundException when the target package or activity
-			// is not installed.
-			mContext.startActivity(intent);
+			// is not installed; the user is then asked to download it first.
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(mContext, R.string.plugin_notinstalled, Toast.LENGTH_SHORT).show();
+			}
 
 		}
 	}

@@ -264,14 +264,13 @@ public class TableAdapter extends BaseAdapter implements View.OnClickListener,
 		// visible.
 		Column last = mColumns.getLastVisibleColumn();
 		// Widths sum titleWidth of visible columns. A narrower table gets a filler column: with
-		// 180 + 180 = 360 and a 720 screen width, the filler header is dip2px(360) and its cells
+		// 180 + 180 = 360 and a 720 screen width, the filler header is 360 and its cells
 		// are 8 less. The filler's field "temp" is absent from rows, so its cells show "".
 		if (cellWidthActual < DisPlayUtil.getScreenWidth(mContext)) {
 			Column tempColumn = new Column();
 			tempColumn.visible = true;
 			tempColumn.colType = ColType.STRING;
-			tempColumn.titleWidth = DisPlayUtil.dip2px(mContext,
-					(DisPlayUtil.getScreenWidth(mContext) - cellWidthActual));
+			tempColumn.titleWidth = DisPlayUtil.getScreenWidth(mContext) - cellWidthActual;
 			tempColumn.colWidth = tempColumn.titleWidth - TITLE_PADDING;
 			tempColumn.fieldName = "temp";
 			// Each call appends another filler and another header, so columns and the title view

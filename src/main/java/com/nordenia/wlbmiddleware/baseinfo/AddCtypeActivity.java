@@ -115,6 +115,7 @@ public class AddCtypeActivity extends ActivitySupportParent {
     {
         if (!ComFunc.isNetworkAvailable(mContext)) {
             showToast(R.string.check_connection);
+            return;
         }
 
         HttpUtils.httpGetObject(

@@ -412,8 +412,8 @@ public class BaseInfoActivity extends ActivitySupportParent
 						String name = infomodel.getBaseFullName();
 						// The "+" is prepended by subclasses only to rows that have children, and
 						// this button shows only on such rows (see the visibility check below), so
-						// substring(1) drops that marker. For example, "+Sales" becomes "Sales".
-						DoClassOkClick(infomodel.getBaseTypeid(), infomodel.getBaseUserCode(), name.substring(1, name.length()));
+						// that marker, when present, is dropped. For example, "+Sales" becomes "Sales".
+						DoClassOkClick(infomodel.getBaseTypeid(), infomodel.getBaseUserCode(), name.startsWith("+") ? name.substring(1, name.length()) : name);
 					}
 				});
 				convertView.setTag(holder);

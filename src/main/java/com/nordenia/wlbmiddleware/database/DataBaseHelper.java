@@ -543,11 +543,9 @@ public class DataBaseHelper extends SDCardSQLiteOpenHelper {
             if (checkColumnExists(db, "t_sys_shortcutmenu", "sys") == false) {
                 db.execSQL("alter table t_sys_shortcutmenu add sys nvarchar(50) default '' ");
             }
-            // An upgraded database that lacks printunit gets 'true' here, while onCreate seeds
-            // printunit as 'false'.
             if (!sysconfigIsExist(db, "printunit")) {
                 db.execSQL("insert into [t_sys_config](name,value)"
-                        + " select 'printunit', 'true' ");
+                        + " select 'printunit', 'false' ");
             }
             if (!sysconfigIsExist(db, "savecompanymsg")) {
                 db.execSQL("insert into [t_sys_config](name,value)"

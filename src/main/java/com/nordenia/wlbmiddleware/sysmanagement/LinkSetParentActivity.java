@@ -98,7 +98,6 @@ public class LinkSetParentActivity extends ActivitySupportParent
 		// 服务器列表中不包含演示数据。
 		if (!hasDemoServer)
 		{
-			saveInfoToshare(aUtil);
 			aSysDb.execSQL("insert into t_sys_serverlist (name,address,port,guid,current,sys,deletebaseinfo) "
 					+ "select '" + name + "','" + address + "','" + port + "','" + guid + "',0,'no','False'"
 					+ " where not exists (select 1 from t_sys_serverlist where sys='no')");
@@ -116,12 +115,14 @@ public class LinkSetParentActivity extends ActivitySupportParent
 		Constants.TESTSERVERID = sysDb.getIntFromSQL(
 				"select _id from t_sys_serverlist where name=? and address=? and port=? ", new String[]
 					{ name, address, port });
+		if (!hasDemoServer)
+			saveInfoToshare(aUtil);
 
 	}
 
 	/**
 	 * Makes the demo server the current server, with its built-in login. The ID stored is whatever
-	 * Constants.TESTSERVERID holds at call time; initDemoServer calls this before it refreshes
+	 * Constants.TESTSERVERID holds at call time; initDemoServer calls this after it refreshes
 	 * that value.
 	 */
 	protected void saveInfoToshare(SharePreferenceUtil aUtil)

@@ -272,7 +272,8 @@ public class ServerConfig extends ActivitySupportParent {
 								
 								
 							} catch (SQLException e){
-								e.getMessage();
+								isEnable = true;
+								Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
 							}				
 						}
 					}			

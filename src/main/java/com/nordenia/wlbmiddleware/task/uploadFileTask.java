@@ -97,12 +97,16 @@ public class uploadFileTask extends AsyncTask< Integer, Integer, String > {
 
 		httppost.setHeader("filename",  URLEncoder.encode(file.getName(), "UTF-8"));
 		httppost.setEntity(mpEntity);
-		HttpResponse response = httpclient.execute(httppost);
-		
-		if(response.getStatusLine().getStatusCode() == 200){
-			return true;
-		}else{
-			return false;
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			
+			if(response.getStatusLine().getStatusCode() == 200){
+				return true;
+			}else{
+				return false;
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
     }

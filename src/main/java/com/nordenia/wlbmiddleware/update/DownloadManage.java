@@ -126,8 +126,8 @@ public class DownloadManage {
 								String apkLog = result.getString("apklog");
 								
 								apkinfo = new ApkInfo(downloadUrl, apkVersion, apkSize, apkCode, apkName, apkLog);
-								//apkinfo内容不为空，则显示弹框
-								if(apkinfo!=null){
+								//服务器的版本比本地高，则显示弹框
+								if(checkApkVercode()){
 									alreayCheckTodayUpdate();
 									showMessage(CHECK_SUCCESS);
 								}else{

@@ -4,6 +4,7 @@ import static com.nordenia.wlbmiddleware.baseinfo.PickerSteps.*;
 import static com.nordenia.wlbstockmanage.TestHost.db;
 import static com.nordenia.wlbstockmanage.TestHost.started;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -48,5 +49,11 @@ public class AtypecwInfoActivityTest {
 		up(picker);
 		search(picker, "应收");
 		assertEquals(Arrays.asList("应收账款"), rows(picker));
+
+		AtypecwInfoActivity classes = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), AtypecwInfoActivity.class)
+				.putExtra("isSelectClass", true));
+		int position = classes.mList.indexOf(row(classes, "费用"));
+		classes.mListView.getAdapter().getView(position, null, classes.mListView).findViewById(R.id.btnSelectClass).performClick();
+		assertEquals("the class is returned by its whole name", "费用", shadowOf(classes).getResultIntent().getStringExtra("name"));
 	}
 }

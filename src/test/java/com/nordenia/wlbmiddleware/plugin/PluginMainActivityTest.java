@@ -2,6 +2,7 @@ package com.nordenia.wlbmiddleware.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -33,6 +35,10 @@ public class PluginMainActivityTest {
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == apps.size()));
 		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_appname);
 		assertEquals(apps.get(0).getString("appname"), name.getText().toString());
+		shadowOf(screen.getApplication()).checkActivities(true);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_openapp).performClick();
+		assertEquals("an app not installed is not opened", screen.getString(R.string.plugin_notinstalled),
+				ShadowToast.getTextOfLatestToast());
 
 		SQLiteTemplate db = SQLiteTemplate.getDBInstance(Constants.TESTSERVERGUID);
 		db.execSQL("update t_sys_serverconfig set value = ? where name = ?", new Object[] { "0", "hasplugin" });

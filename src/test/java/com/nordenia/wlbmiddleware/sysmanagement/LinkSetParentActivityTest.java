@@ -11,6 +11,8 @@ import android.database.Cursor;
 import com.nordenia.wlbmiddleware.R;
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
+import com.nordenia.wlbmiddleware.util.SharePreferenceUtil;
+import com.nordenia.wlbstockmanage.LoginSysActivity;
 import com.nordenia.wlbstockmanage.TestHost;
 
 import erpstub.Store;
@@ -18,7 +20,9 @@ import erpstub.Store;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +51,18 @@ public class LinkSetParentActivityTest {
 				ShadowToast.getTextOfLatestToast());
 		settings.findViewById(R.id.btn_updateserver).performClick();
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+	}
+
+	/** Job 1, first run: the demo server is seeded and saved as the current server with its row's id. */
+	@Test
+	public void firstRunSavesTheSeededDemoServersId() throws Exception {
+		TestHost.start();
+		Constants.TESTSERVERID = 0; // as a new process holds it
+		Robolectric.buildActivity(LoginSysActivity.class).setup();
+		int demo = SQLiteTemplate.getSysDBInstance().getIntFromSQL("select _id from t_sys_serverlist where sys = ?",
+				new String[] { "no" });
+		assertTrue(demo > 0);
+		assertEquals(demo, new SharePreferenceUtil(RuntimeEnvironment.getApplication(), Constants.SAVE_FILENAME).getServerID());
 	}
 
 	/** Job 5: with diff update off, Update fetches all base data; the local tables then hold the server's rows. */

@@ -2,6 +2,7 @@ package com.nordenia.wlbmiddleware.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,5 +59,16 @@ public class DownloadManageTest {
 		} finally {
 			store.update("srv_apk", row -> true, new JSONObject().put("apkVerCode", 9));
 		}
+	}
+
+	/** Job 6: a client on the server that is not newer than the installed one offers no update, and a check says so. */
+	@Test
+	public void clientNoNewerThanTheInstalledOneIsNotOffered() throws Exception {
+		TestHost.loginAsAdmin();
+		LoginSysActivity login = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
+		new DownloadManage(login, true).checkDownload();
+		String latest = login.getString(com.nordenia.wlbmiddleware.R.string.DownloadManage_msg_wronghaslatest);
+		assertNotNull(TestHost.waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse("no update dialog", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
