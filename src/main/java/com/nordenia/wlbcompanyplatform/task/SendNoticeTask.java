@@ -116,51 +116,55 @@ public class SendNoticeTask extends AsyncTask<Integer, Integer, String> {
 
             post.setEntity(mpEntity);
         }
-        HttpResponse response = client.execute(post);
-        // Only status 200 with a non-empty body can succeed. Every other response returns false.
-        if (response.getStatusLine().getStatusCode() == 200) {
-            InputStream is = response.getEntity().getContent();
-            byte[] finalBuf = IOUtils.toByteArray(is);
-            if (finalBuf.length > 0) {
-                //解压缩数据
-                String uploadresult = CompressUtils
-                        .decompressToString(new ByteArrayInputStream(finalBuf));
+        try {
+            HttpResponse response = client.execute(post);
+            // Only status 200 with a non-empty body can succeed. Every other response returns false.
+            if (response.getStatusLine().getStatusCode() == 200) {
+                InputStream is = response.getEntity().getContent();
+                byte[] finalBuf = IOUtils.toByteArray(is);
+                if (finalBuf.length > 0) {
+                    //解压缩数据
+                    String uploadresult = CompressUtils
+                            .decompressToString(new ByteArrayInputStream(finalBuf));
 
-                // The reply is compressed JSON. Success needs "rec" above zero, and a missing
-                // "rec" throws and is reported as failure.
-                JSONObject jobjtemp = new JSONObject(uploadresult);
-                // 返回记录数
+                    // The reply is compressed JSON. Success needs "rec" above zero, and a missing
+                    // "rec" throws and is reported as failure.
+                    JSONObject jobjtemp = new JSONObject(uploadresult);
+                    // 返回记录数
 
-                if (jobjtemp.getInt("rec") > 0) {
+                    if (jobjtemp.getInt("rec") > 0) {
 
-                    //通知保存到本地
-                    ContentValues cv = new ContentValues();
-                    // The local copy is built from the sent JSON, so uploadStr must carry title,
-                    // context and picname. A missing key throws here and the task reports failure.
-                    JSONObject upload = new JSONObject(uploadStr);
-                    cv.put("rec", jobjtemp.getInt("rec"));
-                    cv.put("title", upload.getString("title"));
-                    cv.put("comment", upload.getString("context"));
-                    // Stored as epoch milliseconds.
-                    cv.put("time", ComFunc.StringToDateTime(jobjtemp.getString("time")).getTime());
-                    cv.put("efullname", Constants.LOGINNAME);
-                    // picpath stays empty when no picture name was sent.
-                    cv.put("picpath", upload.getString("picname").equals("") ? "" : "Pics/PlatformNotice/");
-                    cv.put("picname", upload.getString("picname"));
+                        //通知保存到本地
+                        ContentValues cv = new ContentValues();
+                        // The local copy is built from the sent JSON, so uploadStr must carry title,
+                        // context and picname. A missing key throws here and the task reports failure.
+                        JSONObject upload = new JSONObject(uploadStr);
+                        cv.put("rec", jobjtemp.getInt("rec"));
+                        cv.put("title", upload.getString("title"));
+                        cv.put("comment", upload.getString("context"));
+                        // Stored as epoch milliseconds.
+                        cv.put("time", ComFunc.StringToDateTime(jobjtemp.getString("time")).getTime());
+                        cv.put("efullname", Constants.LOGINNAME);
+                        // picpath stays empty when no picture name was sent.
+                        cv.put("picpath", upload.getString("picname").equals("") ? "" : "Pics/PlatformNotice/");
+                        cv.put("picname", upload.getString("picname"));
 
-                    SQLiteTemplate.getDBInstance().insert("t_sys_notice", cv);
-                    ContentValues maxContent = new ContentValues();
-                    //更新最大记录数
-                    maxContent.put("value", jobjtemp.getInt("rec"));
-                    // Records the server's "rec" as the latest notice number. This only changes an
-                    // existing noticemaxrec row and never inserts one.
-                    SQLiteTemplate.getDBInstance().update("t_sys_config", maxContent, "name='noticemaxrec'", null);
+                        SQLiteTemplate.getDBInstance().insert("t_sys_notice", cv);
+                        ContentValues maxContent = new ContentValues();
+                        //更新最大记录数
+                        maxContent.put("value", jobjtemp.getInt("rec"));
+                        // Records the server's "rec" as the latest notice number. This only changes an
+                        // existing noticemaxrec row and never inserts one.
+                        SQLiteTemplate.getDBInstance().update("t_sys_config", maxContent, "name='noticemaxrec'", null);
 
-                    return true;
+                        return true;
+                    }
                 }
             }
+            return false;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        return false;
     }
 
     /**
