@@ -48,12 +48,12 @@ public class SendNoticeTask extends AsyncTask<Integer, Integer, String> {
 
     private HttpAsyncTaskBase.OnHttpSucessListener<String> mSucessListener;
 
-    public SendNoticeTask(String _funcTye, ProgressDialog prog, String _filePath, String _uploadStr, Context context, HttpAsyncTaskBase.OnHttpSucessListener<String> successListener) {
+    public SendNoticeTask(String _funcType, ProgressDialog prog, String _filePath, String _uploadStr, Context context, HttpAsyncTaskBase.OnHttpSucessListener<String> successListener) {
         this.pg = prog;
         this.mContext = context;
         this.filePath = _filePath;
         this.uploadStr = _uploadStr;
-        funcType = _funcTye;
+        funcType = _funcType;
         mSucessListener = successListener;
     }
 
@@ -67,8 +67,7 @@ public class SendNoticeTask extends AsyncTask<Integer, Integer, String> {
         try {
             // An empty path sends the notice without a file. A null path throws inside upload and
             // also ends as the failure text.
-            Boolean uploadsucess = upload(Constants.GetWebService(), filePath); //提交服务端
-            if (uploadsucess) {
+            if (upload(Constants.GetWebService(), filePath)) { //提交服务端
                 result = mContext.getResources().getString(R.string.sumbitnoticeright);
             } else {
                 result = mContext.getResources().getString(R.string.sumbitnoticewrong);
@@ -129,21 +128,21 @@ public class SendNoticeTask extends AsyncTask<Integer, Integer, String> {
 
                     // The reply is compressed JSON. Success needs "rec" above zero, and a missing
                     // "rec" throws and is reported as failure.
-                    JSONObject jobjtemp = new JSONObject(uploadresult);
+                    JSONObject reply = new JSONObject(uploadresult);
                     // 返回记录数
 
-                    if (jobjtemp.getInt("rec") > 0) {
+                    if (reply.getInt("rec") > 0) {
 
                         //通知保存到本地
                         ContentValues cv = new ContentValues();
                         // The local copy is built from the sent JSON, so uploadStr must carry title,
                         // context and picname. A missing key throws here and the task reports failure.
                         JSONObject upload = new JSONObject(uploadStr);
-                        cv.put("rec", jobjtemp.getInt("rec"));
+                        cv.put("rec", reply.getInt("rec"));
                         cv.put("title", upload.getString("title"));
                         cv.put("comment", upload.getString("context"));
                         // Stored as epoch milliseconds.
-                        cv.put("time", ComFunc.StringToDateTime(jobjtemp.getString("time")).getTime());
+                        cv.put("time", ComFunc.StringToDateTime(reply.getString("time")).getTime());
                         cv.put("efullname", Constants.LOGINNAME);
                         // picpath stays empty when no picture name was sent.
                         cv.put("picpath", upload.getString("picname").equals("") ? "" : "Pics/PlatformNotice/");
@@ -152,7 +151,7 @@ public class SendNoticeTask extends AsyncTask<Integer, Integer, String> {
                         SQLiteTemplate.getDBInstance().insert("t_sys_notice", cv);
                         ContentValues maxContent = new ContentValues();
                         //更新最大记录数
-                        maxContent.put("value", jobjtemp.getInt("rec"));
+                        maxContent.put("value", reply.getInt("rec"));
                         // Records the server's "rec" as the latest notice number. This only changes an
                         // existing noticemaxrec row and never inserts one.
                         SQLiteTemplate.getDBInstance().update("t_sys_config", maxContent, "name='noticemaxrec'", null);

@@ -31,7 +31,7 @@ import java.util.List;
 public class NotificationServiceTest {
 
 	/**
-	 * Job 73: with the stock app's ServiceHelper hooked in, starting the services starts the notice service;
+	 * With the stock app's ServiceHelper hooked in, starting the services starts the notice service;
 	 * it announces the stand-in's newest notice, the receiver downloads the notices and raises a
 	 * notification that opens the notice screen. A broadcast from another app raises none.
 	 */
