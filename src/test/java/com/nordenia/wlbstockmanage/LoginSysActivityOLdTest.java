@@ -31,7 +31,7 @@ public class LoginSysActivityOLdTest {
 	}
 
 	/**
-	 * Job 57: the old login screen (version 14), started by intent, logs a user of the stand-in's data in
+	 * The old login screen (version 14), started by intent, logs a user of the stand-in's data in
 	 * when the server holds that version, and refuses a wrong password; against a server whose client
 	 * version is older it says the phone's version is newer.
 	 */

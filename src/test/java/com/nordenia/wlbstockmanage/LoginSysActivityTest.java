@@ -49,7 +49,7 @@ public class LoginSysActivityTest {
 						"select password from t_sys_loginuser where loginid = ?", new String[] { "1" }));
 	}
 
-	/** Job 1: the user picks the server and 李娜 from the lists and types her password. */
+	/** The user picks the server and 李娜 from the lists and types her password. */
 	@Test
 	public void pickedUserWithTheRightPasswordOpensTheMainMenu() throws Exception {
 		TestHost.loginAsAdmin();
@@ -62,7 +62,7 @@ public class LoginSysActivityTest {
 		assertEquals("李娜", Constants.LOGINNAME);
 	}
 
-	/** Job 1: a user picked from the list and then replaced by another typed name logs in as the typed one. */
+	/** A user picked from the list and then replaced by another typed name logs in as the typed one. */
 	@Test
 	public void typedNameReplacesThePickedUser() throws Exception {
 		TestHost.loginAsAdmin();
@@ -86,7 +86,7 @@ public class LoginSysActivityTest {
 		assertEquals(login.getString(R.string.nousername), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 1: a saved login logs in on start, unless its password changed or after a logout (isReload); Back twice exits. */
+	/** A saved login logs in on start, unless its password changed or after a logout (isReload); Back twice exits. */
 	@Test
 	public void savedLoginLogsInOnStartAndDoubleBackExits() throws Exception {
 		TestHost.loginAsAdmin();
@@ -111,7 +111,7 @@ public class LoginSysActivityTest {
 		assertTrue(reload.isFinishing());
 	}
 
-	/** Job 6: getversion's answer decides: a newer account or an older server refuses, equal opens the menu. */
+	/** The answer to getversion decides: a newer account or an older server refuses, equal opens the menu. */
 	@Test
 	public void versionCheckDecidesTheLogin() throws Exception {
 		TestHost.loginAsAdmin();

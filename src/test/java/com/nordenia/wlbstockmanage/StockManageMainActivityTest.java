@@ -66,9 +66,9 @@ public class StockManageMainActivityTest {
 		return all;
 	}
 
-	/** Job 7: the manager's six buttons list every entry; an entry opens its screen with its pageparam. */
+	/** The manager's six buttons list every entry; an entry opens its screen with its pageparam. */
 	@Test
-	public void job7_eachButtonListsTheGrantedEntriesAndOpensThem() throws Exception {
+	public void eachButtonListsTheGrantedEntriesAndOpensThem() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
 		assertEquals(Arrays.asList("1 2 3 4 5 6 8 9", "10", "11 12 13 14 15 16 17", "100 102 103 200 201 202 203",
@@ -79,9 +79,9 @@ public class StockManageMainActivityTest {
 		assertFalse("an entry without a param sends none", TestHost.openMenu(main, R.id.btn_search, "100").hasExtra("pageparam"));
 	}
 
-	/** Job 8: 李娜 sees only her rights, empty categories say so; the scanner entry follows the Bluetooth setting. */
+	/** 李娜 sees only her rights, empty categories say so; the scanner entry follows the Bluetooth setting. */
 	@Test
-	public void job8_entriesFollowTheOperatorsRightsAndTheScannerSetting() throws Exception {
+	public void entriesFollowTheOperatorsRightsAndTheScannerSetting() throws Exception {
 		TestHost.loginAsAdmin();
 		LoginSysActivity login = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
 		LoginSysActivityTest.pick(login, R.id.login_ll_user, "李娜");
@@ -100,9 +100,9 @@ public class StockManageMainActivityTest {
 		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
 	}
 
-	/** Jobs 9, 78: with shortcuts saved the menu starts the floating window; it lists them and opens the one tapped. */
+	/** With shortcuts saved the menu starts the floating window; it lists them and opens the one tapped. */
 	@Test
-	public void job9_shortcutWindowListsTheShortcutsAndOpensThem() throws Exception {
+	public void shortcutWindowListsTheShortcutsAndOpensThem() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("delete from t_sys_shortcutmenu");
 		mainMenu(main);
@@ -128,9 +128,9 @@ public class StockManageMainActivityTest {
 		db().execSQL("delete from t_sys_shortcutmenu");
 	}
 
-	/** Job 54: log out asks, then opens the login screen with isReload, which does not log in by itself. */
+	/** Log out asks, then opens the login screen with isReload, which does not log in by itself. */
 	@Test
-	public void job54_logoutReturnsToTheLoginScreenWithoutAutoLogin() throws Exception {
+	public void logoutReturnsToTheLoginScreenWithoutAutoLogin() throws Exception {
 		assertNull("asks first", TestHost.openMenu(TestHost.loginAsAdmin(), R.id.btn_sysmanagement, "-506"));
 		TestHost.confirm();
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -144,9 +144,9 @@ public class StockManageMainActivityTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	/** Job 55: exit asks first; cancel closes the question. */
+	/** Exit asks first; cancel closes the question. */
 	@Test
-	public void job55_exitAsksFirst() throws Exception {
+	public void exitAsksFirst() throws Exception {
 		assertNull(TestHost.openMenu(TestHost.loginAsAdmin(), R.id.btn_sysmanagement, "-507"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ask.getContext().getString(com.nordenia.wlbmiddleware.R.string.confirm_out), shadowOf(ask).getTitle());

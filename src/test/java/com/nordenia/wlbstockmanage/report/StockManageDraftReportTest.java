@@ -36,7 +36,7 @@ public class StockManageDraftReportTest {
 		TestHost.startFresh();
 	}
 
-	/** Job 41 and 45: the draft report lists the seeded drafts, and a row opens its bill read-only. */
+	/** The draft report lists the seeded drafts, and a row opens its bill read-only. */
 	@Test
 	public void listsTheDraftsAndARowOpensItsBillReadOnly() throws Exception {
 		Activity report = report(cond("102", 2026, 12, 1, 2026, 12, 12));
@@ -57,7 +57,7 @@ public class StockManageDraftReportTest {
 		assertFalse(summary.isEnabled());
 	}
 
-	/** Job 42: the posted bills of the chosen type, with the sums of their lines. */
+	/** The posted bills of the chosen type, with the sums of their lines. */
 	@Test
 	public void listsThePostedBillsOfTheChosenType() throws Exception {
 		Activity cond = cond("103", 2026, 12, 1, 2026, 12, 12);

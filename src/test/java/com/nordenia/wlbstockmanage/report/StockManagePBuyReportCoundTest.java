@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 43: the seeded purchase (2026-12-03) and purchase return (2026-12-06) of vendor V001. */
+/** The seeded purchase (2026-12-03) and purchase return (2026-12-06) of vendor V001. */
 @RunWith(RobolectricTestRunner.class)
 public class StockManagePBuyReportCoundTest {
 

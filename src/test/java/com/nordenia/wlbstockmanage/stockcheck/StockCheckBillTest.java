@@ -145,7 +145,7 @@ public class StockCheckBillTest {
 		assertNull("no line kept", shadowOf(detail).getResultIntent());
 	}
 
-	/** Jobs 34, 35: a date dialog confirmed without moving its picker keeps the date it opened on. */
+	/** A date dialog confirmed without moving its picker keeps the date it opened on. */
 	@Test
 	public void dateDialogConfirmedAsShownKeepsItsDate() throws Exception {
 		StockCheckBill bill = next(addBill(), StockCheckBill.class);

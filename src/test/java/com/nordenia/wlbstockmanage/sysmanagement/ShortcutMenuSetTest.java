@@ -40,9 +40,9 @@ public class ShortcutMenuSetTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** Job 51: chosen shortcuts are saved and start the shortcut window, which lists them; choosing none stops it. */
+	/** Chosen shortcuts are saved and start the shortcut window, which lists them; choosing none stops it. */
 	@Test
-	public void job51_chosenShortcutsStartTheWindowNoneStopsIt() throws Exception {
+	public void chosenShortcutsStartTheWindowNoneStopsIt() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("delete from t_sys_shortcutmenu");
 		TestHost.mainMenu(main); // it watches the shortcuts

@@ -44,9 +44,9 @@ public class UsersConfigTest {
 		return StockManageMainActivityTest.entries(TestHost.mainMenu(main)).get(0).endsWith("-2");
 	}
 
-	/** Job 47: each check box writes its t_sys_config value and shows it again; the bills menu follows blinkbluetooth. */
+	/** Each check box writes its t_sys_config value and shows it again; the bills menu follows blinkbluetooth. */
 	@Test
-	public void job47_checkBoxesWriteTheConfigAndTheMenuFollows() throws Exception {
+	public void checkBoxesWriteTheConfigAndTheMenuFollows() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("update t_sys_config set value = 'false' where name = 'blinkbluetooth'");
 		UsersConfig settings = settings(main);
@@ -81,9 +81,9 @@ public class UsersConfigTest {
 		return s + bill.findViewById(com.nordenia.wlbcommon.R.id.textview_accounttotal).isEnabled();
 	}
 
-	/** Job 47: the picked defaults are what new sales and purchase bills start with; a cleared one is empty. */
+	/** The picked defaults are what new sales and purchase bills start with; a cleared one is empty. */
 	@Test
-	public void job47_pickedDefaultsAreWhatANewBillStartsWith() throws Exception {
+	public void pickedDefaultsAreWhatANewBillStartsWith() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		UsersConfig settings = settings(main);
 		pick(settings, R.id.usersconfig_setype, "00001", "张伟");
