@@ -357,8 +357,7 @@ public class DownloadBillActivity extends ActivitySupportParent {
 					inspectionIntent.putExtra("userdefined03", map.get("userdefined03").toString());
 					
 					
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, inspectionIntent);
+					setResult(RESULT_OK, inspectionIntent);
 
 					finish();
 					

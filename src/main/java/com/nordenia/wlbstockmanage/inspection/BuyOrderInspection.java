@@ -298,7 +298,7 @@ public class BuyOrderInspection extends AllBillParent implements
 			intent.putExtra("isAdd", true);
 			intent.putExtra("listItem", listItem);
 			// Adding and editing share request code 7.
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, TO_EDIT_DETAIL);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class BuyOrderInspection extends AllBillParent implements
 		intent.putExtra("vchtype", vchtype);
 		intent.putExtra("vchcode", (int) vchcode);
 		intent.putExtra("readonly", isReadonly);
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, TO_EDIT_DETAIL);
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class BuyOrderInspection extends AllBillParent implements
 			Intent data) {
 		// Request 16 returns the picked stock: the id is kept for saving and only the name is
 		// shown. The extras must be present, since they are read without a check.
-		if (requestCode == 16) {
+		if (requestCode == TO_SELECT_STOCK_ABOUTINSPECTION) {
 			inspectionktypeid = data.getExtras().getString("typeid");
 			textview_inspectionkfullname
 					.setText(data.getExtras().getString("name"));

@@ -208,7 +208,7 @@ public class InspectionDetail extends CheckBillDetailParent{
 				intent.putExtra("ptypeid", typeid);
 				intent.putExtra("vchtype", vchtype);
 				intent.putExtra("vchcode", vchcode);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, TO_SELECT_PTYPE);
 			} else {
 				if (icount == 1) {
 					sourcedlyorder = db.getStringFromSQL(sql, param);

@@ -197,7 +197,7 @@ public class CheckBillDetailParent extends ActivitySupportParent implements View
 			edtPtype.setText("");
 		Intent intent = new Intent();
         intent.setClass(mContext, CaptureActivity.class);//调用摄像头开始条码扫描
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, TO_GET_BARCODE);
 	}
 	
 	protected void setReadonlyDifferentVisible(){}//只读控制按钮显示
@@ -291,7 +291,7 @@ public class CheckBillDetailParent extends ActivitySupportParent implements View
 		Intent intent = new Intent(mContext,BlockNoSelecter.class);
 		intent.putExtra("ptypeid", typeid);
 		intent.putExtra("ktypeid", ktypeid);
-		this.startActivityForResult(intent, 19);
+		this.startActivityForResult(intent, TO_SELECT_BLOCKNO);
 	}
 	
 	protected void clearDifferentData(){}
@@ -458,20 +458,20 @@ public class CheckBillDetailParent extends ActivitySupportParent implements View
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
 			switch(requestCode){
-			case 1: //存货
+			case TO_SELECT_PTYPE: //存货
 				typeid = data.hasExtra("typeid") ? data.getStringExtra("typeid") : "";
 				sourcedlyorder = data.hasExtra("userdefined01") ? data.getStringExtra("userdefined01") : "";
 				addOnePtype();
 				lasttimePtypeid = typeid;
 				break;
-			case 12: //扫码
+			case TO_GET_BARCODE: //扫码
 				// With continuous scan on, the current entry is saved, as a scan, before the
 				// scanned code replaces it. A failed save is ignored here.
 				if(chkContinueScan.isChecked())
 					SaveDetail(true);
 				addPtypeByBarcode(data.getStringExtra("barcode"));
 				break;
-			case 19: // 批次选择
+			case TO_SELECT_BLOCKNO: // 批次选择
 				setBlockNoText(data.getExtras().getString("blockno"));
 				SetProDateText(data.getExtras().getString("prodate"));
 				lasttimeBlockno = edtBlockNo.getText().toString();

@@ -93,7 +93,7 @@ public class StockCheckBill extends AllBillParent {
         it.putExtra("isAdd", true);
         // Request code 7 is shared with editListItem, so adding and editing return through the
         // same result handling.
-        startActivityForResult(it, 7);
+        startActivityForResult(it, TO_EDIT_DETAIL);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class StockCheckBill extends AllBillParent {
             it.putExtra("minIndex", minIndex);
             it.putExtra("vchtype", vchtype);
             it.putExtra("readonly", this.isReadonly);
-            startActivityForResult(it, 7);
+            startActivityForResult(it, TO_EDIT_DETAIL);
         }
     }
 

@@ -325,29 +325,29 @@ public class UsersConfig  extends StockManageParent     implements View.OnClickL
 		if (resultCode == RESULT_OK) {
 			// This is a separate if rather than part of the else-if chain below. Code 6 matches
 			// none of the later codes, so only one branch runs either way.
-			if (requestCode == 6) {
+			if (requestCode == TO_SELECT_CUSTOMER) {
 				tvCtype.setTag(intent.getExtras().getString("typeid"));
 				tvCtype.setText(intent.getExtras().getString("name"));
 		   		setConfig("ctype", intent.getExtras().getString("typeid"));
 			}
-			if (requestCode == 5) {
+			if (requestCode == TO_SELECT_BUESS) {
 				tvBtype.setTag(intent.getExtras().getString("typeid"));
 				tvBtype.setText(intent.getExtras().getString("name"));
 		   		setConfig("btype", intent.getExtras().getString("typeid"));
-			} else if (requestCode == 3) {
+			} else if (requestCode == TO_SELECT_STOCK) {
 				tvInKtype.setTag(intent.getExtras().getString("typeid"));
 				tvInKtype.setText(intent.getExtras().getString("name"));
 		   		setConfig("inktype", intent.getExtras().getString("typeid"));
-			} else if (requestCode == 10) {
+			} else if (requestCode == TO_SELECT_STOCK2) {
 				tvOutKtype.setTag(intent.getExtras().getString("typeid"));
 				tvOutKtype.setText(intent.getExtras().getString("name"));
 		   		setConfig("outktype", intent.getExtras().getString("typeid"));
-			} else if (requestCode == 2) {
+			} else if (requestCode == TO_SELECT_EMPLOYEE) {
 				tvEtype.setTag(intent.getExtras().getString("typeid"));
 				tvEtype.setText(intent.getExtras().getString("name"));
 		   		setConfig("etype", intent.getExtras().getString("typeid"));
 			}
-		    else if(requestCode == 18){
+		    else if(requestCode == TO_SELECT_CashOrBankATYPE){
 		    	tvReceiveAccount.setTag(intent.getExtras().getString("typeid"));
 		    	tvReceiveAccount.setText(intent.getExtras().getString("name"));
 		   		setConfig("receiveaccount", intent.getExtras().getString("typeid"));
