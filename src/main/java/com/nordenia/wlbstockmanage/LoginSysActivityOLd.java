@@ -227,17 +227,17 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 				new SQLiteTemplate.RowMapper<LoginSysActivityOLd.SeverInfo>() {
 					public LoginSysActivityOLd.SeverInfo mapRow(
 							Cursor cursor, int index) {
-						SeverInfo ai = new SeverInfo();
-						ai.id = cursor.getInt(cursor.getColumnIndex("_id"));
-						ai.name = cursor.getString(cursor
+						SeverInfo info = new SeverInfo();
+						info.id = cursor.getInt(cursor.getColumnIndex("_id"));
+						info.name = cursor.getString(cursor
 								.getColumnIndex("name"));
-						ai.address = cursor.getString(cursor
+						info.address = cursor.getString(cursor
 								.getColumnIndex("address"));
-						ai.port = cursor.getString(cursor
+						info.port = cursor.getString(cursor
 								.getColumnIndex("port"));
-						ai.guid = cursor.getString(cursor
+						info.guid = cursor.getString(cursor
 								.getColumnIndex("guid"));
-						return ai;
+						return info;
 					}
 				},
 				"select _id, name, address, port, guid, current from t_sys_serverlist where guid<>'' ",
@@ -256,12 +256,12 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
 						.queryForList(
 								new SQLiteTemplate.RowMapper<UserInfo>() {
 									public UserInfo mapRow(Cursor cursor,int index) {
-										UserInfo ai = new UserInfo();
-										ai.loginid = cursor.getString(cursor.getColumnIndex("loginid"));
-										ai.loginname = cursor.getString(cursor.getColumnIndex("loginname"));
-										ai.logincode = cursor.getString(cursor.getColumnIndex("logincode"));
-										ai.ismanager = cursor.getInt(cursor.getColumnIndex("ismanager")) == 1;
-										return ai;
+										UserInfo user = new UserInfo();
+										user.loginid = cursor.getString(cursor.getColumnIndex("loginid"));
+										user.loginname = cursor.getString(cursor.getColumnIndex("loginname"));
+										user.logincode = cursor.getString(cursor.getColumnIndex("logincode"));
+										user.ismanager = cursor.getInt(cursor.getColumnIndex("ismanager")) == 1;
+										return user;
 									}
 								},
 								"select loginid, logincode, loginname, password, ismanager from t_sys_loginuser  ",
@@ -344,7 +344,7 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
         }
     }
 
-    private String getRightPasswordFromDB(String str) {
+    private String getRightPasswordFromDB(String loginId) {
         String value = null;
 		String guid = util.getServerGUID();
         SQLiteTemplate db = SQLiteTemplate.getDBInstance(guid);
@@ -360,7 +360,7 @@ public class LoginSysActivityOLd extends LinkSetParentActivity implements
                         }
                     },
                     "SELECT [password] FROM [t_sys_loginuser] WHERE [loginid] = ?",
-                    new String[]{str});
+                    new String[]{loginId});
             if (value == null)
                 value = "";
         }

@@ -187,8 +187,8 @@ public class StockManageMainActivity extends StockManageParent implements
 		// Clears the grid from any earlier opening, so repeated opens don't stack grids.
 		content_ll.removeAllViews();
 		content_ll.setVisibility(View.VISIBLE);
-		LayoutInflater _i = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = _i.inflate(R.layout.submenu_gridview, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.submenu_gridview, null);
 		GridView gv = (GridView) view.findViewById(R.id.submenu_gridview);
 		initAdapter(gv);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -144,9 +144,9 @@ public class DownloadBillActivity extends ActivitySupportParent {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				DownloadBillActivity.this.onListItemClick(arg2);
+				DownloadBillActivity.this.onListItemClick(position);
 			}
 		});
 

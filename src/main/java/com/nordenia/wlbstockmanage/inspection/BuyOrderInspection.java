@@ -498,13 +498,13 @@ public class BuyOrderInspection extends AllBillParent implements
 		mLoginUserInfoList = db.queryForList(new SQLiteTemplate.RowMapper<UserInfo>() {
 
 			@Override
-			public UserInfo mapRow(Cursor paramCursor, int paramInt) {
-				UserInfo ai = new UserInfo();
-				ai.loginid = paramCursor.getString(paramCursor
+			public UserInfo mapRow(Cursor cursor, int rowNum) {
+				UserInfo user = new UserInfo();
+				user.loginid = cursor.getString(cursor
 						.getColumnIndex("loginid"));
-				ai.loginname = paramCursor.getString(paramCursor
+				user.loginname = cursor.getString(cursor
 						.getColumnIndex("loginname"));
-				return ai;
+				return user;
 			}
 		}, "select loginid, loginname from t_sys_loginuser", null);
 	}
@@ -771,54 +771,54 @@ public class BuyOrderInspection extends AllBillParent implements
 		List<HashMap<String, Object>> bk = db.queryForList(
 				new SQLiteTemplate.RowMapper<HashMap<String, Object>>() {
 					@Override
-					public HashMap<String, Object> mapRow(Cursor paramCursor,
-		        			int paramInt) {
+					public HashMap<String, Object> mapRow(Cursor cursor,
+		        			int rowNum) {
 						HashMap<String, Object> hmTemp = new HashMap<String, Object>();
 						// The row mapper writes these fields as a side effect, so they hold the
 						// values of the single row the query can return.
-						sourcedlyorderByScan = Integer.parseInt(paramCursor
-								.getString(paramCursor
+						sourcedlyorderByScan = Integer.parseInt(cursor
+								.getString(cursor
 										.getColumnIndex("sourcedlyorder")));
-						ptypeidByScan = paramCursor.getString(paramCursor
+						ptypeidByScan = cursor.getString(cursor
 								.getColumnIndex("typeid"));
-						unitByScan = Integer.parseInt(paramCursor.getString(paramCursor
+						unitByScan = Integer.parseInt(cursor.getString(cursor
 								.getColumnIndex("unit")));
 						
-						hmTemp.put("typeid", paramCursor.getString(paramCursor
+						hmTemp.put("typeid", cursor.getString(cursor
 								.getColumnIndex("typeid")));
-						hmTemp.put("fullname", paramCursor.getString(paramCursor
+						hmTemp.put("fullname", cursor.getString(cursor
 								.getColumnIndex("fullname")));
-						hmTemp.put("usercode", paramCursor.getString(paramCursor
+						hmTemp.put("usercode", cursor.getString(cursor
 								.getColumnIndex("usercode")));
-						hmTemp.put("unit", paramCursor.getString(paramCursor
+						hmTemp.put("unit", cursor.getString(cursor
 								.getColumnIndex("unit")));
-						hmTemp.put("unit1", paramCursor.getString(paramCursor
+						hmTemp.put("unit1", cursor.getString(cursor
 								.getColumnIndex("unit1")));
-						hmTemp.put("unit2", paramCursor.getString(paramCursor
+						hmTemp.put("unit2", cursor.getString(cursor
 								.getColumnIndex("unit2")));
-						hmTemp.put("standard", paramCursor.getString(paramCursor
+						hmTemp.put("standard", cursor.getString(cursor
 								.getColumnIndex("standard")));
-						hmTemp.put("type", paramCursor.getString(paramCursor
+						hmTemp.put("type", cursor.getString(cursor
 								.getColumnIndex("type")));
 
-						hmTemp.put("comment", paramCursor.getString(paramCursor
+						hmTemp.put("comment", cursor.getString(cursor
 								.getColumnIndex("comment")));
-						hmTemp.put("inspectedqty", paramCursor.getString(paramCursor
+						hmTemp.put("inspectedqty", cursor.getString(cursor
 								.getColumnIndex("inspectedqty")));
-						hmTemp.put("inspectqty", paramCursor.getString(paramCursor
+						hmTemp.put("inspectqty", cursor.getString(cursor
 								.getColumnIndex("inspectqty")));
-						hmTemp.put("needinspectqty", paramCursor.getString(paramCursor
+						hmTemp.put("needinspectqty", cursor.getString(cursor
 								.getColumnIndex("needinspectqty")));
-						hmTemp.put("sourcedlyorder", paramCursor.getString(paramCursor
+						hmTemp.put("sourcedlyorder", cursor.getString(cursor
 								.getColumnIndex("sourcedlyorder")));
-						hmTemp.put("qty", paramCursor.getString(paramCursor
+						hmTemp.put("qty", cursor.getString(cursor
 								.getColumnIndex("qty")));
-						hmTemp.put("barcode", paramCursor.getString(paramCursor
+						hmTemp.put("barcode", cursor.getString(cursor
 								.getColumnIndex("barcode")));
 						
-						hmTemp.put("blockno", paramCursor.getString(paramCursor
+						hmTemp.put("blockno", cursor.getString(cursor
 								.getColumnIndex("blockno")));
-						hmTemp.put("prodate", paramCursor.getString(paramCursor
+						hmTemp.put("prodate", cursor.getString(cursor
 								.getColumnIndex("prodate")));
 
 						

@@ -45,8 +45,8 @@ public class StockCheckBillList extends BillList {
 
     @Override
     protected void submitToServer() {
-        StockCheckBillFactory bianOB = new StockCheckBillFactory(mContext, db);
-        bianOB.submitBill(this.getCheckedRowVchcode(), "SubmitStorageCheck", false, new SubmitSuccess());
+        StockCheckBillFactory factory = new StockCheckBillFactory(mContext, db);
+        factory.submitBill(this.getCheckedRowVchcode(), "SubmitStorageCheck", false, new SubmitSuccess());
     }
 
     @Override
