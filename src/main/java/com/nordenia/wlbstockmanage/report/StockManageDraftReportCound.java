@@ -48,7 +48,7 @@ public class StockManageDraftReportCound extends DraftReportCound{
 	    
 	    // The selectable names come from strlist, so a position here maps back to the code at the
 	    // same position in intlist.
-	    billtypeArray = (String[]) strlist.toArray(new String[strlist.size()]);
+	    billtypeArray = strlist.toArray(new String[strlist.size()]);
 	}
 	
 	

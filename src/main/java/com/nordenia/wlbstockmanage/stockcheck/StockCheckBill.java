@@ -135,7 +135,7 @@ public class StockCheckBill extends AllBillParent {
         @Override
         public void onClick(View v) {
             LayoutInflater factory = LayoutInflater.from(mContext);
-            final View alertSetDialogView = (View) factory.inflate(
+            final View alertSetDialogView = factory.inflate(
                     R.layout.date_select, null);
             DatePicker datePicker = (DatePicker) alertSetDialogView
                     .findViewById(R.id.datePicker);
@@ -188,8 +188,7 @@ public class StockCheckBill extends AllBillParent {
         // what gets saved.
         textview_enddate.setTag(date);
 
-        String ps = ComFunc.DateToString(date);
-        textview_enddate.setText(ps);
+        textview_enddate.setText(ComFunc.DateToString(date));
     }
 
     @Override

@@ -32,9 +32,7 @@ public class ShortcutMenuSet extends StockManageParent {
     private TableAdapter adapterUnSelected;
     private TableAdapter adapterSelected;
     private List<Map<String, Object>> listUnSelected = new ArrayList<Map<String, Object>>();
-    ;
     private List<Map<String, Object>> listSelected = new ArrayList<Map<String, Object>>();
-    ;
     private List<Integer> listMenuId;
 
     protected void onStart() {
