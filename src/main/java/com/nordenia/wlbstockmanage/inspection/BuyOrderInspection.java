@@ -691,37 +691,37 @@ public class BuyOrderInspection extends AllBillParent implements
 
 	@Override
 	protected void insertDatabaseRowData(SQLiteDatabase db,
-			HashMap<String, Object> measurequipmentdly, boolean isHandwriting) {
+			HashMap<String, Object> row, boolean isHandwriting) {
 		ContentValues aInspectionbakdlyRow = new ContentValues();
 		aInspectionbakdlyRow.put("vchcode", vchcode);
 		aInspectionbakdlyRow.put("vchtype", vchtype);
 		aInspectionbakdlyRow.put("sourcevchcode", sourcevchcode);
 		aInspectionbakdlyRow.put("sourcevchtype", sourcevchtype);
-		aInspectionbakdlyRow.put("sourcedlyorder", Integer.parseInt(measurequipmentdly
+		aInspectionbakdlyRow.put("sourcedlyorder", Integer.parseInt(row
 				.get("sourcedlyorder").toString()));
-		aInspectionbakdlyRow.put("ptypeid", measurequipmentdly.get("typeid")
+		aInspectionbakdlyRow.put("ptypeid", row.get("typeid")
 				.toString());
 		aInspectionbakdlyRow.put("needinspectqty", ComFunc
-				.StringToDouble(measurequipmentdly.get("needinspectqty")
+				.StringToDouble(row.get("needinspectqty")
 						.toString()));
 		aInspectionbakdlyRow.put("inspectedqty", ComFunc
-				.StringToDouble(measurequipmentdly.get("inspectedqty")
+				.StringToDouble(row.get("inspectedqty")
 						.toString()));
 		aInspectionbakdlyRow.put("qty", ComFunc
-				.StringToDouble(measurequipmentdly.get("qty").toString()));
+				.StringToDouble(row.get("qty").toString()));
 		aInspectionbakdlyRow.put("inspectqty", ComFunc
-				.StringToDouble(measurequipmentdly.get("inspectqty").toString()));
-		aInspectionbakdlyRow.put("unit", Integer.parseInt(measurequipmentdly
+				.StringToDouble(row.get("inspectqty").toString()));
+		aInspectionbakdlyRow.put("unit", Integer.parseInt(row
 				.get("unit").toString()));
-		aInspectionbakdlyRow.put("comment", measurequipmentdly.get("comment")
+		aInspectionbakdlyRow.put("comment", row.get("comment")
 				.toString());
 
 		// Marks the row as an inspection line, the only kind the detail query and the pre-save
 		// delete select.
 		aInspectionbakdlyRow.put("isdownload", 1);
-		aInspectionbakdlyRow.put("blockno", measurequipmentdly
+		aInspectionbakdlyRow.put("blockno", row
 				.get("blockno").toString());
-		aInspectionbakdlyRow.put("prodate", measurequipmentdly
+		aInspectionbakdlyRow.put("prodate", row
 				.get("prodate").toString());
 
 		db.insert("inspectionbakdly", null, aInspectionbakdlyRow);
