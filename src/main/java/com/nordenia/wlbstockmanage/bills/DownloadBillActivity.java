@@ -144,9 +144,9 @@ public class DownloadBillActivity extends ActivitySupportParent {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				DownloadBillActivity.this.onListItemClick(arg2);
+				DownloadBillActivity.this.onListItemClick(position);
 			}
 		});
 
@@ -357,8 +357,7 @@ public class DownloadBillActivity extends ActivitySupportParent {
 					inspectionIntent.putExtra("userdefined03", map.get("userdefined03").toString());
 					
 					
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, inspectionIntent);
+					setResult(RESULT_OK, inspectionIntent);
 
 					finish();
 					

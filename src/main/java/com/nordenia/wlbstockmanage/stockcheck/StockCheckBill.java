@@ -93,7 +93,7 @@ public class StockCheckBill extends AllBillParent {
         it.putExtra("isAdd", true);
         // Request code 7 is shared with editListItem, so adding and editing return through the
         // same result handling.
-        startActivityForResult(it, 7);
+        startActivityForResult(it, TO_EDIT_DETAIL);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class StockCheckBill extends AllBillParent {
             it.putExtra("minIndex", minIndex);
             it.putExtra("vchtype", vchtype);
             it.putExtra("readonly", this.isReadonly);
-            startActivityForResult(it, 7);
+            startActivityForResult(it, TO_EDIT_DETAIL);
         }
     }
 
@@ -135,7 +135,7 @@ public class StockCheckBill extends AllBillParent {
         @Override
         public void onClick(View v) {
             LayoutInflater factory = LayoutInflater.from(mContext);
-            final View alertSetDialogView = (View) factory.inflate(
+            final View alertSetDialogView = factory.inflate(
                     R.layout.date_select, null);
             DatePicker datePicker = (DatePicker) alertSetDialogView
                     .findViewById(R.id.datePicker);
@@ -188,8 +188,7 @@ public class StockCheckBill extends AllBillParent {
         // what gets saved.
         textview_enddate.setTag(date);
 
-        String ps = ComFunc.DateToString(date);
-        textview_enddate.setText(ps);
+        textview_enddate.setText(ComFunc.DateToString(date));
     }
 
     @Override
