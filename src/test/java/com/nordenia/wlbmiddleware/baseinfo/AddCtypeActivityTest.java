@@ -43,7 +43,7 @@ public class AddCtypeActivityTest {
 	}
 
 	@Test
-	public void job58_aNewCustomerIsStoredByTheServerAndLocally() throws Exception {
+	public void aNewCustomerIsStoredByTheServerAndLocally() throws Exception {
 		Store store = TestHost.start().getStore();
 		TestHost.loginAsAdmin();
 		AddCtypeActivity screen = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), AddCtypeActivity.class)

@@ -24,7 +24,7 @@ import java.util.Arrays;
 public class AtypecwInfoActivityTest {
 
 	@Test
-	public void job27_settingsPickTheReceivingAccount() throws Exception {
+	public void settingsPickTheReceivingAccount() throws Exception {
 		TestHost.loginAsAdmin();
 		UsersConfig settings = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), UsersConfig.class));
 		settings.findViewById(R.id.usersconfig_receiveaccount).performClick();

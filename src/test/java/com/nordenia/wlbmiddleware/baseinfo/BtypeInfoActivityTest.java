@@ -26,7 +26,7 @@ import java.util.Collections;
 public class BtypeInfoActivityTest {
 
 	@Test
-	public void job23_billPicksItsCustomer() throws Exception {
+	public void billPicksItsCustomer() throws Exception {
 		TestHost.loginAsAdmin();
 		SaleBill bill = newBill(SaleBill.class, 11);
 		bill.findViewById(R.id.textview_bfullname).performClick();

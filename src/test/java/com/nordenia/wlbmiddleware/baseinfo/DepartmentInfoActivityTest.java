@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class DepartmentInfoActivityTest {
 
 	@Test
-	public void job24_billPicksItsDepartment() throws Exception {
+	public void billPicksItsDepartment() throws Exception {
 		TestHost.loginAsAdmin();
 		addClass("t_base_department", "00003", "门店部", "东门店组");
 		SaleBill bill = newBill(SaleBill.class, 11);

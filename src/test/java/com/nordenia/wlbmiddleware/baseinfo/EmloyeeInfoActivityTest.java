@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class EmloyeeInfoActivityTest {
 
 	@Test
-	public void job25_billPicksItsSalesman() throws Exception {
+	public void billPicksItsSalesman() throws Exception {
 		TestHost.loginAsAdmin();
 		addClass("t_base_employee", "00003", "仓储组", "王强");
 		SaleBill bill = newBill(SaleBill.class, 11);

@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class PtypeInfoActivityTest {
 
 	@Test
-	public void job22_billPicksSeveralProductsWithTheirPrices() throws Exception {
+	public void billPicksSeveralProductsWithTheirPrices() throws Exception {
 		TestHost.loginAsAdmin();
 		SaleBill bill = newBill(SaleBill.class, 11);
 		bill.findViewById(R.id.textview_bfullname).performClick();

@@ -25,7 +25,7 @@ import java.util.Arrays;
 public class StockInfoActivityTest {
 
 	@Test
-	public void job26_billPicksItsWarehouse() throws Exception {
+	public void billPicksItsWarehouse() throws Exception {
 		TestHost.loginAsAdmin();
 		addClass("t_base_stock", "00003", "外仓", "北郊仓");
 		db().execSQL("insert into t_base_stocklimit (typeid, loginid) values (?, ?)", new Object[] { "0000300001", "1" });

@@ -47,9 +47,9 @@ public class MyBluetoothManagerTest {
 		return bill;
 	}
 
-	/** Job 18: codes sent by the scanner add the product to an open bill and to a stock-check line. */
+	/** Codes sent by the scanner add the product to an open bill and to a stock-check line. */
 	@Test
-	public void job18_scannerPickedFromTheMenuFeedsBillsAndStockChecks() throws Exception {
+	public void scannerPickedFromTheMenuFeedsBillsAndStockChecks() throws Exception {
 		Intent main = connectScanner();
 		AllBillParent bill = newSalesBill(main);
 		BtSteps.scan("6901234500011");

@@ -25,9 +25,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PluginMainActivityTest {
 
-	/** Job 56: with hasplugin 1 the plugin entry (-508) lists the apps the server offers; with 0 it is gone. */
+	/** With hasplugin 1 the plugin entry (-508) lists the apps the server offers; with 0 it is gone. */
 	@Test
-	public void job56_pluginsListTheServersApps() throws Exception {
+	public void pluginsListTheServersApps() throws Exception {
 		List<JSONObject> apps = TestHost.start().getStore().query("srv_plugin", null);
 		Intent main = TestHost.loginAsAdmin();
 		PluginMainActivity screen = TestHost.open(TestHost.openMenu(main, com.nordenia.wlbstockmanage.R.id.btn_sysmanagement, "-508"));

@@ -33,7 +33,7 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class LinkSetParentActivityTest {
 
-	/** Job 2: the settings of the login screen list the servers to test, add, edit and update. */
+	/** The settings of the login screen list the servers to test, add, edit and update. */
 	@Test
 	public void settingsOfferTestAddEditAndUpdate() throws Exception {
 		LinkSetParentActivity settings = TestHost.openSettings();
@@ -53,7 +53,7 @@ public class LinkSetParentActivityTest {
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 	}
 
-	/** Job 1, first run: the demo server is seeded and saved as the current server with its row's id. */
+	/** First run: the demo server is seeded and saved as the current server with its row's id. */
 	@Test
 	public void firstRunSavesTheSeededDemoServersId() throws Exception {
 		TestHost.start();
@@ -65,7 +65,7 @@ public class LinkSetParentActivityTest {
 		assertEquals(demo, new SharePreferenceUtil(RuntimeEnvironment.getApplication(), Constants.SAVE_FILENAME).getServerID());
 	}
 
-	/** Job 5: with diff update off, Update fetches all base data; the local tables then hold the server's rows. */
+	/** With diff update off, Update fetches all base data; the local tables then hold the server's rows. */
 	@Test
 	public void updateDownloadsAllBaseData() throws Exception {
 		Store store = TestHost.start().getStore();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
 
-	/** Job 3: a server added in the settings is saved and registered with DbGuid, then edited and deleted. */
+	/** A server added in the settings is saved and registered with DbGuid, then edited and deleted. */
 	@Test
 	public void addEditAndDeleteAServer() throws Exception {
 		Store store = TestHost.start().getStore();

@@ -35,9 +35,9 @@ public class SysManagementScreensTest {
 
 	static final int SYS = com.nordenia.wlbstockmanage.R.id.btn_sysmanagement;
 
-	/** Job 53: About (-505) shows the app's name with the package's version (manifest versionName). */
+	/** About (-505) shows the app's name with the package's version (manifest versionName). */
 	@Test
-	public void job53_aboutShowsTheVersion() throws Exception {
+	public void aboutShowsTheVersion() throws Exception {
 		Intent about = TestHost.openMenu(TestHost.loginAsAdmin(), SYS, "-505");
 		assertFalse(about.hasExtra("pageparam"));
 		AboutActivity screen = TestHost.open(about);
@@ -45,23 +45,23 @@ public class SysManagementScreensTest {
 				((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
 	}
 
-	/** Job 52: feedback (-504) needs a phone and a text, then sends them through the feedback agent and closes. */
+	/** Feedback (-504) needs a phone and a text, then sends them through the feedback agent and closes. */
 	@Test
-	public void job52_feedbackIsSentThroughTheAgent() throws Exception {
+	public void feedbackIsSentThroughTheAgent() throws Exception {
 		UserFreedBack screen = TestHost.open(TestHost.openMenu(TestHost.loginAsAdmin(), SYS, "-504"));
 		screen.findViewById(R.id.userfreedback_btnsend).performClick();
 		assertEquals(screen.getString(R.string.userfeedback_no_phone), ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.userfreedback_phone)).setText("13900000000");
 		screen.findViewById(R.id.userfreedback_btnsend).performClick();
 		assertEquals(screen.getString(R.string.userfeedback_no_suggest), ShadowToast.getTextOfLatestToast());
-		((EditText) screen.findViewById(R.id.userfreedback_suggest)).setText("job52 扫码再快些");
+		((EditText) screen.findViewById(R.id.userfreedback_suggest)).setText("扫码再快些");
 		screen.findViewById(R.id.userfreedback_btnsend).performClick();
 		assertFalse("sent when the agent syncs", screen.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(screen.getString(R.string.userfeedback_over_hint), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		List<Reply> replies = new FeedbackAgent(screen).getDefaultConversation().getReplyList();
-		assertEquals("联系电话: 13900000000\njob52 扫码再快些", replies.get(replies.size() - 1).getContent());
+		assertEquals("联系电话: 13900000000\n扫码再快些", replies.get(replies.size() - 1).getContent());
 	}
 
 	/** Presses the screen's button with this text. */
@@ -73,9 +73,9 @@ public class SysManagementScreensTest {
 				view.performClick();
 	}
 
-	/** Job 75: the logout screen as the grid opens it (extra "login"): cancel closes; log out opens that screen with isReload. */
+	/** The logout screen as the grid opens it (extra "login"): cancel closes; log out opens that screen with isReload. */
 	@Test
-	public void job75_logoutScreenLogsOutToTheNamedLoginScreen() throws Exception {
+	public void logoutScreenLogsOutToTheNamedLoginScreen() throws Exception {
 		TestHost.loginAsAdmin();
 		Intent grid = new Intent(RuntimeEnvironment.getApplication(), LogoutActivity.class)
 				.putExtra("login", LoginSysActivity.class.getName());

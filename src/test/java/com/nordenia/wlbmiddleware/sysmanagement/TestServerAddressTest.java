@@ -21,7 +21,7 @@ import java.net.ServerSocket;
 @RunWith(RobolectricTestRunner.class)
 public class TestServerAddressTest {
 
-	/** Job 4: testing the stand-in succeeds; a server entry on a port where nothing listens fails. */
+	/** Testing the stand-in succeeds; a server entry on a port where nothing listens fails. */
 	@Test
 	public void succeedsForTheStandInAndFailsWhereNothingListens() throws Exception {
 		int free;

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class uploadFileTaskTest {
 
-	/** Job 69: the file and its parameter reach the stand-in, which stores them; a refused request says it failed. */
+	/** The file and its parameter reach the stand-in, which stores them; a refused request says it failed. */
 	@Test
 	public void uploadedFileIsStoredByTheServer() throws Exception {
 		Store store = TestHost.start().getStore();

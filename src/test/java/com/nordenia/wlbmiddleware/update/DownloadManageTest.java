@@ -34,7 +34,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManageTest {
 
-	/** Job 6: a newer client on the server ("serverbigger") shows the update dialog; Download saves and installs it. */
+	/** A newer client on the server ("serverbigger") shows the update dialog; Download saves and installs it. */
 	@Test
 	public void newerClientIsOfferedDownloadedAndInstalled() throws Exception {
 		TestHost.loginAsAdmin();
@@ -61,7 +61,7 @@ public class DownloadManageTest {
 		}
 	}
 
-	/** Job 6: a client on the server that is not newer than the installed one offers no update, and a check says so. */
+	/** A client on the server that is not newer than the installed one offers no update, and a check says so. */
 	@Test
 	public void clientNoNewerThanTheInstalledOneIsNotOffered() throws Exception {
 		TestHost.loginAsAdmin();
