@@ -570,8 +570,7 @@ public class ActivitySupportParent extends FragmentActivity {
 	}
 
 	public void checkMemoryCard() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		if (false == "mounted".equals(Environment.getExternalStorageState())) {
+		if (false == Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			new AlertDialog.Builder(mContext)
 					.setTitle(R.string.prompt)
 					.setMessage(getRString(R.string.check_sdcard))
@@ -744,9 +743,8 @@ public class ActivitySupportParent extends FragmentActivity {
 
 			@Override
 			public String mapRow(Cursor cursor, int index) {
-				String value = cursor.getString(cursor
+				return cursor.getString(cursor
 						.getColumnIndex("value"));
-				return value;
 			}
 
 		}, "select [value] from t_sys_config where name = ?",
@@ -800,9 +798,8 @@ public class ActivitySupportParent extends FragmentActivity {
 
 			@Override
 			public String mapRow(Cursor cursor, int index) {
-				String value = cursor.getString(cursor
+				return cursor.getString(cursor
 						.getColumnIndex("value"));
-				return value;
 			}
 
 		}, "select [value] from t_sys_serverconfig where name = ?",

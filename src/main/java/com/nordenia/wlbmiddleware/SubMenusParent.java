@@ -69,9 +69,8 @@ public class SubMenusParent {
     public List<HashMap<String, Object>> floatWindowMenus() {
         List<HashMap<String, Object>> sublist = new ArrayList<HashMap<String, Object>>();
         List<SubmenuModel> list = GetAllMenu();
-        List<HashMap<String, Object>> menulist1 = new ArrayList<HashMap<String, Object>>();
         // The join keeps only shortcuts that the same login still has a limit row for.
-        List<HashMap<String, Object>> menulist2 = db
+        List<HashMap<String, Object>> shortcutList = db
                 .queryForList(
                         new SQLiteTemplate.RowMapper<HashMap<String, Object>>() {
                             @Override
@@ -96,10 +95,10 @@ public class SubMenusParent {
                                 + "where  t_sys_shortcutmenu.loginid=?  ",
                         new String[]{Constants.OPERATORID});
         for (int i = 0; i < list.size(); i++) {
-            for (int j = 0; j < menulist2.size(); j++) {
+            for (int j = 0; j < shortcutList.size(); j++) {
                 // Name, param and cls come from the in-code menu, not the stored row. Here param
                 // is an int, while floatWindowMenusRecord returns it as a string.
-                if (menulist2.get(j).get("id").toString().equals(list.get(i).id)) {
+                if (shortcutList.get(j).get("id").toString().equals(list.get(i).id)) {
                     {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("id", list.get(i).id);
@@ -127,8 +126,7 @@ public class SubMenusParent {
      * Raw shortcut rows with all values as strings and no cls.
      */
     public List<HashMap<String, Object>> floatWindowMenusRecord() {
-        List<HashMap<String, Object>> menulist1 = new ArrayList<HashMap<String, Object>>();
-        List<HashMap<String, Object>> menulist2 = db
+        List<HashMap<String, Object>> shortcutList = db
                 .queryForList(
                         new SQLiteTemplate.RowMapper<HashMap<String, Object>>() {
                             @Override
@@ -153,6 +151,6 @@ public class SubMenusParent {
                                 + "where  t_sys_shortcutmenu.loginid=?  ",
                         new String[]{Constants.OPERATORID});
 
-        return menulist2;
+        return shortcutList;
     }
 }

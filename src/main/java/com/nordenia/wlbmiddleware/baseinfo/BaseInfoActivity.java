@@ -273,7 +273,7 @@ public class BaseInfoActivity extends ActivitySupportParent
 		lastIntent.putExtra("userdefined01", userdefined01);
 		// -1 is Activity.RESULT_OK. The caller's own intent is returned with the chosen values
 		// added.
-		setResult(-1, lastIntent);
+		setResult(RESULT_OK, lastIntent);
 		finish();
 	}
 
@@ -288,7 +288,7 @@ public class BaseInfoActivity extends ActivitySupportParent
 		lastIntent.putExtra("code", usercode);
 		lastIntent.putExtra("name", name);
 		lastIntent.putExtra("partypeid", id);
-		setResult(-1, lastIntent);
+		setResult(RESULT_OK, lastIntent);
 		finish();
 	}
 

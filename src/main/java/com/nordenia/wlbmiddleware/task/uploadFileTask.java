@@ -125,7 +125,7 @@ public class uploadFileTask extends AsyncTask< Integer, Integer, String > {
     		pg = null;
     	}
     	
-		Toast.makeText(mContext, result,0).show();
+		Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
 		
     }
 }
