@@ -201,8 +201,7 @@ public class AddCtypeActivity extends ActivitySupportParent {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 21 is the request code used by OnPartypeClickListener.
-                case 21:
+                case TO_SELECT_CUSTOMERCLASS:
                     cpartypeid = data.getExtras().getString("partypeid");
                     cparcode = data.getExtras().getString("code");
                     cpartype = data.getExtras().getString("name");
@@ -312,8 +311,7 @@ public class AddCtypeActivity extends ActivitySupportParent {
             // 是否是选择的分类信息
             intent.putExtra("isSelectClass", true);
             intent.putExtra("searchtext", "");
-            // The result comes back in onActivityResult under request code 21.
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, TO_SELECT_CUSTOMERCLASS);
         }
     }
 

@@ -271,8 +271,7 @@ public class BaseInfoActivity extends ActivitySupportParent
 		lastIntent.putExtra("name", name);
 		lastIntent.putExtra("typeid", typeid);
 		lastIntent.putExtra("userdefined01", userdefined01);
-		// -1 is Activity.RESULT_OK. The caller's own intent is returned with the chosen values
-		// added.
+		// The caller's own intent is returned with the chosen values added.
 		setResult(RESULT_OK, lastIntent);
 		finish();
 	}
@@ -362,9 +361,9 @@ public class BaseInfoActivity extends ActivitySupportParent
 		}
 
 		@Override
-		public BaseInfo getItem(int arg0)
+		public BaseInfo getItem(int position)
 		{
-			return mList.get(arg0);
+			return mList.get(position);
 		}
 
 		@Override

@@ -292,20 +292,20 @@ public class PtypeInfoActivity extends BaseInfoActivity {
 												+ getRString(R.string.PtypeInfoActivity_sub_price)
 												+ o.getString("price") 
 												+ getRString(R.string.PtypeInfoActivity_sub_format)
-												+ bi.temp);
+												+ bi.standard);
 									} else if (displayQty) {
 										bi.setBaseCustom1(getRString(R.string.PtypeInfoActivity_sub_kucun)
 												+ o.getString("qty") 
 												+ getRString(R.string.PtypeInfoActivity_sub_format)
-												+ bi.temp);
+												+ bi.standard);
 									} else if (displayPrice) {
 										bi.setBaseCustom1(getRString(R.string.tc_price)
 												+ o.getString("price")
 												+ getRString(R.string.PtypeInfoActivity_sub_format)
-												+ bi.temp);
+												+ bi.standard);
 									} else {
 										bi.setBaseCustom1(getRString(R.string.tc_format)
-												+ bi.temp);
+												+ bi.standard);
 									}
 								}
 							} catch (JSONException e) {
@@ -375,7 +375,7 @@ public class PtypeInfoActivity extends BaseInfoActivity {
 								ai.setChecking(false);
 
 								ai.price = cursor.getDouble(cursor.getColumnIndex("price"));
-								ai.temp = cursor.getString(cursor.getColumnIndex("standard"));
+								ai.standard = cursor.getString(cursor.getColumnIndex("standard"));
 
 								list.add(ai);
 								arr.put(cursor.getString(cursor.getColumnIndex("typeid")));
@@ -452,7 +452,6 @@ public class PtypeInfoActivity extends BaseInfoActivity {
 
 		for (int i = 0; i < mList.size(); i++) {
 			if (mList.get(i).isChecking()) {
-				BaseInfo as = mList.get(i);
 				idList.add(mList.get(i).getBaseTypeid());
 				price.put(mList.get(i).getBaseTypeid(),
 						mList.get(i).price);
@@ -476,9 +475,8 @@ public class PtypeInfoActivity extends BaseInfoActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 12 returns a scanned barcode. It replaces the search text and reloads the
-		// list.
-		if (resultCode == RESULT_OK && requestCode == 12) {
+		// A scanned barcode replaces the search text and reloads the list.
+		if (resultCode == RESULT_OK && requestCode == TO_GET_BARCODE) {
 			mtxtSearch.setText(data.getStringExtra("barcode"));
 			SearchStr = "%" + mtxtSearch.getText().toString().trim() + "%";
 			refreshListView();

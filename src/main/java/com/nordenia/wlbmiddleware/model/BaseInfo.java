@@ -18,7 +18,7 @@ public class BaseInfo
 
 	public double price;
 	public double discount;
-	public String temp;
+	public String standard;
 
 	public String getBaseFullName()
 	{

@@ -194,7 +194,7 @@ public class LinkSetParentActivity extends ActivitySupportParent
 		dlg.show();
 	}
 
-	protected void andServer()
+	protected void addServer()
 	{
 		Intent intent = new Intent();
 		intent.setClass(mContext, ServerConfig.class);
@@ -271,8 +271,7 @@ public class LinkSetParentActivity extends ActivitySupportParent
 			}
 		}, "select _id, name, address, port from t_sys_serverlist  " + guidState, new String[] {});
 		int size = strlist.size();
-		String array[] = strlist.toArray(new String[size]);
-		return array;
+		return strlist.toArray(new String[size]);
 	}
 
 	protected void updateServerData()
@@ -416,7 +415,7 @@ public class LinkSetParentActivity extends ActivitySupportParent
 	{
 		public void onClick(View v)
 		{
-			andServer();
+			addServer();
 		}
 	}
 

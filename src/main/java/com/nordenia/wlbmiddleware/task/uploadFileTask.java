@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -45,29 +46,29 @@ public class uploadFileTask extends AsyncTask< Integer, Integer, String > {
 	}
     @Override
     protected String doInBackground(Integer... params) {
-    	String sJson = "";
+    	String message = "";
 		try {		
 			// 网络不可用时直接返回上传失败
 			if (!ActivitySupportParent.isNetworkAvailable(mContext)) {
-				sJson = mContext.getResources().getString(R.string.uploadwrong);
-				return sJson;
+				message = mContext.getResources().getString(R.string.uploadwrong);
+				return message;
 			}
 
 			// 上传文件
 			Boolean bResult = upload(Constants.GetWebService(), filePath);
 			if (bResult){
-				sJson = mContext.getResources().getString(R.string.uploadright);
+				message = mContext.getResources().getString(R.string.uploadright);
 			}else{
-				sJson = mContext.getResources().getString(R.string.uploadwrong);
+				message = mContext.getResources().getString(R.string.uploadwrong);
 			}				
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			sJson = mContext.getResources().getString(R.string.uploadwrong);
-			return sJson;
+			message = mContext.getResources().getString(R.string.uploadwrong);
+			return message;
 		}
 		
-		return sJson;
+		return message;
 
     }
     public boolean upload(String webservice,String filepath) throws Exception{
@@ -100,7 +101,7 @@ public class uploadFileTask extends AsyncTask< Integer, Integer, String > {
 		try {
 			HttpResponse response = httpclient.execute(httppost);
 			
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				return true;
 			}else{
 				return false;
