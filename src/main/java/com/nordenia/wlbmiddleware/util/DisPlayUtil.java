@@ -13,10 +13,10 @@ import java.util.Date;
 public class DisPlayUtil {
 	/**
 	 * @Description: 数字不足两位时前面补零
-	 * @param temp
+	 * @param number
 	 */
-	public static String toDdbit(int temp){
-		return temp < 10 ? "0" + temp : temp + "";
+	public static String toDdbit(int number){
+		return number < 10 ? "0" + number : number + "";
 	}
 	
 	/**
@@ -38,19 +38,19 @@ public class DisPlayUtil {
      * @param datetime
      */
     public static long formatDateToMillisLong(String datetime){   
-    	long temp = 0;
+    	long millis = 0;
 		try
 		{
-			Calendar c2 = Calendar.getInstance();   
+			Calendar calendar = Calendar.getInstance();   
 			 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			 c2.setTime(formatter.parse(datetime));   
-			 temp=c2.getTimeInMillis();
+			 calendar.setTime(formatter.parse(datetime));   
+			 millis=calendar.getTimeInMillis();
 		}
 		catch (ParseException e) 
 		{
 			e.printStackTrace();
 		} 
-		return temp;
+		return millis;
    }  
     
     /**
@@ -61,10 +61,10 @@ public class DisPlayUtil {
     public static String formatDateToMillis(String datetime){   
 		try
 		{
-			Calendar c2 = Calendar.getInstance();   
+			Calendar calendar = Calendar.getInstance();   
 			 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			 c2.setTime(formatter.parse(datetime));   
-			 datetime= ""+c2.getTimeInMillis();
+			 calendar.setTime(formatter.parse(datetime));   
+			 datetime= ""+calendar.getTimeInMillis();
 		}
 		catch (ParseException e) 
 		{

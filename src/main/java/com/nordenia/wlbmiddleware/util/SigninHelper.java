@@ -59,26 +59,26 @@ public class SigninHelper {
 		mLocClient.setLocOption(option);
 	}
 
-	public JSONArray SigninDeal(long vchcode, int vchtype, String ctypeid, String signform, String details) {
+	public JSONArray SigninDeal(long vchcode, int vchtype, String ctypeid, String signFrom, String details) {
 		ContentValues cv=new ContentValues();
-		String modileno="未获取到设备信息";
+		String mobileno="未获取到设备信息";
 		try{
 		TelephonyManager tm = (TelephonyManager) mActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		modileno=tm.getDeviceId().toString();
+		mobileno=tm.getDeviceId().toString();
 		}catch(Exception e){}
 		cv.put("loginid", Constants.OPERATORID);
 		cv.put("loginname",Constants.LOGINNAME);
 		cv.put("details",details);
 		cv.put("address",mkAddr);
 		cv.put("date",ComFunc.getNowDate());
-		cv.put("mobileno",modileno);
+		cv.put("mobileno",mobileno);
 		cv.put("baidux",Double.toString(locData.longitude));   
 		cv.put("baiduy",Double.toString(locData.latitude));
 
 		cv.put("vchcode", vchcode); 
 		cv.put("vchtype",vchtype); 
 		cv.put("ctypeid",ctypeid); 
-		cv.put("signfrom",signform); 
+		cv.put("signfrom",signFrom); 
 
 		SQLiteTemplate.getDBInstance().insert("t_store_signin", cv);
 		
@@ -90,13 +90,13 @@ public class SigninHelper {
 			json.put("details",details);
 			json.put("address",mkAddr);
 			json.put("date",ComFunc.getNowDate());
-			json.put("mobileno",modileno);
+			json.put("mobileno",mobileno);
 			json.put("baidux",Double.toString(locData.longitude));   
 			json.put("baiduy",Double.toString(locData.latitude));
 			json.put("vchcode", vchcode); 
 			json.put("vchtype",vchtype); 
 			json.put("ctypeid",ctypeid); 
-			json.put("signfrom",signform); 
+			json.put("signfrom",signFrom); 
 			listArr.put(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -126,7 +126,7 @@ public class SigninHelper {
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation poiLocation) {
 		}
 
 	}
