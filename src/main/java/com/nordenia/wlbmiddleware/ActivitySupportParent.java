@@ -731,8 +731,7 @@ public class ActivitySupportParent extends FragmentActivity {
 	protected double getConfigByFloat(String configName) {
 		// The value is parsed as a float and then widened, so only float precision survives. For
 		// example, "0.1" becomes 0.10000000149011612.
-		double f = Float.parseFloat(getConfig(configName));
-		return f;
+		return Float.parseFloat(getConfig(configName));
 	}
 
 	private String getConfig(String configName) {
@@ -786,8 +785,7 @@ public class ActivitySupportParent extends FragmentActivity {
 	protected double getServerConfigByFloat(String configName) {
 		String value = getServerConfig(configName);
 		if(value.equals("")) value = "0";
-		double f = Float.parseFloat(value);
-		return f;
+		return Float.parseFloat(value);
 	}
 
 	private String getServerConfig(String configName) {
