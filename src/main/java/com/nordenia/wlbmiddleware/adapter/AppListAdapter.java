@@ -50,7 +50,7 @@ public class AppListAdapter extends ArrayAdapter<AppListModel> {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final AppListModel appList = getItem(position);
+		final AppListModel app = getItem(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_app, null);
 			ViewHolder viewHolder = new ViewHolder(convertView);
@@ -58,20 +58,20 @@ public class AppListAdapter extends ArrayAdapter<AppListModel> {
 		}
 
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-		viewHolder.appName.setText(appList.appname);
-		viewHolder.discription.setText(appList.discription);
+		viewHolder.appName.setText(app.appname);
+		viewHolder.discription.setText(app.discription);
 		// Listeners are rebuilt on every bind so that a recycled row acts on its current item, not
 		// on the item it was first inflated for.
-		viewHolder.downApp.setOnClickListener(new DownAppClickListener(appList));
-		viewHolder.openApp.setOnClickListener(new OpenAppClickListener(appList));
-		viewHolder.uninstallapp.setOnClickListener(new UnInstallClickListener(appList));
+		viewHolder.downApp.setOnClickListener(new DownAppClickListener(app));
+		viewHolder.openApp.setOnClickListener(new OpenAppClickListener(app));
+		viewHolder.uninstallapp.setOnClickListener(new UnInstallClickListener(app));
 		
 		// imageurl must not be null. An empty URL skips loading and shows the default image.
-		if (appList.imageurl.equals(""))
+		if (app.imageurl.equals(""))
 			viewHolder.image.setImageResource(R.drawable.defualt_image);
 		else {
-			viewHolder.image.setTag(appList.imageurl);
-			Drawable cachedImage = asyncImageLoader.loadDrawable(appList.imageurl,
+			viewHolder.image.setTag(app.imageurl);
+			Drawable cachedImage = asyncImageLoader.loadDrawable(app.imageurl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 												String imageUrl) {
@@ -98,26 +98,26 @@ public class AppListAdapter extends ArrayAdapter<AppListModel> {
 	}
 
 	class UnInstallClickListener implements View.OnClickListener		{
-			private AppListModel appList;
-			public UnInstallClickListener(AppListModel appList){
-				this.appList = appList;
+			private AppListModel app;
+			public UnInstallClickListener(AppListModel app){
+				this.app = app;
 			}
 			public  void onClick(View v){
 				// This opens the system uninstall screen, and the user confirms there.
-				Uri packageURI = Uri.parse("package:" + this.appList.pakagename);
+				Uri packageURI = Uri.parse("package:" + this.app.pakagename);
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 				mContext.startActivity(uninstallIntent);
 			}
 	}
 	class DownAppClickListener implements View.OnClickListener {
-		private AppListModel appList;
+		private AppListModel app;
 
 		public DownAppClickListener(AppListModel appModel) {
-			this.appList = appModel;
+			this.app = appModel;
 		}
 
 		public void onClick(View v) {
-			final ApkInfo apkinfo = new ApkInfo(appList.downurl, appList.version, appList.apksize, appList.apkcode, appList.apkname, appList.apklog);
+			final ApkInfo apkinfo = new ApkInfo(app.downurl, app.version, app.apksize, app.apkcode, app.apkname, app.apklog);
 			// apkname comes from the list data. The joined path is checked before any download, so
 			// a name like "../x.apk" makes the click do nothing.
 			final String apkPath = Constants.apkSavepath + File.separator + apkinfo.getApkName();
@@ -149,16 +149,16 @@ public class AppListAdapter extends ArrayAdapter<AppListModel> {
 	}
 
 	class OpenAppClickListener implements View.OnClickListener {
-		private AppListModel appList;
+		private AppListModel app;
 
 		public OpenAppClickListener(AppListModel appModel) {
-			this.appList = appModel;
+			this.app = appModel;
 		}
 
 		public void onClick(View v) {
 			final ComponentName componetName = new ComponentName(
 					//class名全称加包名
-					this.appList.pakagename, this.appList.pakagename+"."+this.appList.startactivity);
+					this.app.pakagename, this.app.pakagename+"."+this.app.startactivity);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("arge1", "这是跳转过来的！来自apk1");
