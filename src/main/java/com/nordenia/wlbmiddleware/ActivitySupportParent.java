@@ -570,8 +570,7 @@ public class ActivitySupportParent extends FragmentActivity {
 	}
 
 	public void checkMemoryCard() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		if (false == "mounted".equals(Environment.getExternalStorageState())) {
+		if (false == Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			new AlertDialog.Builder(mContext)
 					.setTitle(R.string.prompt)
 					.setMessage(getRString(R.string.check_sdcard))
@@ -732,8 +731,7 @@ public class ActivitySupportParent extends FragmentActivity {
 	protected double getConfigByFloat(String configName) {
 		// The value is parsed as a float and then widened, so only float precision survives. For
 		// example, "0.1" becomes 0.10000000149011612.
-		double f = Float.parseFloat(getConfig(configName));
-		return f;
+		return Float.parseFloat(getConfig(configName));
 	}
 
 	private String getConfig(String configName) {
@@ -744,9 +742,8 @@ public class ActivitySupportParent extends FragmentActivity {
 
 			@Override
 			public String mapRow(Cursor cursor, int index) {
-				String value = cursor.getString(cursor
+				return cursor.getString(cursor
 						.getColumnIndex("value"));
-				return value;
 			}
 
 		}, "select [value] from t_sys_config where name = ?",
@@ -788,8 +785,7 @@ public class ActivitySupportParent extends FragmentActivity {
 	protected double getServerConfigByFloat(String configName) {
 		String value = getServerConfig(configName);
 		if(value.equals("")) value = "0";
-		double f = Float.parseFloat(value);
-		return f;
+		return Float.parseFloat(value);
 	}
 
 	private String getServerConfig(String configName) {
@@ -800,9 +796,8 @@ public class ActivitySupportParent extends FragmentActivity {
 
 			@Override
 			public String mapRow(Cursor cursor, int index) {
-				String value = cursor.getString(cursor
+				return cursor.getString(cursor
 						.getColumnIndex("value"));
-				return value;
 			}
 
 		}, "select [value] from t_sys_serverconfig where name = ?",
