@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -118,7 +119,7 @@ public class SendNoticeTask extends AsyncTask<Integer, Integer, String> {
         try {
             HttpResponse response = client.execute(post);
             // Only status 200 with a non-empty body can succeed. Every other response returns false.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream is = response.getEntity().getContent();
                 byte[] finalBuf = IOUtils.toByteArray(is);
                 if (finalBuf.length > 0) {
