@@ -520,7 +520,7 @@ public class AllBillParent extends ActivitySupportParent {
 			Intent intent = new Intent();
 			intent.setClass(mContext, CaptureActivity.class);
 			// Request code 12 is handled in onActivityResult as a scanned barcode.
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, TO_GET_BARCODE);
 		}
 	}
 
@@ -950,43 +950,42 @@ public class AllBillParent extends ActivitySupportParent {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled results change nothing and leave isChanged as it
-		// was.
-		if (resultCode == -1) {
+		// Cancelled results change nothing and leave isChanged as it was.
+		if (resultCode == RESULT_OK) {
 
 			// Subclasses see every OK result first. The shared request codes below are still
 			// handled afterwards.
 			this.onDiffActivityResult(requestCode, resultCode, data);
-			if (requestCode == 6 || requestCode == 5) {
+			if (requestCode == TO_SELECT_CUSTOMER || requestCode == TO_SELECT_BUESS) {
 				btypeid = data.getExtras().getString("typeid");
 				textview_bfullname.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 3) {
+			} else if (requestCode == TO_SELECT_STOCK) {
 				outktypeid = data.getExtras().getString("typeid");
 				textview_kfullname
 				.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 10) {
+			} else if (requestCode == TO_SELECT_STOCK2) {
 				inktypeid = data.getExtras().getString("typeid");
 				textview_kfullname2.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 4) {
+			} else if (requestCode == TO_SELECT_DEPARTMENT) {
 				dtypeid = data.getExtras().getString("typeid");
 				textview_dfullname.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 2) {
+			} else if (requestCode == TO_SELECT_EMPLOYEE) {
 				etypeid = data.getExtras().getString("typeid");
 				textview_efullname.setText(data.getExtras().getString("name"));
-			} else if (requestCode == 1) {
+			} else if (requestCode == TO_SELECT_PTYPE) {
 				addMutilPtype(data.getStringArrayListExtra("ptypeidlis"),
 						(HashMap<String, Double>) data
 								.getSerializableExtra("ptypepricelis"),
 						(HashMap<String, Double>) data
 								.getSerializableExtra("ptypediscountlis"));
 
-			} else if (requestCode == 7) {
+			} else if (requestCode == TO_EDIT_DETAIL) {
 				copyListItem((ArrayList<HashMap<String, Object>>) data
 						.getSerializableExtra("listItem"), listItem);
 				refreshListView();
-			} else if (requestCode == 11 || requestCode == 18) {
+			} else if (requestCode == TO_SELECT_ATYPE || requestCode == TO_SELECT_CashOrBankATYPE) {
 				addAtype(data.getExtras().getString("typeid"));
-			} else if (requestCode == 12) {
+			} else if (requestCode == TO_GET_BARCODE) {
 				// 条码扫描回来的
 				String barcode = data.getStringExtra("barcode");
 				addPtypeByBarcode(barcode);
@@ -1023,7 +1022,7 @@ public class AllBillParent extends ActivitySupportParent {
 			intent.putExtra("displayPrice", true);
 			intent.putExtra("billvchtype", vchtype);
 			// Request code 1 returns several products with their prices and discounts.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TO_SELECT_PTYPE);
 		}
 	}
 	
@@ -2056,7 +2055,7 @@ public class AllBillParent extends ActivitySupportParent {
 			intent.putExtra("vchtype", vchtype);
 			intent.putExtra("readonly", isReadonly);
 			// Request code 7 returns the edited list, which replaces listItem.
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, TO_EDIT_DETAIL);
 		}
 	}
 

@@ -298,15 +298,15 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			Intent intent = new Intent();
 			intent.setClass(mContext, billMap.get(vchtype));
 			intent.putExtra("vchtype", vchtype);
-			// New and view both use request code 9, and any return with 9 reloads the list
+			// New and view both use TO_ADD_BILL, and any return with it reloads the list
 			// whatever the result code.
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, TO_ADD_BILL);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 9) {
+		if (requestCode == TO_ADD_BILL) {
 			refreshList();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -398,7 +398,7 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			intent.putExtra("vchtype", Integer.parseInt(map.get("vchtype").toString()));
 			intent.putExtra("vchcode", Integer.parseInt(map.get("vchcode").toString()));
 			diffViewBillParam(map,intent);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, TO_ADD_BILL);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			intent.putExtra("vchtype", Integer.parseInt(map.get("vchtype").toString()));
 			intent.putExtra("vchcode", Integer.parseInt(map.get("vchcode").toString()));
 			diffViewBillParam(map,intent);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, TO_ADD_BILL);
 		}
 	}
 	

@@ -463,13 +463,13 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 		Intent intent = new Intent(mContext, BlockNoSelecter.class);
 		intent.putExtra("ptypeid", typeid);
 		intent.putExtra("ktypeid", ktypeid);
-		startActivityForResult(intent, 19);// 批号
+		startActivityForResult(intent, TO_SELECT_BLOCKNO);// 批号
 
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 19) {
+		if (resultCode == RESULT_OK && requestCode == TO_SELECT_BLOCKNO) {
 			pBlockNo.setText(data.getExtras().getString("blockno"));
 			SetProDateText(data.getExtras().getString("prodate"));
 			userDefined01 = data.getExtras().getString("custom1");// 自定义字段1

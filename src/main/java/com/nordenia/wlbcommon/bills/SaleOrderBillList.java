@@ -58,9 +58,9 @@ public class SaleOrderBillList extends BillList {
 			intent.putExtra("vchcode", mlist.get(index).getVchcode());
 			intent.putExtra("isBillTemplet", true);
 			intent.putExtra("templetName", mlist.get(index).getName());
-			// Request code 46 is also handled in onActivityResult, which reloads the templates
+			// TO_BILLTEMPLET is also handled in onActivityResult, which reloads the templates
 			// when this screen returns.
-			startActivityForResult(intent, 46);
+			startActivityForResult(intent, TO_BILLTEMPLET);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -150,8 +150,8 @@ public class SaleOrderBillList extends BillList {
 		switch(requestCode){
 		// Both codes reload templates and rebuild the menu so slots match the current template
 		// list.
-		case 46:
-		case 9:
+		case TO_BILLTEMPLET:
+		case TO_ADD_BILL:
 			getTempletData();
 			invalidateOptionsMenu();
 			refreshList();

@@ -56,7 +56,7 @@ public class TransferringBill extends AllBillParent {
 			intent.putExtra("ktypeid", outktypeid);
 			intent.putExtra("isMulSelect", true);
 			intent.putExtra("displayQty", true);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TO_SELECT_PTYPE);
 		}
 	}
 

@@ -484,7 +484,8 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
-			photoView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 			photoView.setBackgroundColor(getResources().getColor(R.color.imgbg_lightblack));
 			ComFunc.imageloaderinit(options,mContext);
 			ImageLoader.getInstance().displayImage(pathList.get(position), photoView, options,new ImageLoadingListener() {

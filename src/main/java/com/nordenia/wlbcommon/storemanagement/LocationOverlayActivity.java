@@ -137,7 +137,7 @@ public class LocationOverlayActivity extends ActivitySupportParent{
 		super.onActivityResult(requestCode, resultCode, data);
 		// textview_bfullname is assigned only when the sign-in dialog opens. The fragment's
 		// onActivityResult handles the same request code and writes the same fields.
-		if (resultCode == Activity.RESULT_OK && requestCode == 6) {
+		if (resultCode == Activity.RESULT_OK && requestCode == TO_SELECT_CUSTOMER) {
 			ctypeid = data.getExtras().getString("typeid");
 			textview_bfullname.setText(data.getExtras().getString("name"));
 		}
@@ -360,8 +360,8 @@ public class LocationOverlayActivity extends ActivitySupportParent{
 				    	label_bfullname.setVisibility(View.GONE);
 				    }
 					
-					// This clears any type chosen for an earlier sign-in. Only a request-6 result
-					// with RESULT_OK sets ctypeid again.
+					// This clears any type chosen for an earlier sign-in. Only a TO_SELECT_CUSTOMER
+					// result with RESULT_OK sets ctypeid again.
 					ctypeid = "";
 					textview_bfullname.setOnClickListener(new View.OnClickListener()
 					{
@@ -825,7 +825,7 @@ public class LocationOverlayActivity extends ActivitySupportParent{
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (resultCode == Activity.RESULT_OK && requestCode == 6) {
+			if (resultCode == Activity.RESULT_OK && requestCode == TO_SELECT_CUSTOMER) {
 				ctypeid = data.getExtras().getString("typeid");
 				textview_bfullname.setText(data.getExtras().getString("name"));
 			}
