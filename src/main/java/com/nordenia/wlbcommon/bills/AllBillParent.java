@@ -2133,10 +2133,10 @@ public class AllBillParent extends ActivitySupportParent {
 		String unit2 = hashtemp.get("unit2").toString();
 		//单位1被选择且单位1不为空时，显示单位1
 		if(unit == 1 && !unit1.equals("")){
-			hashtemp.put("qtydisp", ComFunc.QtyZeroToEmpty(Double.valueOf(qty)) + String.format("(%s)", unit1));
+			hashtemp.put("qtydisp", ComFunc.QtyZeroToEmpty(qty) + String.format("(%s)", unit1));
 		//单位2被选择且单位2不为空时，显示单位2
 		} else if(unit == 2 && !unit2.equals("")){ 
-			hashtemp.put("qtydisp", ComFunc.QtyZeroToEmpty(Double.valueOf(qty)) + String.format("(%s)", unit2));
+			hashtemp.put("qtydisp", ComFunc.QtyZeroToEmpty(qty) + String.format("(%s)", unit2));
 		} else {
 			hashtemp.put("qtydisp", ComFunc.QtyZeroToEmpty(qty));
 		}

@@ -98,7 +98,7 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 		
 		// Defaults to 0 when no "pageparam" extra is given, which selects the mixed list of all
 		// types.
-		vchtype = (Integer) this.getIntent().getIntExtra("pageparam", 0);
+		vchtype = this.getIntent().getIntExtra("pageparam", 0);
 		
 		checkbox_All = (CheckBox)findViewById(R.id.checkBox_all);
 	    checkbox_All.setOnClickListener(new View.OnClickListener() {			
@@ -391,10 +391,10 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			return;
 		}
 
-		if (billMap.containsKey((Integer)map.get("vchtype"))) {
+		if (billMap.containsKey(map.get("vchtype"))) {
             if (!menulimit(Integer.parseInt(map.get("vchtype").toString()))) return;
 			Intent intent = new Intent();
-			intent.setClass(mContext, billMap.get((Integer)map.get("vchtype")));
+			intent.setClass(mContext, billMap.get(map.get("vchtype")));
 			intent.putExtra("vchtype", Integer.parseInt(map.get("vchtype").toString()));
 			intent.putExtra("vchcode", Integer.parseInt(map.get("vchcode").toString()));
 			diffViewBillParam(map,intent);
@@ -412,10 +412,10 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			return;
 		}
 
-		if (billMap.containsKey((Integer)map.get("vchtype"))) {
+		if (billMap.containsKey(map.get("vchtype"))) {
             if (!menulimit(Integer.parseInt(map.get("vchtype").toString()))) return;
 			Intent intent = new Intent();
-			intent.setClass(mContext, billMap.get((Integer)map.get("vchtype")));
+			intent.setClass(mContext, billMap.get(map.get("vchtype")));
 			intent.putExtra("vchtype", Integer.parseInt(map.get("vchtype").toString()));
 			intent.putExtra("vchcode", Integer.parseInt(map.get("vchcode").toString()));
 			diffViewBillParam(map,intent);

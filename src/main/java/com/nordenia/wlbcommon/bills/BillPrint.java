@@ -107,7 +107,7 @@ public class BillPrint extends ActivitySupportParent implements View.OnClickList
 	    btnDisconnect.setOnClickListener(this);
 	    btnConfig.setOnClickListener(this);
 	    vchtype = getIntent().getIntExtra("vchtype", 0);
-	    vchcode = getIntent().getLongExtra("vchcode", (long) 0);
+	    vchcode = getIntent().getLongExtra("vchcode", 0);
 	    custom01 = getIntent().getStringExtra("custom01");
 	    custom02 = getIntent().getStringExtra("custom02");
 	    custom03 = getIntent().getStringExtra("custom03");

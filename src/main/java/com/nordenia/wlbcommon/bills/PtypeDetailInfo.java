@@ -407,7 +407,7 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 									dialog.dismiss();
 									int oldtag = (Integer) pUnit.getTag();
 									if (oldtag != whichButton + 1) {
-										pUnit.setTag((Integer) (whichButton + 1));
+										pUnit.setTag(whichButton + 1);
 										pUnit.setText(unitItem[whichButton]);
 										// Converts the shown price between units. Example with
 										// unitrate 12: a price of 24 per auxiliary unit becomes 2
@@ -542,10 +542,10 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 			// Bill type 4 edits only the total and bill type 21 edits only the qty. Neither
 			// recalculates other fields or clears isCanChange.
 			if (vchtype == 4) {
-				fTotal = (double) editStringToDouble(s, n);
+				fTotal = editStringToDouble(s, n);
 			} else {
 				if (vchtype == 21) {
-					fQty = (double) editStringToDouble(s, n);
+					fQty = editStringToDouble(s, n);
 
 				} else {
 					isCanChange = false;
@@ -556,7 +556,7 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 
 						if (ret == 0) { // 数量改变
 
-							fQty = (double) editStringToDouble(s, n);
+							fQty = editStringToDouble(s, n);
 							// Line total is qty × price × discount, and tmpunitrate is always 1.
 							// Example: qty 3, price 2.5, discount 0.9 gives a total of 6.75.
 							fTotal = fQty * fPrice * fDiscount / tmpunitrate;
@@ -564,12 +564,12 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 
 						} else if (ret == 1) { // 单价改变
 
-							fPrice = (double) editStringToDouble(s, n);
+							fPrice = editStringToDouble(s, n);
 							fTotal = fQty * fPrice * fDiscount / tmpunitrate;
 							pTotal.setText(ComFunc.TotalZeroToEmpty(fTotal));
 
 						} else if (ret == 2) { // 金额改变
-							fTotal = (double) editStringToDouble(s, n);
+							fTotal = editStringToDouble(s, n);
 							// When qty or discount is zero, the price cannot be derived. The old
 							// fPrice is kept and written back unchanged.
 							if (fQty * fDiscount != 0) {
@@ -579,7 +579,7 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 							}
 							pPrice.setText(ComFunc.PriceZeroToEmpty(fPrice));
 						} else if (ret == 3) { // 折扣改变
-							fDiscount = (double) editStringToDouble(s, n);
+							fDiscount = editStringToDouble(s, n);
 							fTotal = fQty * fPrice * fDiscount / tmpunitrate;
 							pTotal.setText(ComFunc.TotalZeroToEmpty(fTotal));
 

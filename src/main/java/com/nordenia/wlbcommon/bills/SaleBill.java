@@ -175,11 +175,11 @@ public class SaleBill extends AllBillParent implements TextWatcher {
         if (ll_customer.getVisibility() == View.VISIBLE && btypeid.compareTo("") == 0) {
             showToast(getRString(R.string.BillParent_msg_enterctype));
         } else if (ll_accounttotal.getVisibility() == View.VISIBLE
-                && ComFunc.StringToDouble(textview_accounttotal.getText().toString()) > (double) 1000000000) {
+                && ComFunc.StringToDouble(textview_accounttotal.getText().toString()) > 1000000000) {
             showToast(getRString(R.string.BillParent_msg_artotalmaxerror));
-        } else if (ll_wipezerototal.getVisibility() == View.VISIBLE && fWipezeroTotal > (double) 1000000000) {
+        } else if (ll_wipezerototal.getVisibility() == View.VISIBLE && fWipezeroTotal > 1000000000) {
             showToast(getRString(R.string.BillParent_msg_wztotalmaxerror));
-        } else if (ll_realtotal.getVisibility() == View.VISIBLE && fRealTotal > (double) 1000000000) {
+        } else if (ll_realtotal.getVisibility() == View.VISIBLE && fRealTotal > 1000000000) {
             showToast(getRString(R.string.BillParent_msg_rtotalmaxerror));
         } else {
             result = super.checkTitleData();

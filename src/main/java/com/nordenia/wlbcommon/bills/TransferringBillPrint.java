@@ -69,7 +69,7 @@ public class TransferringBillPrint extends BillPrint {
 				items.add(getPrintPtypeName(c, false));
 				// unit 1 prints the unit1 name; any other value prints unit2.
 				items.add(c.getInt(c.getColumnIndex("unit")) == 1 ? c.getString(c.getColumnIndex("unit1")) : c.getString(c.getColumnIndex("unit2")));
-				items.add(ComFunc.QtyZeroToEmpty(Double.valueOf(c.getDouble(c.getColumnIndex("qty")))));
+				items.add(ComFunc.QtyZeroToEmpty(c.getDouble(c.getColumnIndex("qty"))));
 				list.add(items);
 				return c;
 			}
@@ -86,7 +86,7 @@ public class TransferringBillPrint extends BillPrint {
 
 			@Override
 			public Cursor mapRow(Cursor c, int i) {
-				formater.addNormal(getRString(R.string.BillPrint_sub_quantityAll) + ComFunc.QtyZeroToEmpty(Double.valueOf(c.getDouble(c.getColumnIndex("qty")))));
+				formater.addNormal(getRString(R.string.BillPrint_sub_quantityAll) + ComFunc.QtyZeroToEmpty(c.getDouble(c.getColumnIndex("qty"))));
 				return c;
 			}
 			

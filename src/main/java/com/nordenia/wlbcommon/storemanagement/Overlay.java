@@ -297,7 +297,7 @@ public class Overlay extends ActivitySupportParent {
 
 		viewCache = getLayoutInflater().inflate(R.layout.custom_text_view,
 				null);
-		popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+		popupInfo = viewCache.findViewById(R.id.popinfo);
 		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		button = new Button(this);
 		button.setBackgroundResource(R.drawable.popup3);
