@@ -1492,7 +1492,7 @@ public class AllBillParent extends ActivitySupportParent {
 	// 按客户的预设价格取商品价格
 	protected double getPrePrice(String typeid) {
 
-		double s = 0;
+		double price = 0;
 
 		if (btypeid.compareTo("") != 0) {
 
@@ -1531,14 +1531,14 @@ public class AllBillParent extends ActivitySupportParent {
 				}
 
 				if (!colname.equals("")) {
-					s = db.getDoubleFromSQL(String.format(
+					price = db.getDoubleFromSQL(String.format(
 							"select %s from t_base_ptype where typeid = ?",
 							colname), new String[] { typeid });
 				}
 
 			}
 		}
-		return s;
+		return price;
 	}
 
 	/**

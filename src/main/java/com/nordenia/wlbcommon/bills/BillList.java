@@ -78,12 +78,12 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int cur_activity_requestCode = item.getItemId();
-		if (cur_activity_requestCode == R.id.abtn_add) {
+		int id = item.getItemId();
+		if (id == R.id.abtn_add) {
 			newBill();
-		} else if (cur_activity_requestCode == R.id.abtn_overflowmenu_commit) {
+		} else if (id == R.id.abtn_overflowmenu_commit) {
 			doSubmit();
-		} else if (cur_activity_requestCode == R.id.abtn_overflowmenu_delete) {
+		} else if (id == R.id.abtn_overflowmenu_delete) {
 			deleteBill();
 		}
 		

@@ -95,8 +95,8 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 	private boolean printprodate = false;
 	private boolean isAllowChangePrice = true;
 
-	private Animation ani1;
-	private Animation ani2;
+	private Animation slideInLeft;
+	private Animation slideInRight;
 
 	private double cmgmVersion = 12;
 
@@ -121,8 +121,8 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 		getArgsFromIntent();
 		initWidget();
 		// Bill type 4 has no navigation or gestures and keeps the default price and discount
-		// permissions. ani1 and ani2 are loaded only in the other branch, which matches
-		// displayPtypeInfo animating only there.
+		// permissions. slideInLeft and slideInRight are loaded only in the other branch, which
+		// matches displayPtypeInfo animating only there.
 		if (vchtype != 4) {
 			getActionBar().setTitle(R.string.ptypedetailinfo);
 			initForPtypeDetailInfo();
@@ -269,8 +269,8 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 						return true;
 					}
 				});
-		ani1 = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
-		ani2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
+		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
+		slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
 	}
 
 	protected void initForPtypeDetailInfo() {
@@ -533,7 +533,7 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 	}
 
 	// 计算
-	private void Change(int ret, Editable s, int n) {
+	private void Change(int field, Editable s, int digit) {
 		// Guards against re-entry. Setting pTotal or pPrice below fires afterTextChanged on that
 		// field, which calls Change again; with the flag cleared, that nested call does nothing.
 		// Without it, a qty edit would rewrite total, then recompute price, and so on. The finally
@@ -542,10 +542,10 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 			// Bill type 4 edits only the total and bill type 21 edits only the qty. Neither
 			// recalculates other fields or clears isCanChange.
 			if (vchtype == 4) {
-				fTotal = editStringToDouble(s, n);
+				fTotal = editStringToDouble(s, digit);
 			} else {
 				if (vchtype == 21) {
-					fQty = editStringToDouble(s, n);
+					fQty = editStringToDouble(s, digit);
 
 				} else {
 					isCanChange = false;
@@ -554,22 +554,22 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 						double unitrate = this.unitrate;
 						double tmpunitrate = 1;
 
-						if (ret == 0) { // 数量改变
+						if (field == 0) { // 数量改变
 
-							fQty = editStringToDouble(s, n);
+							fQty = editStringToDouble(s, digit);
 							// Line total is qty × price × discount, and tmpunitrate is always 1.
 							// Example: qty 3, price 2.5, discount 0.9 gives a total of 6.75.
 							fTotal = fQty * fPrice * fDiscount / tmpunitrate;
 							pTotal.setText(ComFunc.TotalZeroToEmpty(fTotal));
 
-						} else if (ret == 1) { // 单价改变
+						} else if (field == 1) { // 单价改变
 
-							fPrice = editStringToDouble(s, n);
+							fPrice = editStringToDouble(s, digit);
 							fTotal = fQty * fPrice * fDiscount / tmpunitrate;
 							pTotal.setText(ComFunc.TotalZeroToEmpty(fTotal));
 
-						} else if (ret == 2) { // 金额改变
-							fTotal = editStringToDouble(s, n);
+						} else if (field == 2) { // 金额改变
+							fTotal = editStringToDouble(s, digit);
 							// When qty or discount is zero, the price cannot be derived. The old
 							// fPrice is kept and written back unchanged.
 							if (fQty * fDiscount != 0) {
@@ -578,8 +578,8 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 										/ (fQty * fDiscount);
 							}
 							pPrice.setText(ComFunc.PriceZeroToEmpty(fPrice));
-						} else if (ret == 3) { // 折扣改变
-							fDiscount = editStringToDouble(s, n);
+						} else if (field == 3) { // 折扣改变
+							fDiscount = editStringToDouble(s, digit);
 							fTotal = fQty * fPrice * fDiscount / tmpunitrate;
 							pTotal.setText(ComFunc.TotalZeroToEmpty(fTotal));
 
@@ -673,11 +673,11 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 			ptype_edit_usercode.setText((String) row.get("usercode"));
 			if (vchtype != 4) {
 				if (symbol == "<") {
-					ptype_Edit_Fullname.startAnimation(ani1);
-					ptype_edit_usercode.startAnimation(ani1);
+					ptype_Edit_Fullname.startAnimation(slideInLeft);
+					ptype_edit_usercode.startAnimation(slideInLeft);
 				} else if (symbol == ">") {
-					ptype_Edit_Fullname.startAnimation(ani2);
-					ptype_edit_usercode.startAnimation(ani2);
+					ptype_Edit_Fullname.startAnimation(slideInRight);
+					ptype_edit_usercode.startAnimation(slideInRight);
 				}
 			}
 			fTotal = ComFunc.StringToDouble(row.get("total").toString());

@@ -317,10 +317,10 @@ public class SaleOrderBill extends AllBillParent {
     /**
      * 判断保存模板名称是否重复
      */
-    private boolean isExistBillTempletName(String bmtname)
+    private boolean isExistBillTempletName(String name)
     {
         return db.getIntFromSQL("select COUNT(1) FROM dlyndxtemplet where vchtype=? and vchcode<>? and templetname=?",
-                new String[]{String.valueOf(vchtype), isBillTemplet ? String.valueOf(vchcode) : "0", bmtname}) > 0;
+                new String[]{String.valueOf(vchtype), isBillTemplet ? String.valueOf(vchcode) : "0", name}) > 0;
     }
 
     @Override

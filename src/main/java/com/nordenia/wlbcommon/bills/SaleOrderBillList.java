@@ -35,9 +35,9 @@ public class SaleOrderBillList extends BillList {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int menuindex = item.getItemId();
+		int itemId = item.getItemId();
 		// Items that are not template slots give -1 and go straight to the superclass handler.
-		int index=menuList.indexOf(menuindex);
+		int index=menuList.indexOf(itemId);
 		if(index>-1)
 		{
 			if(!billMap.containsKey(vchtype))
@@ -104,11 +104,11 @@ public class SaleOrderBillList extends BillList {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The five slot ids must be in menuList before the menu is built or an item is selected.
-		iniHashMap();
+		initMenuList();
 		getTempletData();
 	}
 
-	private void iniHashMap() {
+	private void initMenuList() {
 		menuList.add(R.id.abtn_overflowmenu_templet1);
 		menuList.add(R.id.abtn_overflowmenu_templet2);
 		menuList.add(R.id.abtn_overflowmenu_templet3);

@@ -72,7 +72,7 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 	int countAll=0;
 	boolean canMenubeUse=true;
 	ProgressBar loading;
-	private String id_2,module,sourceid;
+	private String id,module,sourceid;
 	String picpath,picname;
 	ArrayList<String > pathList;
 
@@ -575,7 +575,7 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 						JSONObject jo = new JSONObject();
 						try {
 							jo.put("module", module);
-							jo.put("id", id_2);
+							jo.put("id", id);
 							jo.put("sourceid", sourceid);
 
 							mDatas.add(new BasicNameValuePair("json",

@@ -148,10 +148,10 @@ public class SigininReportCound extends ActivitySupportParent implements View.On
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean re = false;
 		
-		int i = item.getItemId();
+		int id = item.getItemId();
 		// Only the "oa" and "carsale" values of CONNECTSYS navigate away. Any other value leaves
 		// this screen open.
-		if(i == android.R.id.home) {
+		if(id == android.R.id.home) {
 			//标题栏的返回按钮
 			if(Constants.CONNECTSYS.equals("oa")){
         		Intent intent=new Intent();
@@ -167,7 +167,7 @@ public class SigininReportCound extends ActivitySupportParent implements View.On
     			((Activity)mContext).finish();
         	}
         }
-		else if (i == R.id.actionbutton_signreport_search) {
+		else if (id == R.id.actionbutton_signreport_search) {
 			// 搜索按钮
 			if (!isDateRight()) {
 				// Returning here skips super.onOptionsItemSelected.

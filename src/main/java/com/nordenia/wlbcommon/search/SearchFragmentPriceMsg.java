@@ -187,19 +187,19 @@ public class SearchFragmentPriceMsg extends BaseFragment {
                 // preprice4 with label listPrice[5].
                 String[] listPrice = getResources().getStringArray(R.array.wholesale);
                 Map<String, Object> map = new HashMap<String, Object>();
-                int tempI = 0;
+                int priceIndex = 0;
                 for (int i = 1; i < listPrice.length; i++) {
                     map = new HashMap<String, Object>();
                     map.put("rownum", i);
                     map.put("pricetype", listPrice[i - 1]);
-                    tempI = i;
+                    priceIndex = i;
                     // Rows 4 and up skip preprice4, which is used only for the last row below. If
                     // the array has more than 6 entries, the loop asks for preprice7, getString
                     // throws, and the rows added so far stay in the list.
                     if (i > 3) {
-                        tempI = i + 1;
+                        priceIndex = i + 1;
                     }
-                    map.put("price", jObj.getString("preprice" + tempI));
+                    map.put("price", jObj.getString("preprice" + priceIndex));
                     this.mListPriceMsg.add(map);
                 }
                 map = new HashMap<String, Object>();

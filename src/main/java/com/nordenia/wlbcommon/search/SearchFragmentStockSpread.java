@@ -120,7 +120,7 @@ public class SearchFragmentStockSpread extends BaseFragment {
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int offset) {
-                getListData1();
+                getListData();
             }
         });
 
@@ -137,7 +137,7 @@ public class SearchFragmentStockSpread extends BaseFragment {
     /**
      * 库存分布--获取Nerworkdata
      */
-    private void getListData1() {
+    private void getListData() {
         // The request carries FuncType=GetOneStorage plus a "json" field from postParams. On
         // error, loading ends with 0 and a no-data toast is shown.
         HttpUtils.httpGetArray(getActivity(), new String[]{"FuncType"}, new String[]{"GetOneStorage"},

@@ -50,7 +50,7 @@ public class Overlay extends ActivitySupportParent {
 	private Button mClearBtn, mResetBtn;
 	private OverlayItem mCurItem = null;
 
-	private GeoPoint p;
+	private GeoPoint center;
 	private String startDate;
 	private String endDate;
 
@@ -74,9 +74,9 @@ public class Overlay extends ActivitySupportParent {
 		mMapController.setZoom(14);
 		mMapView.setBuiltInZoomControls(true);
 		initOverlayData();
-		// Must run after initOverlayData, which sets p to the first point loaded. p stays null
-		// when no rows matched.
-		mMapController.setCenter(p);
+		// Must run after initOverlayData, which sets center to the first point loaded. center
+		// stays null when no rows matched.
+		mMapController.setCenter(center);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class Overlay extends ActivitySupportParent {
 			// microdegrees (E6), truncating, e.g. "31.2345678" becomes 31234567. baiduy is the
 			// latitude and baidux the longitude. A null or non-numeric value throws
 			// NumberFormatException.
-			p = new GeoPoint((int) (Double.valueOf(list.get(0).baiduy) * 1E6), (int) (Double.valueOf(list.get(0).baidux) * 1E6));
+			center = new GeoPoint((int) (Double.valueOf(list.get(0).baiduy) * 1E6), (int) (Double.valueOf(list.get(0).baidux) * 1E6));
 			for (int i = 0; i < list.size(); i++) {
 				GeoPoint p1 = new GeoPoint((int) (Double.valueOf(list.get(i).baiduy) * 1E6), (int) (Double.valueOf(list.get(i).baidux) * 1E6));
 				// The popup shows this title, which is the name and date joined with no separator.
@@ -201,8 +201,8 @@ public class Overlay extends ActivitySupportParent {
 			}, "select loginid from t_store_signin where date >=? and date<=? group by loginid order by loginid,date ", new String[]{startDate, endDate});
 
 			// initOneOverlay adds each loginid's markers to the one mOverlay and snapshots them all
-			// in mItems; p ends at the last loginid's first point. Route overlays go straight onto the
-			// map and stay for every loginid. initallLastPointData ignores i and runs once per
+			// in mItems; center ends at the last loginid's first point. Route overlays go straight onto
+			// the map and stay for every loginid. initallLastPointData ignores i and runs once per
 			// loginid.
 			for (int i = 0; i < list.size(); i++) {
 				String lastPoints = "";
@@ -253,7 +253,7 @@ public class Overlay extends ActivitySupportParent {
 			GeoPoint start = new GeoPoint((int) (Double.valueOf(list.get(0).baiduy) * 1E6), (int) (Double.valueOf(list.get(0).baidux) * 1E6));
 			GeoPoint stop = new GeoPoint((int) (Double.valueOf(list.get(list.size() - 1).baiduy) * 1E6), (int) (Double.valueOf(list.get(list.size() - 1).baidux) * 1E6));
 
-			p = start;
+			center = start;
 
 			for (int i = 0; i < list.size(); i++) {
 				GeoPoint p1 = new GeoPoint((int) (Double.valueOf(list.get(i).baiduy) * 1E6), (int) (Double.valueOf(list.get(i).baidux) * 1E6));
