@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AllBillParentTest {
 
-	/** Job 20: prices come from the server when asked to; a saved bill reopens and an edit replaces it. */
+	/** Prices come from the server when asked to; a saved bill reopens and an edit replaces it. */
 	@Test
-	public void job20_savedBillReopensAndAnEditReplacesIt() throws Exception {
+	public void savedBillReopensAndAnEditReplacesIt() throws Exception {
 		BillList list = openList("5", 11);
 		db().execSQL("update t_sys_config set value = 'true' where name = 'btimelyprice'");
 		db().execSQL("update t_base_ptype set preprice2 = 0 where typeid = '0000100001'"); // a stale local price
@@ -116,16 +116,16 @@ public class AllBillParentTest {
 		assertEquals(0, db().getCount("select 1 from dlyndx", null));
 	}
 
-	/** Job 45 and the view-mode branches: a server bill opens read-only; an unknown bill or type shows a
+	/** The view-mode branches: a server bill opens read-only; an unknown bill or type shows a
 	 * message; a submitted local bill refuses changes. */
 	@Test
-	public void job45_serverBillOpensReadOnly() throws Exception {
+	public void serverBillOpensReadOnly() throws Exception {
 		Intent main = login();
 		keepSubmittedBills();
-		int vchcode = seedBill(false, 11, "0000100001", "00001", "", "job45", "0000100004");
+		int vchcode = seedBill(false, 11, "0000100001", "00001", "", "serverbill", "0000100004");
 		BillList list = openList(main, "5", 11);
 		assertEquals(list.getString(R.string.submit_success), submit(list, vchcode));
-		int billid = srvBills("job45").get(0).getInt("billid");
+		int billid = srvBills("serverbill").get(0).getInt("billid");
 
 		StockManageBillFactory factory = new StockManageBillFactory(list, db());
 		factory.viewRemoteBill(11, billid, false);

@@ -37,9 +37,9 @@ public class BillConfigTest {
 		return bill.findViewById(id).getVisibility();
 	}
 
-	/** Job 48: the sales bill's setup hides the customer, shows the employee and a titled custom field on new sales bills. */
+	/** The sales bill's setup hides the customer, shows the employee and a titled custom field on new sales bills. */
 	@Test
-	public void job48_headerFieldsFollowTheBillSetup() throws Exception {
+	public void headerFieldsFollowTheBillSetup() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		UsersConfig settings = UsersConfigTest.settings(main);
 		settings.findViewById(com.nordenia.wlbstockmanage.R.id.usersconfig_billset).performClick();

@@ -31,9 +31,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class BillListTest {
 
-	/** Job 17: the list of all local bills shows every type, offers no Add and opens a row as its type's bill. */
+	/** The list of all local bills shows every type, offers no Add and opens a row as its type's bill. */
 	@Test
-	public void job17_allBillsListsEveryTypeAndHidesAdd() throws Exception {
+	public void allBillsListsEveryTypeAndHidesAdd() throws Exception {
 		Intent main = login();
 		int purchase = 0;
 		for (int vchtype : new int[] { 150, 34, 6, 151, 11, 45, 21 }) {
@@ -66,7 +66,7 @@ public class BillListTest {
 		assertSame(last, lastStarted(list));
 	}
 
-	/** Jobs 19 and 32: what a submit refuses, and a second submit only with the resubmit right. */
+	/** What a submit refuses, and a second submit only with the resubmit right. */
 	@Test
 	public void submitRefusesNothingCheckedResubmitsWithoutRightAndUnknownProducts() throws Exception {
 		Intent main = login();
@@ -96,7 +96,7 @@ public class BillListTest {
 		assertEquals(1, list.mListItem.size());
 	}
 
-	/** Job 19: delete asks first and removes only the checked bill with its lines. */
+	/** Delete asks first and removes only the checked bill with its lines. */
 	@Test
 	public void deleteRemovesOnlyTheCheckedBill() throws Exception {
 		Intent main = login();

@@ -27,15 +27,15 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class BillPrintTest {
 
-	/** Job 30: a saved sales bill is previewed as a ticket at each paper width and printed to the connected printer. */
+	/** A saved sales bill is previewed as a ticket at each paper width and printed to the connected printer. */
 	@Test
-	public void job30_savedBillIsPreviewedAndPrinted() throws Exception {
+	public void savedBillIsPreviewedAndPrinted() throws Exception {
 		BillList list = openList("5", 11);
 		AllBillParent bill = newBill(list);
 		pick(bill, R.id.textview_bfullname, "0000100001", "华联超市东门店");
 		pick(bill, R.id.textview_kfullname, "00001", "总仓");
 		editLine(bill, addProducts(bill, 8, "0000100002"), "3", null);
-		type(bill, R.id.textview_summary, "job30");
+		type(bill, R.id.textview_summary, "printedbill");
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_print);
 		Intent intent = shadowOf(bill).getNextStartedActivity();
 		BillPrint print = (BillPrint) start(intent);
@@ -53,7 +53,7 @@ public class BillPrintTest {
 			}
 			String line = "\n" + new String(new char[new int[] { 32, 48, 80 }[paper]]).replace('\0', '-') + "\n";
 			assertTrue(text(print, R.id.billcontext), text(print, R.id.billcontext).startsWith(
-					"日期:" + ComFunc.DateToString(new Date()) + "\n客户:华联超市东门店\n发货仓库:总仓\n摘要:job30" + line
+					"日期:" + ComFunc.DateToString(new Date()) + "\n客户:华联超市东门店\n发货仓库:总仓\n摘要:printedbill" + line
 					+ papers[paper][0] + "\n" + papers[paper][1] + line + "数量合计：3\n金额合计：24.00" + line
 					+ "操作员：超级管理员\n打印时间："));
 		}

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BillTypesTest {
 
-	/** Job 10: a purchase order from a vendor with an arrival date (a cancelled pick is forgotten); it changes no stock. */
+	/** A purchase order from a vendor with an arrival date (a cancelled pick is forgotten); it changes no stock. */
 	@Test
-	public void job10_purchaseOrder() throws Exception {
+	public void purchaseOrder() throws Exception {
 		BillList list = openList("1", 150);
 		AllBillParent bill = newBill(list);
 		assertEquals(bill.getString(R.string.vendorname), text(bill, R.id.label_bfullname));
@@ -39,26 +39,26 @@ public class BillTypesTest {
 		TestHost.confirm();
 		TestHost.pickDate(date, 2026, 12, 20); // the dialog opens on the date shown: OK keeps it
 		editLine(bill, addProducts(bill, 1.2, "0000100001", "0000100004"), "48", null);
-		type(bill, R.id.textview_summary, "job10");
+		type(bill, R.id.textview_summary, "purchaseorder");
 		int vchcode = saveAndClose(list, bill);
 		assertEquals("48 x 1.2 + 1.2", "58.80", row(list, vchcode).get("total"));
 		double stock = stock("0000100001", "00001");
 		assertEquals(list.getString(R.string.submit_success), submit(list, vchcode));
-		assertEquals("2026-12-20", srvBills("job10").get(0).getJSONObject("billtitle").getString("arrivedate"));
+		assertEquals("2026-12-20", srvBills("purchaseorder").get(0).getJSONObject("billtitle").getString("arrivedate"));
 		assertEquals(stock, stock("0000100001", "00001"), 0);
 		assertNull("submitted bills are deleted", row(list, vchcode));
 	}
 
-	/** Jobs 14, 19, 29: a sales bill with a picked and a scanned line is saved, listed and submitted. */
+	/** A sales bill with a picked and a scanned line is saved, listed and submitted. */
 	@Test
-	public void job14_salesBill() throws Exception {
+	public void salesBill() throws Exception {
 		BillList list = openList("5", 11);
 		AllBillParent bill = newBill(list);
 		pick(bill, R.id.textview_bfullname, "0000100001", "华联超市东门店");
 		pick(bill, R.id.textview_kfullname, "00001", "总仓");
 		editLine(bill, addProducts(bill, 8, "0000100002"), "3", null);
 		scan(bill, "6901234500011"); // one bottle at the customer's preset price (level 2: 1.5)
-		type(bill, R.id.textview_summary, "job14");
+		type(bill, R.id.textview_summary, "salesbill");
 		assertEquals("25.50", text(bill, R.id.textview_totalall));
 		int vchcode = saveAndClose(list, bill);
 		assertEquals(2, db().getCount("select 1 from bakdly where vchcode = ?", new String[] { "" + vchcode }));
@@ -68,31 +68,31 @@ public class BillTypesTest {
 		keepSubmittedBills();
 		double stock = stock("0000100002", "00001");
 		assertEquals(list.getString(R.string.submit_success), submit(list, vchcode));
-		assertEquals(2, srvBills("job14").get(0).getJSONArray("billdetail").length());
+		assertEquals(2, srvBills("salesbill").get(0).getJSONArray("billdetail").length());
 		assertEquals(stock - 3, stock("0000100002", "00001"), 0);
 		assertEquals(String.format(list.getString(R.string.BillList_sub_submittimes), 1), row(list, vchcode).get("status"));
 	}
 
-	/** Jobs 15 and 20: a sales return committed from the editor puts the goods back and clears the form. */
+	/** A sales return committed from the editor puts the goods back and clears the form. */
 	@Test
-	public void job15_salesReturn() throws Exception {
+	public void salesReturn() throws Exception {
 		AllBillParent bill = newBill(openList("6", 45));
 		assertEquals(bill.getString(R.string.BillParent_sub_receipt), text(bill, R.id.label_kfullname));
 		pick(bill, R.id.textview_bfullname, "0000100002", "好邻居便利店");
 		pick(bill, R.id.textview_kfullname, "00002", "门店仓");
 		scan(bill, "6901234500028");
 		editLine(bill, openLine(bill, 0), "2", null); // at the customer's preset price 2: 7.6
-		type(bill, R.id.textview_summary, "job15");
+		type(bill, R.id.textview_summary, "salesreturn");
 		double stock = stock("0000100002", "00002");
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_commit);
-		assertTrue(TestHost.waitFor(() -> srvBills("job15").size() == 1 && text(bill, R.id.textview_bfullname).isEmpty()));
-		assertEquals(15.2, srvBills("job15").get(0).getJSONArray("billdetail").getJSONObject(0).getDouble("total"), 0.001);
+		assertTrue(TestHost.waitFor(() -> srvBills("salesreturn").size() == 1 && text(bill, R.id.textview_bfullname).isEmpty()));
+		assertEquals(15.2, srvBills("salesreturn").get(0).getJSONArray("billdetail").getJSONObject(0).getDouble("total"), 0.001);
 		assertEquals(stock + 2, stock("0000100002", "00002"), 0);
 	}
 
-	/** Job 16: a transfer carries quantities only and moves the stock between the warehouses. */
+	/** A transfer carries quantities only and moves the stock between the warehouses. */
 	@Test
-	public void job16_transfer() throws Exception {
+	public void transfer() throws Exception {
 		BillList list = openList("8", 21);
 		AllBillParent bill = newBill(list);
 		assertEquals(View.GONE, bill.findViewById(R.id.ll_customer).getVisibility());
@@ -110,18 +110,18 @@ public class BillTypesTest {
 		assertEquals(in + 6, stock("0000200001", "00002"), 0);
 	}
 
-	/** Job 31: with remote printing on, print offers it and submits the bill with the print flag. */
+	/** With remote printing on, print offers it and submits the bill with the print flag. */
 	@Test
-	public void job31_remotePrint() throws Exception {
+	public void remotePrint() throws Exception {
 		BillList list = openList("5", 11);
 		db().execSQL("update t_sys_config set value = 'true' where name = 'useprompteprint'");
 		AllBillParent bill = newBill(list);
 		pick(bill, R.id.textview_bfullname, "0000100002", "好邻居便利店");
 		scan(bill, "6901234500042");
-		type(bill, R.id.textview_summary, "job31");
+		type(bill, R.id.textview_summary, "remoteprintbill");
 		shadowOf(bill).clickMenuItem(R.id.abtn_overflowmenu_print);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 远程打印
 		assertTrue("submitted, then deleted", TestHost.waitFor(() -> db().getCount("select 1 from dlyndx", null) == 0));
-		assertTrue(srvBills("job31").get(0).getBoolean("remoteprint"));
+		assertTrue(srvBills("remoteprintbill").get(0).getBoolean("remoteprint"));
 	}
 }

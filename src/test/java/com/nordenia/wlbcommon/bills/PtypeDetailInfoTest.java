@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PtypeDetailInfoTest {
 
-	/** Job 21: a preset price level, quantity and discount make the line total; the arrows move between lines. */
+	/** A preset price level, quantity and discount make the line total; the arrows move between lines. */
 	@Test
-	public void job21_lineTakesPriceLevelAndDiscountAndArrowsMoveBetweenLines() throws Exception {
+	public void lineTakesPriceLevelAndDiscountAndArrowsMoveBetweenLines() throws Exception {
 		BillList list = openList("5", 11);
 		AllBillParent bill = newBill(list);
 		pick(bill, R.id.textview_bfullname, "0000100001", "华联超市东门店");
@@ -48,10 +48,10 @@ public class PtypeDetailInfoTest {
 		assertEquals("6.00", text(bill, R.id.textview_totalall));
 	}
 
-	/** Job 28: the batch selector lists the product's batches in the warehouse; the chosen one fills the line
+	/** The batch selector lists the product's batches in the warehouse; the chosen one fills the line
 	 * and the production date dialog keeps it. */
 	@Test
-	public void job28_batchChosenInTheSelectorFillsTheLine() throws Exception {
+	public void batchChosenInTheSelectorFillsTheLine() throws Exception {
 		BillList list = openList("5", 11);
 		db().execSQL("update t_base_vchconfigdetail set visible = 1 where vchtype = 11 and datatype in (0, 1)");
 		AllBillParent bill = newBill(list);

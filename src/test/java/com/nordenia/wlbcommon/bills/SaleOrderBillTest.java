@@ -35,9 +35,9 @@ public class SaleOrderBillTest {
 		return menu;
 	}
 
-	/** Job 13: an order saved as a named template shows in the list's overflow and opens a new order with its lines. */
+	/** An order saved as a named template shows in the list's overflow and opens a new order with its lines. */
 	@Test
-	public void job13_templateSavedFromAnOrderOpensANewOrder() throws Exception {
+	public void templateSavedFromAnOrderOpensANewOrder() throws Exception {
 		BillList list = openList("4", 151);
 		AllBillParent order = newBill(list);
 		pick(order, R.id.textview_bfullname, "0000100002", "好邻居便利店");

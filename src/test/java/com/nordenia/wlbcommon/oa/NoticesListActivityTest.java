@@ -46,7 +46,7 @@ public class NoticesListActivityTest {
 		return (Map<?, ?>) list.getAdapter().getItem(position);
 	}
 
-	/** Jobs 46, 68: the list downloads the stand-in's notices; SendNoticeTask posts one with a picture, listed first. */
+	/** The list downloads the stand-in's notices; SendNoticeTask posts one with a picture, listed first. */
 	@Test
 	public void listsTheServersNoticesAndAPostedOne() throws Exception {
 		Store store = TestHost.start().getStore();
@@ -73,7 +73,7 @@ public class NoticesListActivityTest {
 	}
 
 	/**
-	 * Jobs 46, 63: a tap shows the notice's text and picture; the picture opens the viewer, which pages,
+	 * A tap shows the notice's text and picture; the picture opens the viewer, which pages,
 	 * saves the shown picture to the picture folder and shows its error text for a picture the server lacks.
 	 * Opened for a notice reply, the viewer saves nothing before its pages are built.
 	 */

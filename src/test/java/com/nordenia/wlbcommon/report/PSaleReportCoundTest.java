@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 44: the seeded sales (2026-12-01 C001, 2026-11-20 C002) and sales return (2026-12-08 C001). */
+/** The seeded sales (2026-12-01 C001, 2026-11-20 C002) and sales return (2026-12-08 C001). */
 @RunWith(RobolectricTestRunner.class)
 public class PSaleReportCoundTest {
 

@@ -50,7 +50,7 @@ public class SigninReportTest {
 	}
 
 	/**
-	 * Jobs 60, 61, 62: the day's sign-ins of the picked employee come from the stand-in into the summary;
+	 * The day's sign-ins of the picked employee come from the stand-in into the summary;
 	 * its row opens the detail list, whose path button shows them on the route map. A day without
 	 * sign-ins says so.
 	 */

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 40 and 64-67: the search project opened from the main menu (entry 100). */
+/** The search project opened from the main menu (entry 100). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProjectActivityTest {
 
@@ -35,7 +35,7 @@ public class SearchProjectActivityTest {
 		TestHost.startFresh();
 	}
 
-	/** Jobs 40, 64, 65: a customer's base info, and on the next tab its receivables from the server. */
+	/** A customer's base info, and on the next tab its receivables from the server. */
 	@Test
 	public void showsACustomersBaseInfoAndReceivables() throws Exception {
 		Activity screen = search("C002");
@@ -51,7 +51,7 @@ public class SearchProjectActivityTest {
 		assertEquals("17", text(screen, R.id.tv_artotal));
 	}
 
-	/** Jobs 66, 67: a product's six price levels, and its stock per warehouse and batch from the server. */
+	/** A product's six price levels, and its stock per warehouse and batch from the server. */
 	@Test
 	public void showsAProductsPricesAndStock() throws Exception {
 		Activity screen = search("P003");
@@ -64,7 +64,7 @@ public class SearchProjectActivityTest {
 				rows(screen, R.id.listView1, "stock", "blockno", "number").toString());
 	}
 
-	/** Job 40: a key that is neither a customer's nor a product's code. */
+	/** A key that is neither a customer's nor a product's code. */
 	@Test
 	public void saysSoWhenNothingMatches() throws Exception {
 		Activity screen = search("NOSUCHCODE");

@@ -77,7 +77,7 @@ public class LocationOverlayActivityTest {
 				.map(p -> p.getPoint().getLatitudeE6() + "," + p.getPoint().getLongitudeE6()).collect(Collectors.joining(" "));
 	}
 
-	/** Job 59: signing in on the map stores a row with the fix and its address and sends it to the stand-in. */
+	/** Signing in on the map stores a row with the fix and its address and sends it to the stand-in. */
 	@Test
 	public void signInOnTheMapIsStoredAndSent() throws Exception {
 		Store store = TestHost.start().getStore();
@@ -97,7 +97,7 @@ public class LocationOverlayActivityTest {
 				+ sent.getString("comment") + " " + sent.getString("address") + " " + sent.getString("x") + " " + sent.getString("y"));
 	}
 
-	/** Job 76: SigninDeal, called as a carsale bill save calls it, writes a sign-in row with the fix. */
+	/** SigninDeal, called as a carsale bill save calls it, writes a sign-in row with the fix. */
 	@Test
 	public void billSaveWritesASignInWithTheFix() throws Exception {
 		TestHost.open(TestHost.loginAsAdmin());
@@ -108,7 +108,7 @@ public class LocationOverlayActivityTest {
 	}
 
 	/**
-	 * Job 74: in a carsale client, starting the services starts the automatic sign-in, which stores and sends
+	 * In a carsale client, starting the services starts the automatic sign-in, which stores and sends
 	 * a fix; an interval that is no positive number stops it with its message.
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class LocationOverlayActivityTest {
 		assertTrue(shadowOf(stopped).isStoppedBySelf());
 	}
 
-	/** Job 59: the trajectory query stores the stand-in's sign-ins of the chosen range and maps that range. */
+	/** The trajectory query stores the stand-in's sign-ins of the chosen range and maps that range. */
 	@Test
 	public void trajectoryQueryMapsTheChosenRange() throws Exception {
 		Store store = TestHost.start().getStore();
@@ -164,7 +164,7 @@ public class LocationOverlayActivityTest {
 		assertEquals("31230100,121460100", points(TestHost.open(route)));
 	}
 
-	/** Job 62: without a loginid the route map marks everyone's sign-ins of the range; an empty range clears and resets. */
+	/** Without a loginid the route map marks everyone's sign-ins of the range; an empty range clears and resets. */
 	@Test
 	public void routeMapMarksEveryoneAndClearsAnEmptyRange() throws Exception {
 		TestHost.open(TestHost.loginAsAdmin());

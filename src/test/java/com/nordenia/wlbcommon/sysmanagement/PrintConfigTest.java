@@ -39,9 +39,9 @@ public class PrintConfigTest {
 		return shadowOf(bill).getNextStartedActivity();
 	}
 
-	/** Job 49: switching the name off and the code on in print setup changes the product column of the ticket. */
+	/** Switching the name off and the code on in print setup changes the product column of the ticket. */
 	@Test
-	public void job49_printFieldsDecideTheTicketsProductColumn() throws Exception {
+	public void printFieldsDecideTheTicketsProductColumn() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		UsersConfig settings = UsersConfigTest.settings(main);
 		settings.findViewById(com.nordenia.wlbstockmanage.R.id.usersconfig_printset).performClick();
@@ -63,9 +63,9 @@ public class PrintConfigTest {
 		}
 	}
 
-	/** Job 50: with the server's remote printing, remote print on offers the choice on a sales bill; off prints at once. */
+	/** With the server's remote printing, remote print on offers the choice on a sales bill; off prints at once. */
 	@Test
-	public void job50_remotePrintOffersTheChoiceOnASalesBill() throws Exception {
+	public void remotePrintOffersTheChoiceOnASalesBill() throws Exception {
 		Intent main = TestHost.loginAsAdmin();
 		db().execSQL("update t_sys_serverconfig set value = '1' where name = 'useremoteprint'");
 		UsersConfig settings = UsersConfigTest.settings(main);
