@@ -78,12 +78,12 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int cur_activity_requestCode = item.getItemId();
-		if (cur_activity_requestCode == R.id.abtn_add) {
+		int id = item.getItemId();
+		if (id == R.id.abtn_add) {
 			newBill();
-		} else if (cur_activity_requestCode == R.id.abtn_overflowmenu_commit) {
+		} else if (id == R.id.abtn_overflowmenu_commit) {
 			doSubmit();
-		} else if (cur_activity_requestCode == R.id.abtn_overflowmenu_delete) {
+		} else if (id == R.id.abtn_overflowmenu_delete) {
 			deleteBill();
 		}
 		
@@ -98,7 +98,7 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 		
 		// Defaults to 0 when no "pageparam" extra is given, which selects the mixed list of all
 		// types.
-		vchtype = (Integer) this.getIntent().getIntExtra("pageparam", 0);
+		vchtype = this.getIntent().getIntExtra("pageparam", 0);
 		
 		checkbox_All = (CheckBox)findViewById(R.id.checkBox_all);
 	    checkbox_All.setOnClickListener(new View.OnClickListener() {			
@@ -298,15 +298,15 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			Intent intent = new Intent();
 			intent.setClass(mContext, billMap.get(vchtype));
 			intent.putExtra("vchtype", vchtype);
-			// New and view both use request code 9, and any return with 9 reloads the list
+			// New and view both use TO_ADD_BILL, and any return with it reloads the list
 			// whatever the result code.
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, TO_ADD_BILL);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 9) {
+		if (requestCode == TO_ADD_BILL) {
 			refreshList();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -391,14 +391,14 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			return;
 		}
 
-		if (billMap.containsKey((Integer)map.get("vchtype"))) {
+		if (billMap.containsKey(map.get("vchtype"))) {
             if (!menulimit(Integer.parseInt(map.get("vchtype").toString()))) return;
 			Intent intent = new Intent();
-			intent.setClass(mContext, billMap.get((Integer)map.get("vchtype")));
+			intent.setClass(mContext, billMap.get(map.get("vchtype")));
 			intent.putExtra("vchtype", Integer.parseInt(map.get("vchtype").toString()));
 			intent.putExtra("vchcode", Integer.parseInt(map.get("vchcode").toString()));
 			diffViewBillParam(map,intent);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, TO_ADD_BILL);
 		}
 	}
 
@@ -412,14 +412,14 @@ public class BillList extends ActivitySupportParent implements View.OnClickListe
 			return;
 		}
 
-		if (billMap.containsKey((Integer)map.get("vchtype"))) {
+		if (billMap.containsKey(map.get("vchtype"))) {
             if (!menulimit(Integer.parseInt(map.get("vchtype").toString()))) return;
 			Intent intent = new Intent();
-			intent.setClass(mContext, billMap.get((Integer)map.get("vchtype")));
+			intent.setClass(mContext, billMap.get(map.get("vchtype")));
 			intent.putExtra("vchtype", Integer.parseInt(map.get("vchtype").toString()));
 			intent.putExtra("vchcode", Integer.parseInt(map.get("vchcode").toString()));
 			diffViewBillParam(map,intent);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, TO_ADD_BILL);
 		}
 	}
 	

@@ -35,9 +35,9 @@ public class SaleOrderBillList extends BillList {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int menuindex = item.getItemId();
+		int itemId = item.getItemId();
 		// Items that are not template slots give -1 and go straight to the superclass handler.
-		int index=menuList.indexOf(menuindex);
+		int index=menuList.indexOf(itemId);
 		if(index>-1)
 		{
 			if(!billMap.containsKey(vchtype))
@@ -58,9 +58,9 @@ public class SaleOrderBillList extends BillList {
 			intent.putExtra("vchcode", mlist.get(index).getVchcode());
 			intent.putExtra("isBillTemplet", true);
 			intent.putExtra("templetName", mlist.get(index).getName());
-			// Request code 46 is also handled in onActivityResult, which reloads the templates
+			// TO_BILLTEMPLET is also handled in onActivityResult, which reloads the templates
 			// when this screen returns.
-			startActivityForResult(intent, 46);
+			startActivityForResult(intent, TO_BILLTEMPLET);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -104,11 +104,11 @@ public class SaleOrderBillList extends BillList {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The five slot ids must be in menuList before the menu is built or an item is selected.
-		iniHashMap();
+		initMenuList();
 		getTempletData();
 	}
 
-	private void iniHashMap() {
+	private void initMenuList() {
 		menuList.add(R.id.abtn_overflowmenu_templet1);
 		menuList.add(R.id.abtn_overflowmenu_templet2);
 		menuList.add(R.id.abtn_overflowmenu_templet3);
@@ -150,8 +150,8 @@ public class SaleOrderBillList extends BillList {
 		switch(requestCode){
 		// Both codes reload templates and rebuild the menu so slots match the current template
 		// list.
-		case 46:
-		case 9:
+		case TO_BILLTEMPLET:
+		case TO_ADD_BILL:
 			getTempletData();
 			invalidateOptionsMenu();
 			refreshList();

@@ -72,7 +72,7 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 	int countAll=0;
 	boolean canMenubeUse=true;
 	ProgressBar loading;
-	private String id_2,module,sourceid;
+	private String id,module,sourceid;
 	String picpath,picname;
 	ArrayList<String > pathList;
 
@@ -484,7 +484,8 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
-			photoView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 			photoView.setBackgroundColor(getResources().getColor(R.color.imgbg_lightblack));
 			ComFunc.imageloaderinit(options,mContext);
 			ImageLoader.getInstance().displayImage(pathList.get(position), photoView, options,new ImageLoadingListener() {
@@ -574,7 +575,7 @@ public class ImageBrowseActivity extends ActivitySupportParent {
 						JSONObject jo = new JSONObject();
 						try {
 							jo.put("module", module);
-							jo.put("id", id_2);
+							jo.put("id", id);
 							jo.put("sourceid", sourceid);
 
 							mDatas.add(new BasicNameValuePair("json",
