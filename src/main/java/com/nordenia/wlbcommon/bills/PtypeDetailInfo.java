@@ -695,7 +695,7 @@ public class PtypeDetailInfo extends ActivitySupportParent implements android.vi
 				// except in read-only mode.
 				if (!isReadonly) {
 					pBlockNo.setEnabled(Integer.valueOf(
-							row.get("bblockno").toString()).intValue() == 1);
+							row.get("bblockno").toString()) == 1);
 					ll_prodate.setClickable(pBlockNo.isEnabled());
 					pChangeBlockNo.setEnabled(pBlockNo.isEnabled());
 					setBlockNoEnableByCMGMVersion();

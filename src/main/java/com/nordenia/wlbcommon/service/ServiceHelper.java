@@ -300,7 +300,7 @@ public class ServiceHelper {
 					setMsgRead(vchtype,vchcode);
 
 					WlbMiddlewareApplication.getInstance().setNotiTypeByParam(
-							title, content, activity, id,model,Boolean.valueOf(true));
+							title, content, activity, id,model,true);
 				}
 				
 			}
@@ -357,7 +357,7 @@ public class ServiceHelper {
 					setMsgRead(vchtype,vchcode);
 
 					WlbMiddlewareApplication.getInstance().setNotiTypeByParam(
-							title, content, activity, id,model,Boolean.valueOf(true));
+							title, content, activity, id,model,true);
 				}
 				
 			}
