@@ -492,7 +492,7 @@ public class DownloadBillActivity extends ActivitySupportParent {
 	private   boolean isFinished(int sourcevchcode,int sourcevchtype){
 		String chksql = "select vchcode from inspectiondlyndx where sourcevchcode = ? and sourcevchtype = ?";
 		// The bill counts as downloaded when the looked-up vchcode is greater than 0.
-		return   db.getIntFromSQL(chksql,new String [] {sourcevchcode+ "" ,sourcevchtype+""  }).intValue() > 0;
+		return   db.getIntFromSQL(chksql,new String [] {sourcevchcode+ "" ,sourcevchtype+""  }) > 0;
 	}
 
 	/**

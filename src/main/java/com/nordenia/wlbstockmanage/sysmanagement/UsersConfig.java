@@ -265,7 +265,7 @@ public class UsersConfig  extends StockManageParent     implements View.OnClickL
 			CashorBankAtype2();
 		} else if (id == R.id.usersconfig_ipapersize) {
 			AlertDialog paperSizeDlg = new AlertDialog.Builder(this.mContext).setTitle(R.string.userconfig_printpapersize)
-			.setSingleChoiceItems(paperSize, ((Integer) spPaperSize.getTag()).intValue(), new DialogInterface.OnClickListener() {
+			.setSingleChoiceItems(paperSize, (Integer) spPaperSize.getTag(), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// The dialog closes first, then the tag, the stored index and the
 							// label are updated together, so all three stay in step.
@@ -282,7 +282,7 @@ public class UsersConfig  extends StockManageParent     implements View.OnClickL
 			paperSizeDlg.show();
 		} else if (id == R.id.userconfig_idefaultunit) {
 			AlertDialog defaultUnitDlg = new AlertDialog.Builder(this.mContext).setTitle(R.string.userconfig_defaultunit)
-			.setSingleChoiceItems(defaultUnit, ((Integer) spDefaultUnit.getTag()).intValue(), new DialogInterface.OnClickListener() {
+			.setSingleChoiceItems(defaultUnit, (Integer) spDefaultUnit.getTag(), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
 							spDefaultUnit.setTag(Integer.valueOf(whichButton));
