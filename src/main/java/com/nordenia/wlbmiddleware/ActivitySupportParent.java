@@ -818,9 +818,7 @@ public class ActivitySupportParent extends FragmentActivity {
 		limitID = db.getStringFromSQL(
 				"select menuid from t_base_menu where menuname = ?",
 				new String[] { limitName });
-		return db.isExistsBySQL(
-				"select 1 from t_base_menulimit where menuid = ? and loginid = ?",
-				new String[] { limitID, Constants.OPERATORID });
+		return getHasLimitByID(limitID);
 
 	}
 
