@@ -519,7 +519,7 @@ public class AllBillParent extends ActivitySupportParent {
 		if (checkIsGathering() == false) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, CaptureActivity.class);
-			// Request code 12 is handled in onActivityResult as a scanned barcode.
+			// TO_GET_BARCODE is handled in onActivityResult as a scanned barcode.
 			startActivityForResult(intent, TO_GET_BARCODE);
 		}
 	}
@@ -1021,7 +1021,7 @@ public class AllBillParent extends ActivitySupportParent {
 			intent.putExtra("displayQty", true);
 			intent.putExtra("displayPrice", true);
 			intent.putExtra("billvchtype", vchtype);
-			// Request code 1 returns several products with their prices and discounts.
+			// TO_SELECT_PTYPE returns several products with their prices and discounts.
 			startActivityForResult(intent, TO_SELECT_PTYPE);
 		}
 	}
@@ -2054,7 +2054,7 @@ public class AllBillParent extends ActivitySupportParent {
 			intent.putExtra("minIndex", minIndex);
 			intent.putExtra("vchtype", vchtype);
 			intent.putExtra("readonly", isReadonly);
-			// Request code 7 returns the edited list, which replaces listItem.
+			// TO_EDIT_DETAIL returns the edited list, which replaces listItem.
 			startActivityForResult(intent, TO_EDIT_DETAIL);
 		}
 	}

@@ -297,7 +297,7 @@ public class BuyOrderInspection extends AllBillParent implements
 			intent.putExtra("vchcode", (int) vchcode);
 			intent.putExtra("isAdd", true);
 			intent.putExtra("listItem", listItem);
-			// Adding and editing share request code 7.
+			// Adding and editing share TO_EDIT_DETAIL.
 			startActivityForResult(intent, TO_EDIT_DETAIL);
 		}
 	}
@@ -456,8 +456,8 @@ public class BuyOrderInspection extends AllBillParent implements
 	@Override
 	protected void onDiffActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Request 16 returns the picked stock: the id is kept for saving and only the name is
-		// shown. The extras must be present, since they are read without a check.
+		// TO_SELECT_STOCK_ABOUTINSPECTION returns the picked stock: the id is kept for saving and
+		// only the name is shown. The extras must be present, since they are read without a check.
 		if (requestCode == TO_SELECT_STOCK_ABOUTINSPECTION) {
 			inspectionktypeid = data.getExtras().getString("typeid");
 			textview_inspectionkfullname

@@ -200,7 +200,7 @@ public class InspectionDetail extends CheckBillDetailParent{
 			}
 			icount = db.getCount(sql, param);
 
-			// More than one source line lets the user choose one (request code 1). Exactly one is
+			// More than one source line lets the user choose one (TO_SELECT_PTYPE). Exactly one is
 			// read with the same query, and none falls back to "0".
 			if (icount > 1) {
 				Intent intent = new Intent(this, PtypeInfoActivity.class);

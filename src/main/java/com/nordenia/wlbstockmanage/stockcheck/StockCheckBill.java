@@ -91,7 +91,7 @@ public class StockCheckBill extends AllBillParent {
         it.putExtra("vchtype", vchtype);
         it.putExtra("readonly", this.isReadonly);
         it.putExtra("isAdd", true);
-        // Request code 7 is shared with editListItem, so adding and editing return through the
+        // TO_EDIT_DETAIL is shared with editListItem, so adding and editing return through the
         // same result handling.
         startActivityForResult(it, TO_EDIT_DETAIL);
     }
